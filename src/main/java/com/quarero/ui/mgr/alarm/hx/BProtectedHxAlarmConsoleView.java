@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.baja.alarm.AlarmDbConnection;
 import javax.baja.alarm.AlarmException;
@@ -70,6 +71,7 @@ public class BProtectedHxAlarmConsoleView
   public static final BProtectedHxAlarmConsoleView INSTANCE = new BProtectedHxAlarmConsoleView();
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BProtectedHxAlarmConsoleView.class);
+  private static final Logger log = Logger.getLogger("electronicSignature:ProtectedHxAlarmConsoleView");
 
   BAlarmService alarmService;
   public final static Lexicon lexicon = Lexicon.make(BProtectedHxAlarmConsoleView.class);

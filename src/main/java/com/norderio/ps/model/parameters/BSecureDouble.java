@@ -1,0 +1,19 @@
+package com.norderio.ps.model.parameters;
+
+import javax.baja.nre.annotations.NiagaraProperty;
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/** Signed new number (raw text as typed) for a numeric point. */
+@NiagaraType
+@NiagaraProperty(name = "newValue", type = "String", defaultValue = "")
+public class BSecureDouble extends BSecureValue {
+  public static final Property newValue = newProperty(0, "", null);
+  public String getNewValue() { return getString(newValue); }
+  public void setNewValue(String v) { setString(newValue, v, null); }
+
+  public static final Type TYPE = Sys.loadType(BSecureDouble.class);
+  public Type getType() { return TYPE; }
+}

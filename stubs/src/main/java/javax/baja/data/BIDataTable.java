@@ -1,0 +1,8 @@
+// Stand-in for the Niagara framework: only what electronicSignature calls, state kept for real, nothing drawn.
+package javax.baja.data;
+
+import javax.baja.collection.BITable;
+import javax.baja.sys.BIObject;
+
+public interface BIDataTable extends BITable<BIObject> {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Niagara framework: only what electronicSignature calls, state kept for real, nothing drawn.
+package javax.baja.license;
+
+public final class Feature {
+  private final String vendor, name;
+
+  Feature(String vendor, String name) { this.vendor = vendor; this.name = name; }
+
+  public String getVendorName() { return vendor; }
+  public String getFeatureName() { return name; }
+  public boolean isExpired() { return true; }
+  public void check() throws FeatureNotLicensedException { throw new FeatureNotLicensedException(vendor + ":" + name); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Niagara framework: only what electronicSignature calls, state kept for real, nothing drawn.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface NiagaraType {
+  AgentOn[] agent() default {};
+}

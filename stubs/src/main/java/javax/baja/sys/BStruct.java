@@ -1,0 +1,5 @@
+// Stand-in for the Niagara framework: only what electronicSignature calls, state kept for real, nothing drawn.
+package javax.baja.sys;
+
+public abstract class BStruct extends BComplex {
+}

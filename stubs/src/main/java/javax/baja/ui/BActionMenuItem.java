@@ -1,0 +1,6 @@
+// Stand-in for the Niagara framework: only what electronicSignature calls, state kept for real, nothing drawn.
+package javax.baja.ui;
+
+public class BActionMenuItem extends BAbstractButton {
+  public BActionMenuItem(Command c) { super(c); }
+}

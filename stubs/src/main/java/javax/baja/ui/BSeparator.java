@@ -1,0 +1,4 @@
+// Stand-in for the Niagara framework: only what electronicSignature calls, state kept for real, nothing drawn.
+package javax.baja.ui;
+
+public class BSeparator extends BWidget {}

@@ -3,6 +3,7 @@ package com.tridium.history;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.baja.history.BIHistory;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
@@ -12,7 +13,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /** A history in the history space (slot name = history name): its records are (timestamp, value) pairs. */
-public class BHistory extends BComponent {
+public class BHistory extends BComponent implements BIHistory {
   private final List<Object[]> records = new ArrayList<>();
 
   /** "/station/name" */
@@ -26,8 +27,6 @@ public class BHistory extends BComponent {
 
   public synchronized void append(BAbsTime t, BValue v) { records.add(new Object[] {t, v}); }
   public synchronized int getRecordCount() { return records.size(); }
-  public synchronized BAbsTime getTimestamp(int i) { return (BAbsTime) records.get(i)[0]; }
-  public synchronized BValue getValue(int i) { return (BValue) records.get(i)[1]; }
 
   /** Removes the records older than before, or all of them for null. */
   public synchronized void clearRecords(BAbsTime before) {

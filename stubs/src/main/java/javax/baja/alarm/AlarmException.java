@@ -1,6 +1,4 @@
 // Stand-in for the Niagara framework: only what electronicSignature calls, state kept for real, nothing drawn.
 package javax.baja.alarm;
 
-public class AlarmException extends Exception {
-  public AlarmException(String msg) { super(msg); }
-}
+public class AlarmException extends Exception {}

@@ -8,7 +8,6 @@ public final class BAckState extends BAlarmState {
   public static final BAckState acked = new BAckState(0, "acked");
   public static final BAckState unacked = new BAckState(1, "unacked");
   public static final BAckState ackPending = new BAckState(2, "ackPending");
-  public static final BAckState DEFAULT = acked;
 
   private BAckState(int o, String t) { super(o, t); }
   BAlarmState[] range() { return new BAlarmState[] {acked, unacked, ackPending}; }

@@ -14,8 +14,6 @@ public abstract class BAlarmState extends BSimple implements Comparable<Object> 
   BAlarmState(int ordinal, String tag) { this.ordinal = ordinal; this.tag = tag; }
 
   abstract BAlarmState[] range();
-  public int getOrdinal() { return ordinal; }
-  public String getTag() { return tag; }
   public boolean equals(Object o) { return o == this; }
   public int hashCode() { return tag.hashCode(); }
   public int compareTo(Object o) { return o instanceof BAlarmState ? ordinal - ((BAlarmState) o).ordinal : -1; }

@@ -9,7 +9,6 @@ public final class BSourceState extends BAlarmState {
   public static final BSourceState offnormal = new BSourceState(1, "offnormal");
   public static final BSourceState fault = new BSourceState(2, "fault");
   public static final BSourceState alert = new BSourceState(3, "alert");
-  public static final BSourceState DEFAULT = normal;
 
   private BSourceState(int o, String t) { super(o, t); }
   BAlarmState[] range() { return new BAlarmState[] {normal, offnormal, fault, alert}; }

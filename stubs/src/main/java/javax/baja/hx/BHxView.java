@@ -12,7 +12,6 @@ public class BHxView extends BObject {
   private final Map<String, Event> events = new LinkedHashMap<>();
 
   protected void registerEvent(Event e) { events.put(e.getId(), e); }
-  public Event getEvent(String id) { return events.get(id); }
 
   public void write(HxOp op) throws Exception {}
   public void update(HxOp op) throws Exception {}

@@ -12,7 +12,6 @@ public class Dialog {
 
   public Dialog(String title, Command handler) { this.title = title; this.handler = handler; }
 
-  public Command getHandler() { return handler; }
   protected String getTitle(HxOp op) { return title; }
   public Command[] getCommands() { return new Command[] {new Submit(this), new Cancel(this)}; }
   protected void writeContent(HxOp op) throws Exception {}

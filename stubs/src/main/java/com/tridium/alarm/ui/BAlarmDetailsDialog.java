@@ -54,8 +54,6 @@ public class BAlarmDetailsDialog extends BDialog {
     showAlarm();
   }
 
-  public BAlarmRecord getAlarm() { return alarm; }
-
   void go(int step) {
     int row = -1;
     for (int i = 0; i < table.getRowCount(); i++) if (table.getRecord(i).getUuid().equals(alarm.getUuid())) row = i;

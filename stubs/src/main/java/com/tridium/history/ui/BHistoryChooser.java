@@ -14,7 +14,6 @@ public class BHistoryChooser extends BWidget {
   private BHistorySpace space;
   private BOrd[] result = new BOrd[0];
 
-  public BHistorySpace getHistorySpace() { return space; }
   public void setHistorySpace(BHistorySpace s) { space = s; clear(); }
 
   /** Stand-in: the user chooses these histories (each must be in the space). */

@@ -1,0 +1,153 @@
+package example;
+
+import com.norderio.ps.model.*;
+import com.quarero.alarm.BProtectedConsoleRecipient;
+import com.quarero.model.config.*;
+import com.tridium.fox.sys.BFoxSession;
+import java.lang.reflect.Method;
+import javax.baja.agent.AgentInfo;
+import javax.baja.agent.AgentList;
+import javax.baja.alarm.BAlarmService;
+import javax.baja.naming.BOrd;
+import javax.baja.security.BPassword;
+import javax.baja.security.BPermissions;
+import javax.baja.sys.*;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BWidget;
+import javax.baja.user.BUser;
+import javax.baja.user.BUserService;
+import javax.baja.util.BFolder;
+import javax.baja.workbench.BWbEditor;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
+
+/**
+ * Does Workbench's part and no more: builds a small station with the module's components, then opens what the
+ * registry gives for a component (its slot path) or for one of its actions ("path#action"), and prints it.
+ */
+public class Start {
+  public static BStation station;
+
+  /** The station, mounted and started, with a Workbench session for the given user. */
+  public static BStation build(String sessionUser) {
+    BStation st = new BStation();
+    BFolder services = new BFolder();
+    st.add("Services", services);
+    BUserService users = new BUserService();
+    services.add("UserService", users);
+    user(users, "admin", "admin", "admin", BPermissions.all);
+    user(users, "operator", "operator", "operator", BPermissions.all);
+    user(users, "manager", "manager", "manager", BPermissions.all);
+    services.add("AlarmService", new BAlarmService());
+
+    BSecuredDashboardConfiguration cfg = new BSecuredDashboardConfiguration();
+    st.add("SecuredDashboardConfiguration", cfg);
+    BCustomer customer = new BCustomer();
+    customer.setCustomerName("Acme Pharma");
+    cfg.add("Customer", customer);
+    BZone zone = new BZone();
+    zone.set(BZone.zoneName, BString.make("Cleanroom"));
+    customer.add("Cleanroom", zone);
+    BReasonSet set = new BReasonSet();
+    set.set(BReasonSet.reasonSetID, BString.make("1"));
+    set.set(BReasonSet.reasonCollection, BString.make("Maintenance"));
+    cfg.add("Maintenance", set);
+    BReasons reason = new BReasons();
+    reason.set(BReasons.reasonID, BString.make("1"));
+    reason.set(BReasons.reasonForChange, BString.make("Calibration"));
+    reason.set(BReasons.reasonSetName, BString.make("Maintenance"));
+    set.add("Calibration", reason);
+
+    BFolder points = new BFolder();
+    st.add("Points", points);
+    points.add("BoolWritable", new BSecuredBooleanWritable());
+    points.add("NumWritable", new BSecuredNumericWritable());
+    points.add("EnumWritable", new BSecuredEnumWritable());
+    points.add("StrWritable", new BSecuredStringWritable());
+    points.add("BoolPoint", new BSecuredBooleanPoint());
+    points.add("NumPoint", new BSecuredNumericPoint());
+    points.add("EnumPoint", new BSecuredEnumPoint());
+    points.add("StrPoint", new BSecuredStringPoint());
+    for (BComponent p : points.getChildComponents()) {
+      p.add("isSecuredPrimary", BBoolean.TRUE, 257);
+      p.add("es_reasons", BString.make(reason.getHandle() == null ? "" : String.valueOf(reason.getHandle())), 257);
+    }
+    st.add("ProtectedConsoleRecipient", new BProtectedConsoleRecipient());
+    st.add("SecondaryRemoteAuthentication", new BSecondaryRemoteAuthentication());
+
+    Sys.setStation(st);
+    BFoxSession.make(st, sessionUser);
+    for (BComponent p : points.getChildComponents()) p.set("es_reasons", BString.make(String.valueOf(reason.getHandle())));
+    return station = st;
+  }
+
+  static BUser user(BUserService users, String name, String password, String roles, BPermissions perms) {
+    BUser u = new BUser();
+    u.setPassword(BPassword.make(password));
+    u.setRoles(roles);
+    u.setPermissions(perms);
+    BSecureUserMixIn mixIn = new BSecureUserMixIn();
+    mixIn.set(BSecureUserMixIn.level2AuthenticatorRole, BString.make("manager"));
+    u.add("SecureUserMixIn", mixIn);
+    users.add(name, u);
+    return u;
+  }
+
+  /** The first agent of the target that is a view or editor, loaded with the target. */
+  public static BWbEditor open(BObject target, Context cx) throws Exception {
+    AgentList agents = target.getAgents(cx);
+    for (int i = 0; i < agents.size(); i++) {
+      AgentInfo a = agents.get(i);
+      if (!BWbEditor.class.isAssignableFrom(a.getAgentType().getTypeClass())) continue;
+      BWbEditor e = (BWbEditor) a.getInstance();
+      e.loadValue(target, cx);
+      return e;
+    }
+    throw new IllegalArgumentException("No view or editor for " + target.getType());
+  }
+
+  /** The field editor Workbench shows for an action's argument, loaded with the parameter default. */
+  public static BWbFieldEditor openAction(BComponent target, String action) {
+    BValue arg = target.getActionParameterDefault(target.getAction(action));
+    return BWbFieldEditor.makeFor(arg, BFacets.make("username", BString.make("admin")));
+  }
+
+  public static void print(BWidget w, String indent, StringBuilder out) {
+    out.append(indent).append(w.getType().getTypeName());
+    if (w.getName() != null) out.append(" ").append(w.getName());
+    for (String getter : new String[] {"getText", "getLabel", "getTitle"}) {
+      try {
+        Method m = w.getClass().getMethod(getter);
+        Object v = m.invoke(w);
+        if (v != null && !v.toString().isEmpty()) out.append(" \"").append(v.toString().replace("\n", "\\n")).append('"');
+      } catch (ReflectiveOperationException ignore) {
+        // widget without that kind of text
+      }
+    }
+    if (!w.getEnabled()) out.append(" [disabled]");
+    out.append('\n');
+    for (BWidget k : w.getChildWidgets()) print(k, indent + "  ", out);
+  }
+
+  public static void main(String[] args) throws Exception {
+    build("admin");
+    BDialog.setPlayer(d -> {
+      StringBuilder b = new StringBuilder("dialog \"" + d.getTitle() + "\"\n");
+      print(d, "  ", b);
+      System.out.print(b);
+      return BDialog.CANCEL;
+    });
+    if (args.length == 0) {
+      System.out.println("Name a component by slot path, or one of its actions as path#action, e.g.:");
+      System.out.println("  /SecuredDashboardConfiguration  /SecuredDashboardConfiguration/Customer  /Points/NumWritable#setWithAuthentication");
+      return;
+    }
+    for (String a : args) {
+      String[] parts = a.split("#");
+      BComponent c = (BComponent) BOrd.make("station:|slot:" + parts[0]).get(station);
+      BWidget w = parts.length > 1 ? openAction(c, parts[1]) : open(c, BFacets.make("username", BString.make("admin")));
+      StringBuilder b = new StringBuilder(a + " -> " + w.getType() + "\n");
+      print(w, "  ", b);
+      System.out.print(b);
+    }
+  }
+}

@@ -73,10 +73,21 @@ public class Start {
     }
     st.add("ProtectedConsoleRecipient", new BProtectedConsoleRecipient());
     st.add("SecondaryRemoteAuthentication", new BSecondaryRemoteAuthentication());
+    BFolder plant = new BFolder(); // plain (unsecured) control points, for a zone to secure
+    st.add("Plant", plant);
+    plant.add("Temp", new javax.baja.control.BNumericWritable());
+    plant.add("Pump", new javax.baja.control.BBooleanWritable());
+    plant.add("Flow", new javax.baja.control.BNumericPoint());
 
     Sys.setStation(st);
     BFoxSession.make(st, sessionUser);
     for (BComponent p : points.getChildComponents()) p.set("es_reasons", BString.make(String.valueOf(reason.getHandle())));
+    for (String p : new String[] {"NumWritable", "BoolWritable"}) { // open alarms of two secured points, seen by the recipient
+      javax.baja.alarm.BAlarmRecord a = new javax.baja.alarm.BAlarmRecord();
+      a.setSource(javax.baja.naming.BOrdList.make(new BOrd[] {((BComponent) points.get(p)).getOrdInSession()}));
+      a.setAlarmData(BFacets.make("msgText", BString.make(p + " offnormal"), "toState", BString.make("offnormal")));
+      ((BAlarmService) services.get("AlarmService")).addAlarm(a);
+    }
     return station = st;
   }
 
@@ -106,8 +117,15 @@ public class Start {
   }
 
   /** The field editor Workbench shows for an action's argument, loaded with the parameter default. */
-  public static BWbFieldEditor openAction(BComponent target, String action) {
+  public static BWbFieldEditor openAction(BComponent target, String action) { return openAction(target, action, null); }
+
+  /** The station's licence (held by no stand-in): facets a parameter must already carry to get past the licence gates. */
+  public static final BFacets LICENSED = BFacets.make("isLicensed", BBoolean.TRUE, "withinCountRange", BBoolean.TRUE);
+
+  /** As openAction, the parameter's secureSlotFacets first merged with facets (e.g. LICENSED). */
+  public static BWbFieldEditor openAction(BComponent target, String action, BFacets facets) {
     BValue arg = target.getActionParameterDefault(target.getAction(action));
+    if (facets != null) ((BComponent) arg).set("secureSlotFacets", BFacets.make((BFacets) ((BComponent) arg).get("secureSlotFacets"), facets));
     return BWbFieldEditor.makeFor(arg, BFacets.make("username", BString.make("admin")));
   }
 
@@ -125,6 +143,10 @@ public class Start {
     }
     if (!w.getEnabled()) out.append(" [disabled]");
     out.append('\n');
+    if (w instanceof javax.baja.ui.table.BTable) { // a table's rows, as the user reads them
+      javax.baja.ui.table.TableModel m = ((javax.baja.ui.table.BTable) w).getModel();
+      for (int r = -1; r < m.getRowCount(); r++) out.append(indent).append("  | ").append(java.util.Arrays.toString(r < 0 ? m.getColumnNames() : m.getRowValues(r))).append('\n');
+    }
     for (BWidget k : w.getChildWidgets()) print(k, indent + "  ", out);
   }
 
@@ -144,7 +166,7 @@ public class Start {
     for (String a : args) {
       String[] parts = a.split("#");
       BComponent c = (BComponent) BOrd.make("station:|slot:" + parts[0]).get(station);
-      BWidget w = parts.length > 1 ? openAction(c, parts[1]) : open(c, BFacets.make("username", BString.make("admin")));
+      BWidget w = parts.length > 1 ? openAction(c, parts[1], LICENSED) : open(c, BFacets.make("username", BString.make("admin")));
       StringBuilder b = new StringBuilder(a + " -> " + w.getType() + "\n");
       print(w, "  ", b);
       System.out.print(b);

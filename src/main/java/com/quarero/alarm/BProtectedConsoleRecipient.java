@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
-import java.util.logging.Logger;
 import javax.baja.naming.BOrd;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraType;
@@ -35,8 +34,6 @@ public class BProtectedConsoleRecipient extends BConsoleRecipient {
   public static final Action checkAuthenticationLevel = newAction(0, BString.DEFAULT, null);
   public static final Action jaceAuthenticateForAlarms = newAction(0, BString.DEFAULT, null);
   public static final Action checkAuthorizationOfPoints = newAction(0, BString.DEFAULT, null);
-
-  static final Logger log = Logger.getLogger("electronicSignature:ProtectedConsoleRecipient");
 
   /** "key;ord1,ord2" -> levels as the configuration's pointAuthenticationInfo, null if the station is unreachable. */
   public BString doCheckAuthenticationLevel(BString a) {

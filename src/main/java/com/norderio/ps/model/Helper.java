@@ -227,7 +227,7 @@ public final class Helper {
     m.put("secondaryAuthenticatorRoles", BString.make(u != null ? level2(u) : t.get("secondaryManagerRoles") != null ? t.get("secondaryManagerRoles").toString() : ""));
     m.put("isLicensed", BBoolean.make(cfg != null && cfg.getIsLicensed()));
     m.put("withinCountRange", BBoolean.make(cfg != null && cfg.getUsedPointCount() <= cfg.getMaxPointCount()));
-    m.put("sessionDetails", BString.make(""));
+    if (s instanceof BFoxSession) m.put("sessionDetails", BString.make(((BFoxSession) s).getHost() + ":" + ((BFoxSession) s).getPort()));
     m.put("usesFoxs", BBoolean.TRUE);
     m.put("port", BString.make(String.valueOf(s instanceof BFoxSession ? ((BFoxSession) s).getPort() : 4911)));
     m.put("SessionNavOrd", BString.make(s == null ? "local:" : s.getNavOrd().toString()));

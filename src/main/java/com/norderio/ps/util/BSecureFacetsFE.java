@@ -443,7 +443,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 		boolean isLicensed = secureFacets.getb("isLicensed",false);
 		boolean withinCountRange = secureFacets.getb("withinCountRange",false);
 		String ipAddress = secureFacets.gets("sessionDetails",":").split(":")[0];
-		String port = secureFacets.gets("sessionDetails",":").split(":")[1];
+		String port = (secureFacets.gets("sessionDetails",":") + ":").split(":", -1)[1];
 
 
 
@@ -568,7 +568,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 
 						super.setContent(new BLabel(LEX.getText("eSignature.secondaryAuthenticators.fetch.error"))); 
 					}
-					else if (((BComponent)result).get("secUser") == null || ((BComponent)result).get("secUser").toString() == "")
+					else if (((BComponent)result).get("secUser") == null || ((BComponent)result).get("secUser").toString().isEmpty())
 					{  
 						String val = String.valueOf(((BComponent)result).get("secAuthRole"));    
 
@@ -804,7 +804,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 	{
 		topPaneReasonList.getList().removeAllItems();          
 
-		if(secureFacets.getFacet("reasons") != null && secureFacets.getFacet("reasons").toString() !="" )
+		if(secureFacets.getFacet("reasons") != null && !secureFacets.getFacet("reasons").toString().isEmpty() )
 		{ 
 
 			Arrays.stream(secureFacets.getFacet("reasons").toString().split(";;;")).forEach(reason -> topPaneReasonList.getList().addItem(reason));

@@ -12,7 +12,7 @@ import javax.baja.agent.AgentInfo;
 import javax.baja.agent.AgentList;
 import javax.baja.nre.annotations.AgentOn;
 import javax.baja.nre.annotations.NiagaraType;
-import javax.baja.sys.BObject;
+import javax.baja.sys.BIObject;
 
 /**
  * The types of every jar or class folder that carries META-INF/niagara-modules.properties (package prefix = module),
@@ -61,7 +61,7 @@ public class Registry {
   }
 
   private void addAgents(AgentList list, Class<?> c) {
-    if (!BObject.class.isAssignableFrom(c)) return;
+    if (!BIObject.class.isAssignableFrom(c)) return;
     List<AgentInfo> on = agents.get(moduleOf(c.getName()) + ":" + typeName(c));
     if (on != null) for (AgentInfo a : on) if (list.get(a.getAgentId()) == null) list.add(a);
   }
@@ -104,7 +104,7 @@ public class Registry {
     for (String cn : classes) {
       Class<?> c;
       try { c = Class.forName(cn, false, loader()); } catch (Throwable t) { continue; }
-      if (!BObject.class.isAssignableFrom(c) || c.isAnonymousClass() || c.getSimpleName().isEmpty()) continue;
+      if (!BIObject.class.isAssignableFrom(c) || c.isAnonymousClass() || c.getSimpleName().isEmpty()) continue;
       TypeInfo t = new TypeInfo(moduleOf(cn), typeName(c), cn);
       bySpec.putIfAbsent(t.getTypeSpec(), t);
       NiagaraType nt = c.getAnnotation(NiagaraType.class);

@@ -10,6 +10,7 @@ public abstract class BStatusValue extends BStruct {
   public void setStatus(BStatus v) { set(status, v, null); }
   public abstract BValue getValueValue();
   public abstract void setValueValue(BValue v);
+  public String toString() { return toString(null); }
   public String toString(Context cx) { return getValueValue() + (getStatus().isOk() ? "" : " " + getStatus()); }
   public static final Type TYPE = Sys.loadType(BStatusValue.class);
   public Type getType() { return TYPE; }

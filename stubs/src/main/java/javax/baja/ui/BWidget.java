@@ -48,6 +48,11 @@ public class BWidget extends BComponent {
   public void focusGained(BFocusEvent e) {}
   public void focusLost(BFocusEvent e) {}
 
+  /** Running while it sits in a showing dialog (Workbench starts the widgets of an open window). */
+  public boolean isRunning() {
+    for (BWidget x = this; x != null; x = x.getParentWidget()) if (x instanceof BDialog && ((BDialog) x).isShowing()) return true;
+    return super.isRunning();
+  }
   /** Stand-in: true if this widget and all its ancestors are enabled and visible (a user can reach it). */
   public boolean isUsable() {
     for (BWidget x = this; x != null; x = x.getParentWidget()) if (!x.getEnabled() || !x.getVisible()) return false;

@@ -125,11 +125,10 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 			}
 			else
 			{
-				// The folder flag is set whenever the selection is empty, even when the value
-				// being chosen is a point.
+				// A point chosen into an empty selection clears the folder flag.
 				if(tree.getSelection().getNodes().length == 0)
 				{
-					isFolderSelected = true;
+					isFolderSelected = false;
 				}
 				return true;
 			}

@@ -4,6 +4,7 @@ package javax.baja.ui.text;
 import javax.baja.sys.Topic;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.event.BFocusEvent;
+import javax.baja.ui.event.BWidgetEvent;
 
 /** Text editor; stand-in type() plays the user typing (checked by the controller, fires textModified). */
 public class BTextEditor extends BWidget {
@@ -19,7 +20,13 @@ public class BTextEditor extends BWidget {
   public BTextEditor(String text) { this(); setText(text); }
 
   public String getText() { return text; }
-  public void setText(String t) { text = str(t); selection.all = false; }
+  /** Fires textModified when the text changes (as typing does). */
+  public void setText(String t) {
+    String o = text;
+    text = str(t);
+    selection.all = false;
+    if (!text.equals(o)) fire(textModified, new BWidgetEvent(0, this), null);
+  }
   public boolean isEditable() { return editable; }
   public void setEditable(boolean b) { editable = b; }
   public int getVisibleColumns() { return cols; }

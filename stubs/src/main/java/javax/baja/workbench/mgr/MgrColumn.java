@@ -21,6 +21,8 @@ public abstract class MgrColumn {
   /** The cell value of the row. */
   public abstract BValue get(MgrEditRow row);
   abstract void set(MgrEditRow row, BValue v);
+  /** Writes the row's proposed value into its target (on commit). */
+  void commit(MgrEditRow row) {}
   Context context(MgrEditRow row) { return null; }
 
   /** A field editor for the first row's value (a new one each time). */
@@ -28,7 +30,7 @@ public abstract class MgrColumn {
     return BWbFieldEditor.makeFor(get(rows[0]), context(rows[0]));
   }
 
-  /** Writes the editor's saved value into every row. */
+  /** Writes the editor's saved value into every row (proposed until the edit commits). */
   public void fromEditor(MgrEditRow[] rows, int col, BWbEditor editor) throws Exception {
     BValue v = (BValue) editor.saveValue();
     for (MgrEditRow r : rows) set(r, v.newCopy());
@@ -48,8 +50,9 @@ public abstract class MgrColumn {
     public Property getProperty() { return prop; }
     public String getDisplayName() { return prop.getDefaultDisplayName(null); }
     public boolean isCellValid(MgrEditRow row) { return row.getTarget().getProperty(prop.getName()) != null; }
-    public BValue get(MgrEditRow row) { return row.getTarget().get(prop.getName()); }
-    void set(MgrEditRow row, BValue v) { row.getTarget().set(prop.getName(), v); }
+    public BValue get(MgrEditRow row) { BValue v = row.cells.get(this); return v != null ? v : row.getTarget().get(prop.getName()); }
+    void set(MgrEditRow row, BValue v) { row.cells.put(this, v); }
+    void commit(MgrEditRow row) { BValue v = row.cells.get(this); if (v != null) row.getTarget().set(prop.getName(), v); }
     /** The manager's context merged with the property's slot facets. */
     Context context(MgrEditRow row) {
       return new BasicContext(row.edit == null ? null : row.edit.manager.getCurrentContext(), row.getTarget().getSlotFacets(prop));

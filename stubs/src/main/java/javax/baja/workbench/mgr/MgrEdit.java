@@ -55,14 +55,16 @@ public class MgrEdit extends TableModel {
   public boolean prompt() throws Exception { return BDialog.open(manager, title, new BTable(this, new TableController()), 3) == 1; }
 
   /**
-   * prompt(); on false the controller's doCancel runs. On true: existing rows whose name changed are renamed, new rows go
-   * to MgrModel.addInstances (cell edits were already written into the targets by MgrColumn.fromEditor); the table reloads.
+   * prompt(); on false the controller's doCancel runs and the targets stay untouched. On true: each row's proposed cells
+   * are written into its target, existing rows whose name changed are renamed, new rows go to MgrModel.addInstances; the
+   * table reloads.
    */
   public CommandArtifact invoke(Context cx) throws Exception {
     if (!prompt()) return manager.getController().doCancel(cx);
     List<MgrEditRow> added = new ArrayList<>();
     for (MgrEditRow r : rows) {
       BComponent t = r.target;
+      for (MgrColumn c : getColumns()) c.commit(r);
       if (r.isNew()) added.add(r);
       else if (r.name != null && !r.name.equals(t.getName())) ((BComponent) t.getParent()).rename(t.getPropertyInParent(), r.name);
     }

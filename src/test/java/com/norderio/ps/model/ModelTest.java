@@ -1,0 +1,75 @@
+package com.norderio.ps.model;
+
+import static org.junit.Assert.*;
+
+import com.norderio.ps.model.parameters.BSecureDouble;
+import example.Start;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import javax.baja.control.BNumericWritable;
+import javax.baja.naming.BOrd;
+import javax.baja.security.BPermissions;
+import javax.baja.sys.*;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The station side as the Workbench reaches it: the call protocol and signed actions of a secured point. */
+public class ModelTest {
+  BSecuredNumericWritable point;
+  BSecuredDashboardConfiguration cfg;
+
+  @Before public void station() {
+    BStation st = Start.build("operator");
+    point = (BSecuredNumericWritable) BOrd.make("station:|slot:/Points/NumWritable").get(st);
+    cfg = (BSecuredDashboardConfiguration) BOrd.make("station:|slot:/SecuredDashboardConfiguration").get(st);
+  }
+
+  BComponent call(BComponent target, String command) {
+    return (BComponent) target.invoke(target.getAction("call"), BString.make(command));
+  }
+
+  static String b64(String s) { return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8)); }
+
+  @Test public void authenticatesByPassword() {
+    assertEquals(BBoolean.TRUE, call(point, "authenticateUser,operator;" + b64("operator")).get("isValidUser"));
+    assertEquals(BBoolean.FALSE, call(point, "authenticateUser,operator;" + b64("wrong")).get("isValidUser"));
+    assertEquals(BBoolean.FALSE, call(cfg, "authenticateUser,nobody;" + b64("x")).get("isValidUser"));
+  }
+
+  @Test public void authorisesByPermissionOnThePoint() {
+    assertEquals(BBoolean.TRUE, call(point, "authorization,operator,setWithAuthentication").get("isAuthenticatedUser"));
+    point.add("perm_operator", BPermissions.operatorRead);
+    assertEquals(BBoolean.FALSE, call(point, "authorization,operator,setWithAuthentication").get("isAuthenticatedUser"));
+  }
+
+  @Test public void secondaryUsersHoldTheLevel2RoleAndAreNotThePrimary() {
+    BComponent r = call(point, "getSecondaryUsers,operator,setWithAuthentication");
+    assertEquals("manager", r.get("secUser").toString());
+    assertEquals("manager", r.get("secAuthRole").toString());
+    assertEquals("", call(point, "getSecondaryUsers,manager,setWithAuthentication").get("secUser").toString());
+  }
+
+  @Test public void signedValueIsAppliedAndAudited() {
+    BSecureDouble p = (BSecureDouble) point.getActionParameterDefault(BSecuredNumericWritable.setWithAuthentication);
+    p.setNewValue("42.5");
+    p.set("isValidUser", BBoolean.TRUE);
+    p.set("reasonForChange", BString.make("Calibration"));
+    point.invoke(BSecuredNumericWritable.setWithAuthentication, p);
+    assertEquals("42.5", ((BComplex) point.get(BNumericWritable.out)).get("value").toString());
+    BComponent history = (BComponent) cfg.getAuditTrail().get(cfg.getSecuredHistoryName());
+    BComponent entry = history.getChildComponents()[history.getChildComponents().length - 1];
+    assertEquals("Calibration", entry.get("reasonForChange").toString());
+    assertEquals("42.5", entry.get("newValue").toString());
+  }
+
+  @Test public void unsignedValueIsRefused() {
+    BSecureDouble p = (BSecureDouble) point.getActionParameterDefault(BSecuredNumericWritable.setWithAuthentication);
+    p.setNewValue("7");
+    try {
+      point.invoke(BSecuredNumericWritable.setWithAuthentication, p);
+      fail("unsigned change applied");
+    } catch (ActionInvokeException expected) {
+      assertNotEquals("7.0", ((BComplex) point.get(BNumericWritable.out)).get("value").toString());
+    }
+  }
+}

@@ -62,7 +62,7 @@ public class BReasonsetSelectionWbFE extends BDialogFE {
 
             String value1 = ((BString) value).getString();
             String[] selectedReasonSets = null;
-            // An empty string selects nothing. Otherwise names are matched exactly, so "a,b"
+            // An empty string selects nothing. Otherwise the saved (escaped) names are matched exactly, so "a,b"
             // selects a and b.
             if(!value1.contentEquals("")) selectedReasonSets = value1.split(",");
             setupView(currentRoles, selectedReasonSets);
@@ -129,7 +129,7 @@ public class BReasonsetSelectionWbFE extends BDialogFE {
     private static boolean isReasonSetSelected(String value, String[] selectedValues) {
         if (selectedValues != null) {
             for (String selectedVal : selectedValues) {
-                if (selectedVal.contentEquals(value)) return true;
+                if (selectedVal.contentEquals(SlotPath.escape(value))) return true; // saved escaped
             }
         }
         return false;

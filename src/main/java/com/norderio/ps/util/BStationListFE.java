@@ -131,6 +131,7 @@ public class BStationListFE extends BDialogFE {
              new ArrayList<String>( currentRoles );
 
      Collections.sort( sortedList );
+     if (sortedList.remove("All")) sortedList.add(0, "All"); // the controller takes row 0 as "All"
 
      for(iterator = sortedList.iterator(); iterator.hasNext(); ++i) {
         String roleId = (String)iterator.next();
@@ -149,7 +150,7 @@ public class BStationListFE extends BDialogFE {
    if(stationList == null) return false;
 
     for (String stName : stationList) {
-      if(stName.contentEquals(stationName))
+      if(stName.contentEquals(SlotPath.escape(stationName))) // names are saved escaped
         return true;
     }
 

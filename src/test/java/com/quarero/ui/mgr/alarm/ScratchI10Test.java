@@ -28,7 +28,7 @@ public class ScratchI10Test {
         BWidget[] panes = tp.get(0).getChildWidgets();
         for (int i = 0; i < tabs.length; i++) {
           BWidget p = panes[i];
-          if (!tabs[i][0].isEmpty()) { BTextField u = all(p, BTextField.class).get(0); u.getSelection(); u.type(tabs[i][0]); }
+          if (!tabs[i][0].isEmpty()) { BTextField u = all(p, BTextField.class).get(0); u.getSelection().selectAll(); u.type(tabs[i][0]); }
           all(p, com.tridium.workbench.shell.BPasswordField.class).get(0).type(tabs[i][1]);
           all(p, BTextEditorPane.class).get(0).getEditor().type(tabs[i][2]);
           int n = messages.size();

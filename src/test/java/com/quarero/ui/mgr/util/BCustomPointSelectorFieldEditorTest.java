@@ -76,9 +76,9 @@ public class BCustomPointSelectorFieldEditorTest {
     List<String> dialogs = new ArrayList<>();
     editZone(fe -> {
       assertEquals("slot:/Points/NumWritable_P", fe.getTextField().getText());
-      // the budget the point dialog would check: an unlicensed station grants none; 8 secured points are in use
+      // the budget the point dialog would check: an unlicensed station grants none; the secured points of /Points are in use
       assertEquals(0, fe.maxCount);
-      assertEquals(8, fe.usedPoint);
+      assertEquals(((BComponent) Start.station.get("Points")).getChildComponents().length, fe.usedPoint);
       BDialog.setPlayer(d -> { dialogs.add(shown(d)); return BDialog.OK; });
       find(fe, BAbstractButton.class, "Choose Points...").press();
     });

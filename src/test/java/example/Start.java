@@ -129,6 +129,36 @@ public class Start {
     return BWbFieldEditor.makeFor(arg, BFacets.make("username", BString.make("admin")));
   }
 
+  /** The field editor a property sheet of owner shows for its property (its slot facets), the shell showing owner. */
+  public static BWbFieldEditor openProperty(BComponent owner, String name) {
+    javax.baja.workbench.BWbShell.getWbShell(null).hyperlink(owner.getNavOrd());
+    return BWbFieldEditor.makeFor(owner.get(name), owner.getSlotFacets(owner.getProperty(name)));
+  }
+
+  /** The browser view of c: the hx agent the registry gives for c's first Workbench view that has one. */
+  public static javax.baja.hx.BHxView hxView(BComponent c) {
+    AgentList views = c.getAgents(null);
+    for (int i = 0; i < views.size(); i++) {
+      AgentList hx = Sys.getRegistry().getAgents(views.get(i).getAgentType());
+      for (int j = 0; j < hx.size(); j++)
+        if (javax.baja.hx.BHxView.class.isAssignableFrom(hx.get(j).getAgentType().getTypeClass())) return (javax.baja.hx.BHxView) hx.get(j).getInstance();
+    }
+    throw new IllegalArgumentException("No browser view for " + c.getType());
+  }
+
+  /** The page a browser of user admin gets for c ("path#hx"), then the replies to its onload events. */
+  public static String hx(BComponent c) throws Exception {
+    javax.baja.hx.BHxView v = hxView(c);
+    BUser admin = ((BUserService) Sys.getService(BUserService.TYPE)).getUser("admin");
+    javax.baja.hx.HxOp page = new javax.baja.hx.HxOp(c, admin, null), load = new javax.baja.hx.HxOp(c, admin, new java.util.HashMap<>());
+    v.write(page);
+    StringBuilder b = new StringBuilder();
+    for (String js : page.getJavaScripts()) b.append("<script src=\"/ord?").append(js).append("\"></script>\n");
+    b.append(page.getContent()).append("\n<script>");
+    for (String js : page.getOnload()) v.fire(js.replaceAll(".*'([^']+)'\\);$", "$1"), load); // hx.fireEvent(path, id);
+    return b.append(load.getContent()).append("</script>").toString();
+  }
+
   public static void print(BWidget w, String indent, StringBuilder out) {
     out.append(indent).append(w.getType().getTypeName());
     if (w.getName() != null) out.append(" ").append(w.getName());
@@ -165,8 +195,11 @@ public class Start {
     }
     for (String a : args) {
       String[] parts = a.split("#");
-      BComponent c = (BComponent) BOrd.make("station:|slot:" + parts[0]).get(station);
-      BWidget w = parts.length > 1 ? openAction(c, parts[1], LICENSED) : open(c, BFacets.make("username", BString.make("admin")));
+      int k = parts[0].lastIndexOf('/'); // a property path opens the property's field editor
+      BObject o = BOrd.make("station:|slot:" + parts[0]).get(station);
+      BComponent c = o instanceof BComponent ? (BComponent) o : (BComponent) BOrd.make("station:|slot:" + parts[0].substring(0, k)).get(station);
+      if (parts.length > 1 && parts[1].equals("hx")) { System.out.println(hx(c)); continue; }
+      BWidget w = parts.length > 1 ? openAction(c, parts[1], LICENSED) : c != o ? openProperty(c, parts[0].substring(k + 1)) : open(c, BFacets.make("username", BString.make("admin")));
       StringBuilder b = new StringBuilder(a + " -> " + w.getType() + "\n");
       print(w, "  ", b);
       System.out.print(b);

@@ -116,7 +116,7 @@ public class BSecuredDashboardConfiguration extends BComponent {
     List<String> sets = Arrays.asList(getAlarmReasonSets().split(","));
     StringJoiner j = new StringJoiner(",");
     for (BReasonSet s : getChildren(BReasonSet.class))
-      if (sets.contains("All") || sets.contains(s.getName()))
+      if (sets.contains("All") || sets.contains(SlotPath.escape(s.getName()))) // the editor saves names escaped
         for (BReasons r : s.getChildren(BReasons.class)) j.add(SlotPath.unescape(r.getReasonForChange()));
     return j.toString();
   }

@@ -21,16 +21,23 @@ public class BHxFieldEditor extends BHxView {
 
   public BValue getValue() { return value; }
 
+  /** A bajaux editor (op facet preferBajaux) is a placeholder the browser builds from its type and facets. */
   public void write(HxOp op) throws Exception {
+    if (op.getFacets().getb("preferBajaux", false)) {
+      op.getHtmlWriter().w("<div class=\"bajaux-fe\" data-type=\"" + value.getType() + "\" data-facets=\"").safe(op.getFacets().encodeToString()).w("\"></div>");
+      return;
+    }
     op.getHtmlWriter().w("<input type=\"text\" name=\"" + op.scope("value") + "\" value=\"")
       .safe(value instanceof BSimple ? ((BSimple) value).encodeToString() : HxUtil.str(value)).w("\"/>");
   }
 
-  /** True when the form carries this editor's value (a simple value, decoded into getValue()). */
+  /** Takes an hx event addressed to this editor (its path): decodes a posted simple value and replies with the editor. */
   public boolean process(HxOp op) throws Exception {
+    if (!op.getPath().equals(op.getRequest().getHeader("x-niagara-hx-path"))) return false;
     String s = op.getFormValue("value");
-    if (s == null || !(value instanceof BSimple)) return false;
-    value = (BValue) ((BSimple) value).decodeFromString(s);
+    if (s != null && value instanceof BSimple) value = (BValue) ((BSimple) value).decodeFromString(s);
+    write(op);
+    op.getResponse().getOutputStream().write(op.getContent().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     return true;
   }
 

@@ -271,7 +271,7 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
     // through the dashboard's pointAuthenticationInfo with the comma list. Only the text before
     // the first ";;;" of the reply is used.
     public static Map<String, Map<String, String>> getPointAuthenticationLevel(JSONObject jaceAndSupervisorPointOrd) {
-
+        normalPointList.clear();
         Iterator<?> iterator = jaceAndSupervisorPointOrd.keys();
         while (iterator.hasNext()) {
             String key = iterator.next().toString();

@@ -177,6 +177,10 @@ public class Start {
       javax.baja.ui.table.TableModel m = ((javax.baja.ui.table.BTable) w).getModel();
       for (int r = -1; r < m.getRowCount(); r++) out.append(indent).append("  | ").append(java.util.Arrays.toString(r < 0 ? m.getColumnNames() : m.getRowValues(r))).append('\n');
     }
+    if (w instanceof javax.baja.ui.list.BList) { // a list's items, "x" before a selected one
+      javax.baja.ui.list.BList l = (javax.baja.ui.list.BList) w;
+      for (int r = 0; r < l.getItemCount(); r++) out.append(indent).append(l.isSelected(r) ? "  |x " : "  |  ").append(l.getItem(r)).append('\n');
+    }
     for (BWidget k : w.getChildWidgets()) print(k, indent + "  ", out);
   }
 
@@ -204,5 +208,6 @@ public class Start {
       print(w, "  ", b);
       System.out.print(b);
     }
+    System.exit(0); // editors' timers would keep the JVM alive
   }
 }

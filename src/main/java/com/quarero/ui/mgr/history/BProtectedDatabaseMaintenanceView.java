@@ -133,7 +133,7 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
                     this.util = new BUserAuthenticateUtil();
                     boolean isSecondary = false;
                     String secondaryRoles = "";
-                    BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) this.getCurrentValue(), isSecondary, secondaryRoles), (double) 4.0F, (double) 6.0F, (double) 4.0F, (double) 6.0F);
+                    BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) this.getCurrentValue(), isSecondary, secondaryRoles, (BSecuredDashboardConfiguration) this.getCurrentValue()), (double) 4.0F, (double) 6.0F, (double) 4.0F, (double) 6.0F);
                     bPane.setPreferredSize((double) 400.0F, (double) 500.0F);
                     // Any result other than 1 abandons the run before any confirmation or change.
                     int result = this.util.open(this, wbLex.getText("authenticate.user.title"), bPane, 3, null, null);

@@ -4,8 +4,10 @@ package javax.baja.nre.util;
 import java.util.Comparator;
 
 public class SortUtil {
+  /** Comparable values by compareTo, other values (e.g. ord lists) by their text. */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public static final Comparator<Object> ASCENDING = (a, b) -> a == null ? (b == null ? 0 : -1) : b == null ? 1 : ((Comparable) a).compareTo(b);
+  public static final Comparator<Object> ASCENDING = (a, b) -> a == null ? (b == null ? 0 : -1) : b == null ? 1
+    : a instanceof Comparable ? ((Comparable) a).compareTo(b) : a.toString().compareTo(b.toString());
   public static final Comparator<Object> DESCENDING = ASCENDING.reversed();
 
   /** Sorts keys and reorders values the same way. */

@@ -88,7 +88,34 @@ public class Start {
       a.setAlarmData(BFacets.make("msgText", BString.make(p + " offnormal"), "toState", BString.make("offnormal")));
       ((BAlarmService) services.get("AlarmService")).addAlarm(a);
     }
+    BAbsTime now = BAbsTime.now(); // histories (the two audits and a plain one), records 10 and 6 years old and of today
+    for (String h : new String[] {"SecuredPointsHistory", "SecuredAlarmHistory", "Plant_Temp"}) {
+      com.tridium.history.BHistory x = javax.baja.history.BHistorySpace.getLocal().createHistory(h);
+      for (int age : new int[] {10, 6, 0}) x.append(BAbsTime.make(now.getYear() - age, now.getMonth(), 1), BDouble.make(age));
+    }
     return station = st;
+  }
+
+  /**
+   * What operator's e-signature editor sends with "Remote" on NumWritable (made two-level) setWithAuthentication: a request
+   * for 42.5 that approver manager has to sign. The point stores it; returns the stored entry.
+   */
+  public static BComponent pendingRequest() {
+    BComponent p = (BComponent) ((BComponent) station.get("Points")).get("NumWritable");
+    p.remove("isSecuredPrimary");
+    p.add("isSecuredSecondary", BBoolean.TRUE, 257);
+    BComponent v = (BComponent) p.getActionParameterDefault(p.getAction("setWithAuthentication"));
+    String[] s = {"newValue", "42.5", "userName", "operator", "manager", "manager", "reasonForChange", "Calibration",
+      "primaryComments", "please approve", "primaryPassword", java.util.Base64.getEncoder().encodeToString("operator".getBytes())};
+    for (int i = 0; i < s.length; i += 2) v.set(s[i], BString.make(s[i + 1]));
+    for (String f : new String[] {"isSecondaryApproved", "processSecondary", "isValidUser"}) v.set(f, BBoolean.FALSE);
+    v.set("isSecondaryRemote", BBoolean.TRUE);
+    v.set("isPending", BBoolean.TRUE);
+    v.set("requestTime", BAbsTime.now());
+    v.add("feType", Sys.getType("electronicSignature:SecureDoubeFE").getTypeSpec());
+    p.invoke(p.getAction("setWithAuthentication"), v);
+    BComponent[] r = ((BComponent) station.get("SecondaryRemoteAuthentication")).getChildComponents();
+    return r[r.length - 1];
   }
 
   static BUser user(BUserService users, String name, String password, String roles, BPermissions perms) {
@@ -114,6 +141,14 @@ public class Start {
       return e;
     }
     throw new IllegalArgumentException("No view or editor for " + target.getType());
+  }
+
+  /** The view of that type ("<slot path>|view:<type>"), picked by the user from the target's views; null: as open(). */
+  public static BWbEditor open(BObject target, String view, Context cx) throws Exception {
+    if (view == null) return open(target, cx);
+    BWbEditor e = (BWbEditor) Sys.getType(view).getInstance();
+    e.loadValue(target, cx);
+    return e;
   }
 
   /** The field editor Workbench shows for an action's argument, loaded with the parameter default. */
@@ -185,7 +220,9 @@ public class Start {
   }
 
   public static void main(String[] args) throws Exception {
-    build("admin");
+    String user = System.getProperty("user", "admin"); // -Duser=manager: the approver of pendingRequest()
+    build(user);
+    if (String.join(" ", args).contains("SecondaryRemoteAuthentication")) pendingRequest();
     BDialog.setPlayer(d -> {
       StringBuilder b = new StringBuilder("dialog \"" + d.getTitle() + "\"\n");
       print(d, "  ", b);
@@ -203,7 +240,7 @@ public class Start {
       BObject o = BOrd.make("station:|slot:" + parts[0]).get(station);
       BComponent c = o instanceof BComponent ? (BComponent) o : (BComponent) BOrd.make("station:|slot:" + parts[0].substring(0, k)).get(station);
       if (parts.length > 1 && parts[1].equals("hx")) { System.out.println(hx(c)); continue; }
-      BWidget w = parts.length > 1 ? openAction(c, parts[1], LICENSED) : c != o ? openProperty(c, parts[0].substring(k + 1)) : open(c, BFacets.make("username", BString.make("admin")));
+      BWidget w = parts.length > 1 ? openAction(c, parts[1], LICENSED) : c != o ? openProperty(c, parts[0].substring(k + 1)) : open(c, a.contains("|view:") ? a.substring(a.indexOf("|view:") + 6) : null, BFacets.make("username", BString.make(user)));
       StringBuilder b = new StringBuilder(a + " -> " + w.getType() + "\n");
       print(w, "  ", b);
       System.out.print(b);

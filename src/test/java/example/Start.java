@@ -62,6 +62,9 @@ public class Start {
     points.add("BoolWritable", new BSecuredBooleanWritable());
     points.add("NumWritable", new BSecuredNumericWritable());
     points.add("EnumWritable", new BSecuredEnumWritable());
+    BEnumRange modes = BEnumRange.make(new String[] {"off", "on", "auto"}); // an enum point's range, on its facets and value
+    ((BComponent) points.get("EnumWritable")).set("facets", BFacets.make("range", modes));
+    ((BComponent) points.get("EnumWritable")).set("fallback", new javax.baja.status.BStatusEnum(BDynamicEnum.make(0, modes), javax.baja.status.BStatus.ok));
     points.add("StrWritable", new BSecuredStringWritable());
     points.add("BoolPoint", new BSecuredBooleanPoint());
     points.add("NumPoint", new BSecuredNumericPoint());
@@ -194,6 +197,13 @@ public class Start {
     return b.append(load.getContent()).append("</script>").toString();
   }
 
+  /** The menu of the registry's preferred menu agent for c, owned by a transfer widget whose selection is c. */
+  public static javax.baja.ui.BMenu menu(BComponent c, javax.baja.ui.transfer.BTransferWidget owner) {
+    owner.setSelection(new BComponent[] {c});
+    javax.baja.agent.AgentList l = c.getAgents(null).filter(javax.baja.agent.AgentFilter.is(Sys.loadType(javax.baja.workbench.nav.menu.BNavMenuAgent.class)));
+    return ((javax.baja.workbench.nav.menu.BNavMenuAgent) l.get(0).getInstance()).makeMenu(owner, c, null);
+  }
+
   public static void print(BWidget w, String indent, StringBuilder out) {
     out.append(indent).append(w.getType().getTypeName());
     if (w.getName() != null) out.append(" ").append(w.getName());
@@ -216,6 +226,7 @@ public class Start {
       javax.baja.ui.list.BList l = (javax.baja.ui.list.BList) w;
       for (int r = 0; r < l.getItemCount(); r++) out.append(indent).append(l.isSelected(r) ? "  |x " : "  |  ").append(l.getItem(r)).append('\n');
     }
+    if (w instanceof javax.baja.ui.BSubMenuItem) print(((javax.baja.ui.BSubMenuItem) w).getSubMenu(), indent + "  ", out);
     for (BWidget k : w.getChildWidgets()) print(k, indent + "  ", out);
   }
 
@@ -231,7 +242,7 @@ public class Start {
     });
     if (args.length == 0) {
       System.out.println("Name a component by slot path, or one of its actions as path#action, e.g.:");
-      System.out.println("  /SecuredDashboardConfiguration  /SecuredDashboardConfiguration/Customer  /Points/NumWritable#setWithAuthentication");
+      System.out.println("  /SecuredDashboardConfiguration  /SecuredDashboardConfiguration/Customer  /Points/NumWritable#setWithAuthentication  /Points/NumWritable#menu");
       return;
     }
     for (String a : args) {
@@ -240,7 +251,7 @@ public class Start {
       BObject o = BOrd.make("station:|slot:" + parts[0]).get(station);
       BComponent c = o instanceof BComponent ? (BComponent) o : (BComponent) BOrd.make("station:|slot:" + parts[0].substring(0, k)).get(station);
       if (parts.length > 1 && parts[1].equals("hx")) { System.out.println(hx(c)); continue; }
-      BWidget w = parts.length > 1 ? openAction(c, parts[1], LICENSED) : c != o ? openProperty(c, parts[0].substring(k + 1)) : open(c, a.contains("|view:") ? a.substring(a.indexOf("|view:") + 6) : null, BFacets.make("username", BString.make(user)));
+      BWidget w = a.endsWith("#menu") ? menu(c, new javax.baja.ui.transfer.BTransferWidget()) : parts.length > 1 ? openAction(c, parts[1], LICENSED) : c != o ? openProperty(c, parts[0].substring(k + 1)) : open(c, a.contains("|view:") ? a.substring(a.indexOf("|view:") + 6) : null, BFacets.make("username", BString.make(user)));
       StringBuilder b = new StringBuilder(a + " -> " + w.getType() + "\n");
       print(w, "  ", b);
       System.out.print(b);

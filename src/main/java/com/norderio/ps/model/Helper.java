@@ -248,6 +248,7 @@ public final class Helper {
     put(v, "pointOrd", BString.make(String.valueOf(t.getSlotPathOrd())));
     put(v, "pointName", BString.make(t.getName()));
     put(v, "userName", BString.make(login(t)));
+    put(v, "connected", BBoolean.make(!(t.getSession() instanceof BFoxSession) || ((BFoxSession) t.getSession()).isConnected()));
     if (v instanceof BSecureFacet && t.get("facets") instanceof BFacets) ((BSecureFacet) v).setOldFacets((BFacets) t.get("facets"));
     if (v instanceof BSecureCall) put(v, "oldValue", BString.make(t.getName()));
     if (!(t instanceof BControlPoint) || v instanceof BSecureCall) return v;
@@ -330,7 +331,7 @@ public final class Helper {
       c.set(BSecureCall.userName, p.get("primaryUser"));
       c.set(BSecureCall.manager, p.get("secondaryUser"));
       c.setNewValue(arg.toString());
-    } else c.setNewValue(text(arg));
+    } else c.setNewValue(text(arg != null ? arg : p.get("newValue"))); // emergency active/inactive: the value the parameter names
     if (p.get("oldValueString") != null && c.get(BSecureCall.oldValue).toString().isEmpty()) c.set(BSecureCall.oldValue, p.get("oldValueString"));
     c.set(BSecureCall.pointOrd, BString.make(String.valueOf(t.getSlotPathOrd())));
     c.set(BSecureCall.pointName, BString.make(t.getName()));

@@ -192,6 +192,7 @@ public class BSecureDoubeFE extends BAuthenticationFE<BSecureDouble> {
             {
                 if(newValueForPoint.chars().anyMatch(Character::isAlphabetic))
                     errors = LEX.getText("pointValue.format.error");
+                minMaxValidationcheck = true; // unparsable text gets the format message, the range check clears it
                 Double.valueOf(NumberFormat.getNumberInstance().parse(newValueForPoint).doubleValue());
                 validateMinAndMaxFacets(newValueForPoint);
             }

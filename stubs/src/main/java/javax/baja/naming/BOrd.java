@@ -123,6 +123,7 @@ public final class BOrd extends BSimple {
       if (isNull()) throw new UnresolvedException("null ord");
       OrdTarget t = base == null ? null : new OrdTarget(null, base);
       BObject cur = base;
+      String file = null;
       StringBuilder sofar = new StringBuilder();
       for (OrdQuery q : parse()) {
         sofar.append(sofar.length() == 0 ? "" : "|").append(q);
@@ -159,6 +160,8 @@ public final class BOrd extends BSimple {
             if (cur == null) throw new UnresolvedException("No alarm service");
             break;
           }
+          case "file": file = b.trim().replaceFirst("^!", ""); cur = null; break; // a file under the home = a class path resource
+          case "bog": cur = com.tridium.file.types.bog.BBogSpace.read(file); break;
           case "view": continue;
           default: throw new UnresolvedException("Cannot resolve " + q);
         }

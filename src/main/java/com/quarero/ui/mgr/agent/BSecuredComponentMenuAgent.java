@@ -544,7 +544,7 @@ public class BSecuredComponentMenuAgent
                ).length == 0)
             )
           {
-            cmd.setEnabled(true);
+            // left as the frozen, read-only and transfer widget checks above decided
           }
           else
           {

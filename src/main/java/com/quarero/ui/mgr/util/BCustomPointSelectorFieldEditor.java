@@ -507,8 +507,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		}
 		
 		// The zone lists must be filled before doConfigureDialog, whose primary and secondary
-		// panes read them.
-		if(pointsStringCaptured!=null && pointsStringCaptured.length() >0){
+		// panes read them; an empty stored string empties them.
+		if(pointsStringCaptured!=null){
 			populateAllListsUsingPointsCaptured();
 		}
 		doConfigureDialog();
@@ -1917,8 +1917,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	}
 
 	// Uses the first selected point. The pop-up is told whether that point is dual-signature.
-	// Success needs open to return 1 and, for a dual-signature point, a valid user, or for a
-	// single-signature point, a valid manager. An exception, an unresolved point or a non-secured
+	// Success needs open to return 1 and, for a dual-signature point, a valid manager (level 2), or
+	// for a single-signature point, a valid user. An exception, an unresolved point or a non-secured
 	// point gives false.
 	private boolean authenticateUser(BUIUtil util, BList pointListBox) {
 		try
@@ -1938,8 +1938,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			BBorderPane bPane = new BBorderPane( util.showPopUp(component, (component.get("isSecuredSecondary")!=null)? true : false, this.getLoginUserName()), 4, 6, 4, 6);
 			bPane.setPreferredSize(400, 500);
 			int result = util.open(this, LEX.getText("authenticate.user.title"), bPane, 3, null, null);
-			if (result == 1 && ((component.get("isSecuredSecondary") != null && util.isValidUser())
-					|| (component.get("isSecuredSecondary") == null && util.isValidManager())))
+			if (result == 1 && ((component.get("isSecuredSecondary") != null && util.isValidManager())
+					|| (component.get("isSecuredSecondary") == null && util.isValidUser())))
 				return true;
 		} catch (Exception e)
 		{
@@ -2210,15 +2210,11 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 
 	// Splits the stored string by suffix. Primary additions are applied before secondary ones, and
 	// priRem goes to updateHistories so a point leaving primary for secondary is logged as a
-	// change.
+	// change. The zone lists, filled at dialog open, are diffed first and cleared after.
 	private void addAndRemoveProperty(String value, String zoneHandle) {
 
 		ArrayList<String> primaryPropertyList = new ArrayList<String>();
 		ArrayList<String> secondaryPropertyList = new ArrayList<String>();
-		zonePrimaryPropertyList.clear();;
-		zoneSecondaryPropertyList.clear();
-		zonePrimaryDisplayNameList.clear();
-		zoneSecondaryDisplayNameList.clear();
 
 		String[] points = value.split(",");
 		for (String item : points) {
@@ -2242,6 +2238,10 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 			removePropertyWthList(priRem, secRem);
 		}
+		zonePrimaryPropertyList.clear();;
+		zoneSecondaryPropertyList.clear();
+		zonePrimaryDisplayNameList.clear();
+		zoneSecondaryDisplayNameList.clear();
 
 		if (priAdd.size() > 0)
 

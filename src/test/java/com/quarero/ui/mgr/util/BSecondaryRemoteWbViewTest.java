@@ -2,34 +2,132 @@ package com.quarero.ui.mgr.util;
 
 import static org.junit.Assert.*;
 
+import com.tridium.ui.BOptionDialog;
 import example.Start;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.baja.control.BControlPoint;
+import javax.baja.security.BPermissions;
 import javax.baja.sys.*;
 import javax.baja.ui.*;
+import javax.baja.ui.pane.BBorderPane;
+import javax.baja.ui.pane.BGridPane;
+import javax.baja.ui.pane.BTabbedPane;
+import javax.baja.ui.pane.BTextEditorPane;
+import com.tridium.workbench.shell.BPasswordField;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import org.junit.After;
 import org.junit.Test;
 
+/** The approver's view of pending remote requests: operator asked (Start.pendingRequest) to set NumWritable to 42.5, manager decides. */
 public class BSecondaryRemoteWbViewTest {
   BStation station = Start.build("manager");
-  BComponent request = Start.pendingRequest();
+  BComponent stored = Start.pendingRequest();
+  BComponent point = (BComponent) ((BComponent) station.get("Points")).get("NumWritable");
+  final List<String> messages = new ArrayList<>();
+  BSecondaryRemoteWbView view;
 
-  @After public void tearDown() { BDialog.setPlayer(null); }
-
-  @Test public void scratch() throws Exception {
-    BSecondaryRemoteWbView v = (BSecondaryRemoteWbView) Start.open(station.get("SecondaryRemoteAuthentication"), BFacets.make("username", BString.make("manager")));
-    BDialog.setPlayer(d -> {
-      try { Thread.sleep(1200); } catch (InterruptedException e) { }
-      StringBuilder b = new StringBuilder("dialog \"" + d.getTitle() + "\"\n");
-      Start.print(d, "  ", b);
-      System.out.print(b);
-      return BDialog.CANCEL;
-    });
-    for (BWidget w : all(v)) if (w instanceof BButton && "Approve".equals(((BButton) w).getText())) ((BButton) w).press();
+  @After public void tearDown() {
+    BDialog.setPlayer(null);
+    if (view != null) view.deactivated();
   }
 
-  static java.util.List<BWidget> all(BWidget w) {
-    java.util.List<BWidget> l = new java.util.ArrayList<>();
-    l.add(w);
-    for (BWidget x : w.getChildWidgets()) l.addAll(all(x));
+  void open(String user) throws Exception {
+    view = (BSecondaryRemoteWbView) Start.open(station.get("SecondaryRemoteAuthentication"), BFacets.make("username", BString.make(user)));
+  }
+
+  static <T> List<T> all(BWidget w, Class<T> k) {
+    List<T> l = new ArrayList<>();
+    if (k.isInstance(w)) l.add(k.cast(w));
+    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
     return l;
+  }
+
+  static BButton button(BWidget w, String text) {
+    for (BButton b : all(w, BButton.class)) if (text.equals(b.getText())) return b;
+    throw new AssertionError("no button " + text);
+  }
+
+  static void waitFor(BooleanSupplier s) {
+    for (long end = System.currentTimeMillis() + 5000; !s.getAsBoolean(); ) {
+      assertTrue("waited in vain", System.currentTimeMillis() < end);
+      try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+  }
+
+  /** Counts, then the status of each listed entry. */
+  String shown() {
+    List<String> l = new ArrayList<>(Arrays.asList(view.pendingCountLable.getText(), view.approvedRejectCountLable.getText()));
+    for (BWidget g : view.requestDetailsGrid.getChildWidgets())
+      if (g instanceof BGridPane) for (BLabel s : ((BGridPane) g).getChildren(BLabel.class)) l.add(s.getText());
+    return l.toString();
+  }
+
+  String out() { return String.valueOf(((BControlPoint) point).getOutStatusValue().getValueValue()); }
+
+  /**
+   * Manager in the e-signature dialog: signs level 2 with the password, trying each comment in turn, then OK if it came on.
+   * The stand-in station has no licence, so the editor is first given the value as a licensed station sends it.
+   */
+  void approver(String password, String... comments) {
+    BDialog.setPlayer(d -> {
+      if (!(d.getContent() instanceof BBorderPane)) {
+        synchronized (messages) { messages.add(all(d, BLabel.class).get(0).getText()); }
+        return BDialog.OK;
+      }
+      BWbFieldEditor fe = (BWbFieldEditor) ((BBorderPane) d.getContent()).getContent();
+      BButton ok = ((BOptionDialog) d).getOkButton();
+      waitFor(() -> !ok.getEnabled()); // the editor locks OK once it finds its dialog
+      BComponent v = (BComponent) fe.getCurrentValue();
+      v.set("secureSlotFacets", BFacets.make((BFacets) v.get("secureSlotFacets"), Start.LICENSED));
+      ok.setEnabled(true);
+      fe.loadValue(v, fe.getCurrentContext());
+      waitFor(() -> !ok.getEnabled());
+      BWidget level2 = all(fe, BTabbedPane.class).get(0).getChildWidgets()[1];
+      all(level2, BPasswordField.class).get(0).type(password);
+      for (String c : comments) {
+        all(level2, BTextEditorPane.class).get(0).getEditor().type(c);
+        int n = messages.size();
+        all(level2, BButton.class).get(0).press(); // "Sign (Level 2)"
+        waitFor(() -> ok.getEnabled() || messages.size() > n);
+      }
+      if (ok.getEnabled()) ok.press();
+      return BDialog.CANCEL;
+    });
+  }
+
+  /** Waits for the view's reload (a second after a decision): a new list, put in place. */
+  void reloaded(BGridPane before) { waitFor(() -> view.requestDetailsGrid != before && view.requestDetailsGrid.getParent() != null); }
+
+  @Test public void approveRunsTheRequestedChangeAndShowsTheEntryApproved() throws Exception {
+    open("manager");
+    assertEquals("[Pending requests: 1, Approved: 0 Declined: 0, Pending approval by manager]", shown());
+    approver("manager", "");
+    BGridPane before = view.requestDetailsGrid;
+    button(view, "Approve").press();
+    assertEquals("[Pending requests: 0, Approved: 1 Declined: 0, Approved by manager]", shown());
+    assertFalse(button(view, "Approve").getEnabled());
+    assertEquals("42.5", out());
+    assertEquals(BBoolean.FALSE, stored.get("isPending"));
+    assertEquals(BBoolean.TRUE, stored.get("isSecondaryApproved"));
+    reloaded(before);
+    assertEquals("[Pending requests: 0, Approved: 1 Declined: 0, Approved by manager]", shown());
+    assertEquals("[]", messages.toString());
+  }
+
+  @Test public void rejectNeedsACommentLeavesTheValueAndShowsTheEntryDeclined() throws Exception {
+    open("manager");
+    approver("manager", "", "out of range");
+    BGridPane before = view.requestDetailsGrid;
+    button(view, "Reject").press();
+    reloaded(before);
+    assertEquals("[Enter a comment to reject the request.]", messages.toString());
+    assertEquals("0.0", out());
+    assertEquals("out of range", stored.get("rejectedComments").toString());
+    assertEquals(BBoolean.FALSE, stored.get("isSecondaryApproved"));
+    assertEquals("[Pending requests: 0, Approved: 0 Declined: 1, Rejected by manager]", shown());
+    assertTrue(all(view, BLabel.class).stream().anyMatch(l -> l.getText().contains("out of range")));
   }
 }

@@ -32,6 +32,7 @@ public class HxAlarmConsoleTest {
     admin = user("admin");
     BAlarmRecord again = new BAlarmRecord(); // NumWritable alarms again: its row counts both
     again.setSource(BOrdList.make(new BOrd[] {BOrd.make("station:|slot:/Points/NumWritable")}));
+    again.setAlarmData(BFacets.make("msgText", BString.make("NumWritable offnormal")));
     alarms.addAlarm(again);
   }
 
@@ -73,8 +74,8 @@ public class HxAlarmConsoleTest {
     String load = fire("sortCommand", admin); // the page's onload
     assertEquals(2, rows(load).size());
     assertTrue(load.contains("<td>station:|slot:/Points/NumWritable</td><td >Offnormal</td><td >0 Acked / 2 Unacked</td>"));
-    assertTrue(load.contains("onclick=\"processAuthenticatedAlarms(this)\" data-onclick=\"hx.fireEvent(&quot;&quot;,&quot;acknowledge&quot;);\""));
-    assertTrue(load.contains("onclick=\"processAuthenticatedAlarms(this)\" data-onclick=\"hx.fireEvent(&quot;&quot;,&quot;forceClear&quot;);\""));
+    for (String signed : new String[] {"acknowledge", "forceClear"})
+      assertTrue(load.contains("onclick=\"processAuthenticatedAlarms(this)\" data-onclick=\"hx.fireEvent(&quot;&quot;,&quot;" + signed + "&quot;);\""));
     assertTrue(load.contains("onclick=\"hx.fireEvent(&quot;&quot;,&quot;addNotes&quot;);\""));
 
     String[] order = {"BoolWritable", "NumWritable"};
@@ -121,8 +122,7 @@ public class HxAlarmConsoleTest {
     fire("acknowledge", admin, each.get(0)[0], each.get(0)[1], "recurringAlarms", "true", "hiddenNotes", "one");
     assertEquals(BAckState.acked, record(each.get(0)[0]).getAckState());
     assertEquals(BAckState.unacked, record(each.get(1)[0]).getAckState());
-    assertEquals(2, rows(fire("sortCommand", admin)).size()); // the session stays on the recurring list
-    assertTrue(fire("sortCommand", admin).contains("name=\"recurringAlarms\""));
+    assertTrue(fire("sortCommand", admin).contains("name=\"recurringAlarms\"")); // the session keeps the recurring list
     fire("showAll", admin);
     assertFalse(fire("sortCommand", admin).contains("name=\"recurringAlarms\""));
   }

@@ -1,0 +1,191 @@
+package com.quarero.ui.mgr.util;
+
+import static com.quarero.ui.mgr.util.BCustomPointSelectorFieldEditorTest.*;
+import static org.junit.Assert.*;
+
+import com.norderio.ps.model.BSecuredDashboardConfiguration;
+import com.quarero.model.config.BCustomer;
+import com.quarero.model.config.BZone;
+import com.quarero.ui.mgr.chooser.BCustomOrdFE;
+import com.tridium.ui.BOptionDialog;
+import com.tridium.workbench.shell.BPasswordField;
+import example.Start;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.*;
+import javax.baja.ui.*;
+import javax.baja.ui.list.BList;
+import javax.baja.ui.pane.BTabbedPane;
+import javax.baja.ui.pane.BTextEditorPane;
+import javax.baja.ui.tree.BTree;
+import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.mgr.BMgrTable;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The point dialog of the zone's pointList editor. The stand-in licence refuses, so "Choose Points..." stops at its
+ * licence check (see BCustomPointSelectorFieldEditorTest) and the Add buttons at their point count check; these tests
+ * begin behind those checks, running through reflection what the editor runs once a check passed. The product is unchanged.
+ */
+public class BCustomPointSelectorDialogTest {
+  BCustomer customer;
+  BSecuredDashboardConfiguration cfg;
+  BZone zone;
+  final List<String> dialogs = new ArrayList<>();
+
+  @Before public void setUp() {
+    Start.build("admin");
+    customer = (BCustomer) BOrd.make("station:|slot:/SecuredDashboardConfiguration/Customer").get(Start.station);
+    cfg = (BSecuredDashboardConfiguration) customer.getParent();
+    zone = (BZone) customer.get("Cleanroom");
+    zone.set(BZone.zoneLocation, BString.make("Hall 1"));
+  }
+
+  @After public void tearDown() { BDialog.setPlayer(null); }
+
+  interface Step { int play(BDialog d) throws Exception; }
+  static final Step OK = d -> BDialog.OK;
+
+  /** Each dialog opened from now on is recorded and goes to the next step; dialogs beyond the steps are cancelled. */
+  void play(Step... steps) {
+    int[] n = {0};
+    BDialog.setPlayer(d -> {
+      dialogs.add(shown(d));
+      try { return n[0] < steps.length ? steps[n[0]++].play(d) : BDialog.CANCEL; } catch (Exception e) { throw new RuntimeException(e); }
+    });
+  }
+
+  /** Zone manager on the customer, zone row, Edit; in the edit dialog the pointList editor opens the point dialog as a passed licence check does. */
+  void pointDialog(Step... inPointDialog) {
+    BWbShell.getWbShell(null).hyperlink(customer.getNavOrd());
+    BWidget mgr;
+    try { mgr = Start.open(customer, BFacets.make("username", BString.make("admin"))); } catch (Exception e) { throw new RuntimeException(e); }
+    find(mgr, javax.baja.workbench.mgr.BMgrTable.class, null).getSelection().select(0);
+    Step[] steps = new Step[inPointDialog.length + 1];
+    steps[0] = d -> {
+      BCustomPointSelectorFieldEditor fe = find(d, BCustomPointSelectorFieldEditor.class, null);
+      if (fe.pointsStringCaptured != null) call(fe, "populateAllListsUsingPointsCaptured"); // doChoosePoints after the check
+      call(fe, "doConfigureDialog");
+      return BDialog.CANCEL;
+    };
+    System.arraycopy(inPointDialog, 0, steps, 1, inPointDialog.length);
+    play(steps);
+    find(mgr, BAbstractButton.class, "Edit").press();
+  }
+
+  static void call(Object o, String method) throws Exception {
+    Method m = o.getClass().getDeclaredMethod(method);
+    m.setAccessible(true);
+    m.invoke(o);
+  }
+
+  /** Presses an Add button (its count check refuses: max 0), then runs what follows a passed count check. */
+  static void add(BDialog d, String button) throws Exception {
+    find(d, BAbstractButton.class, button).press();
+    BCustomPointSelectorFieldEditor fe = (BCustomPointSelectorFieldEditor) d.getOwner();
+    fe.isEditReason = false;
+    call(fe, "displayReasonSetDialog");
+  }
+
+  static List<String> items(BList l) {
+    List<String> r = new ArrayList<>();
+    for (int i = 0; i < l.getItemCount(); i++) r.add(l.getItem(i).toString());
+    return r;
+  }
+
+  static <T> List<T> all(BWidget w, Class<T> k) {
+    List<T> l = new ArrayList<>();
+    if (k.isInstance(w)) l.add(k.cast(w));
+    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
+    return l;
+  }
+
+  static void waitFor(BooleanSupplier s) {
+    for (int i = 0; i < 100 && !s.getAsBoolean(); i++) try { Thread.sleep(30); } catch (InterruptedException e) { throw new RuntimeException(e); }
+  }
+
+  /** The chooser: opens the folder and presses OK. */
+  static Step chooser(String folder) {
+    return d -> {
+      BTree tree = find(d, BTree.class, null);
+      tree.click(node(tree.getModel().getRoot(0), folder), 1);
+      find(d, BAbstractButton.class, "OK").press();
+      return BDialog.OK;
+    };
+  }
+
+  /** The reason dialog: ticks the check box of that text ("" = the reason set's), OK. */
+  static Step reasons(String box) {
+    return d -> {
+      find(d, BCheckBox.class, box).press();
+      find(d, BAbstractButton.class, "OK").press();
+      return BDialog.OK;
+    };
+  }
+
+  /** The BUIUtil popup: each tab {user ("" = as logged in), password, comment}, Sign, then OK once enabled. */
+  static Step signer(String[]... tabs) {
+    return d -> {
+      BButton ok = ((BOptionDialog) d).getOkButton();
+      waitFor(() -> !ok.getEnabled()); // the popup locks OK once shown
+      BWidget[] panes = all(d, BTabbedPane.class).get(0).getChildWidgets();
+      for (int i = 0; i < tabs.length; i++) {
+        BWidget p = panes[i], next = i + 1 < panes.length ? panes[i + 1] : null;
+        if (!tabs[i][0].isEmpty()) { BListDropDown u = all(p, BListDropDown.class).get(0); u.select(u.getList().indexOfItem(tabs[i][0])); }
+        all(p, BPasswordField.class).get(0).type(tabs[i][1]);
+        all(p, BTextEditorPane.class).get(0).getEditor().type(tabs[i][2]);
+        all(p, BButton.class).get(0).press();
+        waitFor(() -> ok.getEnabled() || next != null && next.getVisible());
+      }
+      if (ok.getEnabled()) ok.press();
+      return BDialog.CANCEL;
+    };
+  }
+
+  BComponent plant(String n) { return (BComponent) ((BComponent) Start.station.get("Plant")).get(n); }
+
+  static String slots(BComponent c) {
+    StringBuilder b = new StringBuilder(c.getType() + " h=" + c.getHandle());
+    for (Property q : c.getDynamicPropertiesArray()) b.append(" " + q.getName() + "=" + c.get(q));
+    return b.toString();
+  }
+
+  List<String> audit() {
+    List<String> log = new ArrayList<>();
+    BComponent h = (BComponent) cfg.getAuditTrail().get("SecuredPointsHistory");
+    if (h != null) for (BComponent e : h.getChildComponents()) {
+      StringBuilder b = new StringBuilder();
+      for (Property q : e.getPropertiesArray()) if (!q.getName().equals("timestamp")) b.append(q.getName() + "=" + e.get(q) + ";");
+      log.add(b.toString());
+    }
+    return log;
+  }
+
+  @Test public void exploreRemove() throws Exception {
+    BComponent pts = (BComponent) Start.station.get("Points");
+    BComponent bw = (BComponent) pts.get("BoolWritable");
+    bw.remove("isSecuredPrimary"); bw.add("isSecuredSecondary", BBoolean.TRUE, 257);
+    zone.set(BZone.pointList, BString.make("slot:/Points/NumWritable_P,slot:/Points/StrWritable_P,slot:/Points/BoolWritable_S"));
+    for (String p : new String[]{"NumWritable","StrWritable","BoolWritable"}) System.out.println(p + " " + slots((BComponent) pts.get(p)));
+    pointDialog(d -> {
+      List<BList> l = all(d, BList.class);
+      System.out.println(shown(d));
+      l.get(1).getSelection().select(0);
+      find(d, BAbstractButton.class, "Remove from Single Signature").press();
+      l.get(2).getSelection().select(0);
+      find(d, BAbstractButton.class, "Remove from Dual Signature").press();
+      System.out.println(shown(d));
+      find(d, BAbstractButton.class, "OK").press();
+      return BDialog.CANCEL;
+    }, signer(new String[] {"", "admin", "not needed"}), signer(new String[] {"", "admin", "first"}, new String[] {"manager", "manager", "second"}));
+    for (String s : dialogs) System.out.println("=====\n" + s);
+    System.out.println(zone.get("pointList"));
+    for (String p : new String[]{"NumWritable","StrWritable","BoolWritable"}) System.out.println(p + " " + slots((BComponent) pts.get(p)));
+    for (String s : audit()) System.out.println(s);
+  }
+}

@@ -243,6 +243,7 @@ public class Start {
     if (args.length == 0) {
       System.out.println("Name a component by slot path, or one of its actions as path#action, e.g.:");
       System.out.println("  /SecuredDashboardConfiguration  /SecuredDashboardConfiguration/Customer  /Points/NumWritable#setWithAuthentication  /Points/NumWritable#menu");
+      System.out.println("  \"/SecuredDashboardConfiguration|view:electronicSignature:ProtectedDatabaseMaintenanceView\" (a view by type)");
       return;
     }
     for (String a : args) {

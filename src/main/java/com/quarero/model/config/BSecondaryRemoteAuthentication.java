@@ -3,6 +3,7 @@ package com.quarero.model.config;
 import com.norderio.ps.model.BSecuredDashboardConfiguration;
 import com.norderio.ps.model.Helper;
 import com.norderio.ps.model.parameters.BSecureValue;
+import com.tridium.bql.util.BDynamicTimeRange;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
@@ -35,12 +36,17 @@ public class BSecondaryRemoteAuthentication extends BComponent {
   public BComponent getRemoteRequests(BRemoteRequestParameter p) { return (BComponent) invoke(getRemoteRequests, p, null); }
   public BBoolean hasPermission(BString s) { return (BBoolean) invoke(hasPermission, s, null); }
 
-  /** Copies of the stored requests the user (empty = anyone) made or has to sign. */
+  /** Copies of the stored requests of the time range that the user (empty = anyone) made or has to sign. */
   public BComponent doGetRemoteRequests(BRemoteRequestParameter p) {
     BComponent r = new BComponent();
     String u = p == null ? "" : p.getUser();
-    for (BSecureValue e : getChildren(BSecureValue.class))
-      if (u.isEmpty() || u.equals(e.get("manager").toString()) || u.equals(e.get("userName").toString())) r.add(e.getName(), e.newCopy(true));
+    BDynamicTimeRange range = p == null ? BDynamicTimeRange.DEFAULT : p.getTimeRange();
+    BAbsTime now = BAbsTime.now(), from = range.getStartTime(now), to = range.getEndTime(now);
+    for (BSecureValue e : getChildren(BSecureValue.class)) {
+      BAbsTime t = (BAbsTime) e.get(BSecureValue.requestTime);
+      if ((from.isNull() || !t.isBefore(from)) && (to.isNull() || !t.isAfter(to))
+        && (u.isEmpty() || u.equals(e.get("manager").toString()) || u.equals(e.get("userName").toString()))) r.add(e.getName(), e.newCopy(true));
+    }
     return r;
   }
 

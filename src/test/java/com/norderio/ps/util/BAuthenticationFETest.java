@@ -48,11 +48,7 @@ public class BAuthenticationFETest {
    * waits for OK to go grey, then plays; messages of other dialogs are read and closed. True if closed with OK.
    */
   boolean open(String point, String action, Consumer<BAuthenticationFE<?>> user) {
-    return open(point, action, Start.LICENSED, user);
-  }
-
-  boolean open(String point, String action, BFacets facets, Consumer<BAuthenticationFE<?>> user) {
-    fe = Start.openAction(point(point), action, facets);
+    fe = Start.openAction(point(point), action, Start.LICENSED);
     BDialog.setPlayer(d -> {
       if (d.getContent() != fe) {
         messages.add(((BLabel) d.getContent()).getText());
@@ -100,6 +96,12 @@ public class BAuthenticationFETest {
     return b.toString();
   }
 
+  static String slots(BComponent c, String... names) {
+    StringBuilder b = new StringBuilder();
+    for (String n : names) b.append(b.length() > 0 ? " " : "").append(c.get(n));
+    return b.toString();
+  }
+
   static String legal(BAuthenticationFE<?> f) { return f.leagalTextEditor.getText().replace('\n', ' '); }
 
   @Test public void singleLevelSignSavesValueSignerReasonAndCommentAndThePointApplies() throws Exception {
@@ -111,12 +113,10 @@ public class BAuthenticationFETest {
       assertFalse(f.otherReasonField.isUsable());
       assertEquals("operator", f.userNameFieldPrimary.getText());
       assertTrue(legal(f), legal(f).startsWith("I, operator, sign") && legal(f).endsWith("for Acme Pharma."));
-      d.newValueFieldTopMenu.getSelection().selectAll();
-      d.newValueFieldTopMenu.type("42.5");
+      type(d.newValueFieldTopMenu, "42.5");
       f.topPaneReasonList.select(1);
       f.otherReasonField.getEditor().type("drift");
-      f.userNameFieldPrimary.getSelection().selectAll();
-      f.userNameFieldPrimary.type("admin");
+      type(f.userNameFieldPrimary, "admin");
       f.commentEditor.getEditor().type("weekly check"); // leaving the user name names the new signer
       assertTrue(legal(f), legal(f).startsWith("I, admin, sign"));
       sign(f, "admin");
@@ -124,12 +124,9 @@ public class BAuthenticationFETest {
     }));
     assertEquals("[]", messages.toString());
     BComponent v = invoke("NumWritable", "setWithAuthentication");
-    assertEquals("admin drift weekly check true 42.5", v.get("userName") + " " + v.get("reasonForChange") + " "
-      + v.get("primaryComments") + " " + v.get("statusValue") + " " + v.get("newValue"));
+    assertEquals("admin drift weekly check true 42.5", slots(v, "userName", "reasonForChange", "primaryComments", "statusValue", "newValue"));
     assertEquals("42.5", out("NumWritable", "out"));
-    BComponent a = lastAudit();
-    assertEquals("set admin drift weekly check 0.0 42.5", a.get("actionName") + " " + a.get("userName") + " "
-      + a.get("reasonForChange") + " " + a.get("primaryComments") + " " + a.get("oldValue") + " " + a.get("newValue"));
+    assertEquals("set admin drift weekly check 0.0 42.5", slots(lastAudit(), "actionName", "userName", "reasonForChange", "primaryComments", "oldValue", "newValue"));
   }
 
   @Test public void eachValueEditorSavesWhatTheUserChose() throws Exception {
@@ -144,7 +141,7 @@ public class BAuthenticationFETest {
     assertEquals("hold", out("StrWritable", "in1"));
     assertTrue(open("BoolWritable", "emergencyInactiveWithAuthentication", f -> sign(f, "operator")));
     invoke("BoolWritable", "emergencyInactiveWithAuthentication");
-    assertEquals("false emergencyInactive false", out("BoolWritable", "out") + " " + lastAudit().get("actionName") + " " + lastAudit().get("newValue"));
+    assertEquals("false emergencyInactive false", out("BoolWritable", "out") + " " + slots(lastAudit(), "actionName", "newValue"));
     assertTrue(open("StrWritable", "emergencyAutoWithAuthentication", f -> sign(f, "operator")));
     invoke("StrWritable", "emergencyAutoWithAuthentication");
     assertEquals("{null}", ((BStatusValue) point("StrWritable").get("in1")).getStatus().toString());
@@ -156,9 +153,7 @@ public class BAuthenticationFETest {
       BCustomOverrideFE o = ((BSecureNumericOverrideFE) f).fe;
       assertEquals("1 Minute,15 Minutes,30 Minutes,Custom", items(o.durMode));
       o.durMode.select(1);
-      BTextField value = (BTextField) BCustomOverrideFE.valField.getContent();
-      value.getSelection().selectAll();
-      value.type("7");
+      type((BTextField) BCustomOverrideFE.valField.getContent(), "7");
       sign(f, "operator");
     }));
     BSecureNumericOverride v = (BSecureNumericOverride) invoke("NumWritable", "overrideWithAuthentication");
@@ -199,7 +194,7 @@ public class BAuthenticationFETest {
     }));
     invoke("NumWritable", "setWithAuthentication");
     assertEquals("5.0", out("NumWritable", "out"));
-    assertEquals("operator manager agreed", lastAudit().get("userName") + " " + lastAudit().get("manager") + " " + lastAudit().get("secondaryComments"));
+    assertEquals("operator manager agreed", slots(lastAudit(), "userName", "manager", "secondaryComments"));
   }
 
   @Test public void remoteRequestIsSavedPendingForTheChosenApprover() throws Exception {
@@ -218,8 +213,7 @@ public class BAuthenticationFETest {
     BRemoteRequestParameter q = new BRemoteRequestParameter();
     q.setUser("manager");
     BComponent r = (BComponent) ((BSecondaryRemoteAuthentication) Start.station.get("SecondaryRemoteAuthentication")).getRemoteRequests(q).getChildComponents()[0];
-    assertEquals("true false manager later electronicSignature:SecureStringFE", r.get("isPending") + " " + r.get("processSecondary")
-      + " " + r.get("manager") + " " + r.get("newValue") + " " + r.get("feType"));
+    assertEquals("true false manager later electronicSignature:SecureStringFE", slots(r, "isPending", "processSecondary", "manager", "newValue", "feType"));
   }
 
   String gate(BFacets facets) {

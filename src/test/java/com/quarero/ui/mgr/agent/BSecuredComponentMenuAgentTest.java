@@ -32,7 +32,7 @@ public class BSecuredComponentMenuAgentTest {
     }
     return b.toString();
   }
-  /** The labels of the top level items the user cannot pick, from Cut on (views, actions and New come first). */
+  /** The labels of the top level items the user cannot pick. */
   String disabled(String path) {
     StringBuilder b = new StringBuilder();
     for (BWidget w : Start.menu(at(path), owner).getChildWidgets())
@@ -60,8 +60,7 @@ public class BSecuredComponentMenuAgentTest {
   }
 
   @Test public void newIsLockedOnTheDashboardAndInsertsElsewhere() {
-    BSubMenuItem onDashboard = (BSubMenuItem) Start.menu(at("/SecuredDashboardConfiguration"), owner).get("new");
-    ((BAbstractButton) onDashboard.getSubMenu().getChildWidgets()[0]).press();
+    ((BAbstractButton) ((BSubMenuItem) Start.menu(at("/SecuredDashboardConfiguration"), owner).get("new")).getSubMenu().getChildWidgets()[0]).press();
     assertEquals(0, at("/SecuredDashboardConfiguration").getChildren(BFolder.class).length);
     BMenu points = ((BSubMenuItem) ((BSubMenuItem) Start.menu(at("/Points/NumWritable"), owner).get("new")).getSubMenu().getChildWidgets()[1]).getSubMenu();
     ((BAbstractButton) points.getChildWidgets()[0]).press();

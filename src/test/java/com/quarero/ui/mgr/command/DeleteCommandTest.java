@@ -12,6 +12,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.security.BPermissions;
 import javax.baja.sys.*;
 import javax.baja.ui.*;
+import javax.baja.ui.pane.BTextEditorPane;
 import javax.baja.ui.transfer.BTransferWidget;
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +63,7 @@ public class DeleteCommandTest {
     return l;
   }
   static BAbstractButton button(BWidget w, String text) {
-    for (BAbstractButton b : all(w, BAbstractButton.class)) if (text.equals(b.getText())) return b;
-    throw new AssertionError("no button " + text);
+    return all(w, BAbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
   }
 
   static BComponent at(String path) { return (BComponent) BOrd.make("station:|slot:" + path).get(Start.station); }
@@ -72,8 +72,8 @@ public class DeleteCommandTest {
   /** The entries of the secured points audit history: "actionName pointName old>new comments/secondary comments/manager". */
   static List<String> history() {
     List<String> l = new ArrayList<>();
-    BComplex h = (BComplex) ((BSecuredDashboardConfiguration) Start.station.get("SecuredDashboardConfiguration")).getAuditTrail().get("SecuredPointsHistory");
-    if (h != null) for (BComponent e : ((BComponent) h).getChildComponents())
+    BComponent h = (BComponent) ((BSecuredDashboardConfiguration) at("/SecuredDashboardConfiguration")).getAuditTrail().get("SecuredPointsHistory");
+    for (BComponent e : h == null ? new BComponent[0] : h.getChildComponents())
       l.add(e.get("actionName") + " " + e.get("pointName") + " " + e.get("oldValue") + ">" + e.get("newValue") + " " + e.get("primaryComments")
         + "/" + e.get("secondaryComments") + "/" + e.get("manager"));
     return l;
@@ -108,7 +108,7 @@ public class DeleteCommandTest {
   @Test public void failedSignatureDeletesNothing() {
     user.password = "wrong";
     pick("/Points/NumWritable", "delete");
-    assertEquals("[Authenticate User, Authentication Error: Invalid user name or password.]", user.seen.toString());
+    assertEquals("[Authenticate User, Authentication Error: Authentication failed: wrong user name or password.]", user.seen.toString());
     assertNotNull(at("/Points").get("NumWritable"));
     assertEquals("[]", history().toString());
   }
@@ -121,8 +121,7 @@ public class DeleteCommandTest {
     at("/Points/BoolPoint").add("perm_admin", BPermissions.make(BPermissions.ADMIN_READ | BPermissions.ADMIN_WRITE | BPermissions.OPERATOR_READ));
     pick("/Points/BoolPoint", "delete");
     assertEquals(Collections.nCopies(2, "Permission Error: You do not have permission to perform this action."), user.seen);
-    assertNotNull(at("/Points/StrPoint"));
-    assertNotNull(at("/Points/BoolPoint"));
+    assertEquals(8, at("/Points").getChildComponents().length);
   }
 
   @Test public void reasonsSetsAndZonesGoAtOnce() {

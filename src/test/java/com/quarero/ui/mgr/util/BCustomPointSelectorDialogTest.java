@@ -12,6 +12,7 @@ import com.tridium.workbench.shell.BPasswordField;
 import example.Start;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.baja.naming.BOrd;
@@ -166,26 +167,87 @@ public class BCustomPointSelectorDialogTest {
     return log;
   }
 
-  @Test public void exploreRemove() throws Exception {
-    BComponent pts = (BComponent) Start.station.get("Points");
-    BComponent bw = (BComponent) pts.get("BoolWritable");
-    bw.remove("isSecuredPrimary"); bw.add("isSecuredSecondary", BBoolean.TRUE, 257);
+  /** The user browses /Plant with the ord field's chooser: the plain points are listed as available. */
+  static List<BList> browsePlant(BDialog d) {
+    find(find(d, BCustomOrdFE.class, null), BAbstractButton.class, null).press();
+    List<BList> l = all(d, BList.class);
+    assertEquals("[slot:/Plant/Pump, slot:/Plant/Temp, slot:/Plant/Flow]", items(l.get(0)).toString());
+    return l;
+  }
+
+  @Test public void securingReplacesTheChosenPlainPointsInPlaceAndStoresTheZoneList() throws Exception {
+    BComponent temp = plant("Temp"), pump = plant("Pump"), flow = plant("Flow");
+    temp.set(javax.baja.control.BControlPoint.facets, BFacets.make("precision", BInteger.make(2)));
+    temp.linkTo("fromFlow", flow, javax.baja.control.BNumericPoint.out, javax.baja.control.BNumericWritable.in10);
+    Object[] handles = {temp.getHandle(), pump.getHandle(), flow.getHandle()};
+    String reason = String.valueOf(cfg.get("Maintenance").asComponent().get("Calibration").asComponent().getHandle());
+    pointDialog(d -> {
+      List<BList> l = browsePlant(d);
+      l.get(0).getSelection().select(1);
+      l.get(0).getSelection().select(2);
+      add(d, "Add to Single Signature");
+      l.get(0).getSelection().select(0);
+      add(d, "Add to Dual Signature");
+      assertEquals("[[], [slot:/Plant/Temp, slot:/Plant/Flow], [slot:/Plant/Pump]]", "[" + items(l.get(0)) + ", " + items(l.get(1)) + ", " + items(l.get(2)) + "]");
+      find(d, BAbstractButton.class, "OK").press();
+      return BDialog.CANCEL;
+    }, chooser("Plant"), OK, reasons("Calibration"), OK, reasons(""));
+    assertEquals("slot:/Plant/Temp_P,slot:/Plant/Flow_P,slot:/Plant/Pump_S", zone.getPointList());
+    String z = " zoneId=" + zone.getHandle();
+    assertEquals("electronicSignature:SecuredNumericWritable h=" + handles[0] + " es_reasons=" + reason + " isSecuredPrimary=true"
+      + " fromFlow=baja:Link fromFlow" + z, slots(plant("Temp")));
+    assertEquals("electronicSignature:SecuredBooleanWritable h=" + handles[1] + " es_reasons=" + reason + " isSecuredSecondary=true" + z, slots(plant("Pump")));
+    assertEquals("electronicSignature:SecuredNumericPoint h=" + handles[2] + " es_reasons=" + reason + " isSecuredPrimary=true" + z, slots(plant("Flow")));
+    assertEquals(BFacets.make("precision", BInteger.make(2)), plant("Temp").get("facets"));
+    plant("Flow").set("out", new javax.baja.status.BStatusNumeric(21.5, javax.baja.status.BStatus.ok)); // the link still runs from the new Flow to the new Temp
+    assertEquals(21.5, ((javax.baja.status.BStatusNumeric) plant("Temp").get("in10")).getValue(), 0);
+    assertEquals(Arrays.asList("pointOrd=slot:/Plant/Temp;userName=admin;actionName=Added - Single Signature;",
+      "pointOrd=slot:/Plant/Flow;userName=admin;actionName=Added - Single Signature;",
+      "pointOrd=slot:/Plant/Pump;userName=admin;actionName=Added - Dual Signature;"), audit());
+  }
+
+  @Test public void removalSignsThenPutsThePlainTypeBackAndLeavesTheOthersAlone() throws Exception {
+    BComponent points = (BComponent) Start.station.get("Points"), bool = (BComponent) points.get("BoolWritable");
+    bool.remove("isSecuredPrimary");
+    bool.add("isSecuredSecondary", BBoolean.TRUE, 257);
     zone.set(BZone.pointList, BString.make("slot:/Points/NumWritable_P,slot:/Points/StrWritable_P,slot:/Points/BoolWritable_S"));
-    for (String p : new String[]{"NumWritable","StrWritable","BoolWritable"}) System.out.println(p + " " + slots((BComponent) pts.get(p)));
+    String str = slots((BComponent) points.get("StrWritable")), num = ((BComponent) points.get("NumWritable")).getHandle().toString();
     pointDialog(d -> {
       List<BList> l = all(d, BList.class);
-      System.out.println(shown(d));
       l.get(1).getSelection().select(0);
       find(d, BAbstractButton.class, "Remove from Single Signature").press();
       l.get(2).getSelection().select(0);
       find(d, BAbstractButton.class, "Remove from Dual Signature").press();
-      System.out.println(shown(d));
+      assertEquals("[[slot:/Points/NumWritable, slot:/Points/BoolWritable], [slot:/Points/StrWritable], []]", "[" + items(l.get(0)) + ", " + items(l.get(1)) + ", " + items(l.get(2)) + "]");
       find(d, BAbstractButton.class, "OK").press();
       return BDialog.CANCEL;
-    }, signer(new String[] {"", "admin", "not needed"}), signer(new String[] {"", "admin", "first"}, new String[] {"manager", "manager", "second"}));
-    for (String s : dialogs) System.out.println("=====\n" + s);
-    System.out.println(zone.get("pointList"));
-    for (String p : new String[]{"NumWritable","StrWritable","BoolWritable"}) System.out.println(p + " " + slots((BComponent) pts.get(p)));
-    for (String s : audit()) System.out.println(s);
+    }, signer(new String[] {"", "admin", "obsolete"}), signer(new String[] {"", "admin", "first"}, new String[] {"manager", "manager", "second"}));
+    assertEquals("slot:/Points/StrWritable_P", zone.getPointList());
+    assertEquals("control:NumericWritable h=" + num, slots((BComponent) points.get("NumWritable")));
+    assertEquals("control:BooleanWritable h=" + bool.getHandle(), slots((BComponent) points.get("BoolWritable")));
+    assertEquals(str, slots((BComponent) points.get("StrWritable"))); // neither re-secured nor stripped of its reasons
+    List<String> log = audit();
+    assertEquals(log.toString(), 2, log.size());
+    assertTrue(log.get(0), log.get(0).startsWith("actionName=Removed - Single Signature;userName=admin;pointOrd=slot:/Points/NumWritable;"));
+    assertTrue(log.get(0), log.get(0).contains("primaryComments=obsolete;secondaryComments=;manager=;"));
+    assertTrue(log.get(1), log.get(1).startsWith("actionName=Removed - Dual Signature;userName=admin;pointOrd=slot:/Points/BoolWritable;"));
+    assertTrue(log.get(1), log.get(1).contains("primaryComments=first;secondaryComments=second;manager=manager;"));
+  }
+
+  @Test public void pointCountLimitRefusesEveryAddWhileTheLicenceGrantsNoPoints() throws Exception {
+    pointDialog(d -> {
+      List<BList> l = browsePlant(d);
+      find(d, BCheckBox.class, "Select All").press();
+      find(d, BAbstractButton.class, "Add to Single Signature").press();
+      find(d, BAbstractButton.class, "Add to Dual Signature").press();
+      assertEquals("[[], []]", "[" + items(l.get(1)) + ", " + items(l.get(2)) + "]");
+      find(d, BAbstractButton.class, "Cancel").press();
+      return BDialog.CANCEL;
+    }, chooser("Plant"), OK, OK);
+    assertEquals(5, dialogs.size()); // edit, points, chooser, then the two refusals and no reason dialog
+    for (String refusal : dialogs.subList(3, 5)) assertTrue(refusal, refusal.contains("\"The licensed maximum number of secured points has been reached.\""));
+    assertEquals("", zone.getPointList());
+    assertEquals("control:NumericWritable", plant("Temp").getType().toString());
+    assertEquals(Arrays.asList(), audit());
   }
 }

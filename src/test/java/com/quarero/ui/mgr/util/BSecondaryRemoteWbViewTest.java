@@ -130,4 +130,63 @@ public class BSecondaryRemoteWbViewTest {
     assertEquals("[Pending requests: 0, Approved: 0 Declined: 1, Rejected by manager]", shown());
     assertTrue(all(view, BLabel.class).stream().anyMatch(l -> l.getText().contains("out of range")));
   }
+
+  @Test public void withoutALicenceTheApproverCannotSignAndTheRequestStaysPending() throws Exception {
+    open("manager");
+    BDialog.setPlayer(d -> {
+      waitFor(() -> !((BOptionDialog) d).getOkButton().getEnabled());
+      messages.add(all(d, BLabel.class).get(0).getText());
+      return BDialog.CANCEL;
+    });
+    button(view, "Approve").press();
+    assertEquals("[Electronic Signature is not licensed on this station.]", messages.toString());
+    assertEquals("[Pending requests: 1, Approved: 0 Declined: 0, Pending approval by manager]", shown());
+    assertTrue(button(view, "Approve").getEnabled());
+    assertEquals("0.0", out());
+    assertEquals(BBoolean.TRUE, stored.get("isPending"));
+  }
+
+  @Test public void onlyTheChosenApproverHoldingInvokeRightsSeesTheRequest() throws Exception {
+    open("operator"); // the requester
+    assertEquals("[Pending requests: 0, Approved: 0 Declined: 0]", shown());
+    point.add("perm_manager", BPermissions.operatorRead);
+    open("manager");
+    assertEquals("[Pending requests: 0, Approved: 0 Declined: 0]", shown());
+  }
+
+  @Test public void processedRequestsShowTheirOutcomeAndHideByCheckBoxOrTimeRange() throws Exception {
+    stored.set("isPending", BBoolean.FALSE); // approved earlier
+    stored.set("processSecondary", BBoolean.TRUE);
+    stored.set("isSecondaryApproved", BBoolean.TRUE);
+    Start.pendingRequest();
+    open("manager");
+    assertEquals("[Pending requests: 1, Approved: 1 Declined: 0, Pending approval by manager, Approved by manager]", shown());
+    List<BButton> approve = new ArrayList<>();
+    for (BButton b : all(view, BButton.class)) if (b.getText().equals("Approve")) approve.add(b);
+    assertTrue(approve.get(0).getEnabled());
+    assertFalse(approve.get(1).getEnabled() || approve.get(1).getParentWidget().getVisible());
+    view.showProcessedRequests.press();
+    assertEquals("[Pending requests: 1, Approved: 1 Declined: 0, Pending approval by manager]", shown());
+    all(view.timeRangeEd, BListDropDown.class).get(0).select(1); // yesterday
+    assertEquals("[Pending requests: 0, Approved: 0 Declined: 0]", shown());
+  }
+
+  @Test public void theStationListsOnlyTheRequestsOfTheChosenTimeRange() throws Exception {
+    stored.set("requestTime", BAbsTime.make(System.currentTimeMillis() - 2 * 24 * 3600000L));
+    open("manager"); // today
+    assertEquals("[Pending requests: 0, Approved: 0 Declined: 0]", shown());
+    all(view.timeRangeEd, BListDropDown.class).get(0).select(3); // last7Days
+    assertEquals("[Pending requests: 1, Approved: 0 Declined: 0, Pending approval by manager]", shown());
+  }
+
+  @Test public void autoRefreshReloadsAtTheStationsIntervalUntilSwitchedOff() throws Exception {
+    station.get("SecondaryRemoteAuthentication").asComponent().set("refreshInterval", BRelTime.make(50));
+    open("manager");
+    view.autoRefresh.press();
+    assertNotNull(view.autoRefreshTicket);
+    Start.pendingRequest();
+    waitFor(() -> view.pendingCountLable.getText().equals("Pending requests: 2"));
+    view.autoRefresh.press();
+    assertNull(view.autoRefreshTicket);
+  }
 }

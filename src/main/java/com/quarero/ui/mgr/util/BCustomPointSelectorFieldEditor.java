@@ -2215,10 +2215,6 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 
 		ArrayList<String> primaryPropertyList = new ArrayList<String>();
 		ArrayList<String> secondaryPropertyList = new ArrayList<String>();
-		zonePrimaryPropertyList.clear();;
-		zoneSecondaryPropertyList.clear();
-		zonePrimaryDisplayNameList.clear();
-		zoneSecondaryDisplayNameList.clear();
 
 		String[] points = value.split(",");
 		for (String item : points) {
@@ -2242,6 +2238,10 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 			removePropertyWthList(priRem, secRem);
 		}
+		zonePrimaryPropertyList.clear();;
+		zoneSecondaryPropertyList.clear();
+		zonePrimaryDisplayNameList.clear();
+		zoneSecondaryDisplayNameList.clear();
 
 		if (priAdd.size() > 0)
 

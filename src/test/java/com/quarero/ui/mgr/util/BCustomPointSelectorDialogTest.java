@@ -38,6 +38,7 @@ public class BCustomPointSelectorDialogTest {
   BSecuredDashboardConfiguration cfg;
   BZone zone;
   final List<String> dialogs = new ArrayList<>();
+  Throwable failure; // a step's failure, which the product's own handlers would otherwise log away
 
   @Before public void setUp() {
     Start.build("admin");
@@ -57,16 +58,16 @@ public class BCustomPointSelectorDialogTest {
     int[] n = {0};
     BDialog.setPlayer(d -> {
       dialogs.add(shown(d));
-      try { return n[0] < steps.length ? steps[n[0]++].play(d) : BDialog.CANCEL; } catch (Exception e) { throw new RuntimeException(e); }
+      try { return n[0] < steps.length ? steps[n[0]++].play(d) : BDialog.CANCEL; }
+      catch (Throwable e) { if (failure == null) failure = e; return BDialog.CANCEL; }
     });
   }
 
   /** Zone manager on the customer, zone row, Edit; in the edit dialog the pointList editor opens the point dialog as a passed licence check does. */
-  void pointDialog(Step... inPointDialog) {
+  void pointDialog(Step... inPointDialog) throws Exception {
     BWbShell.getWbShell(null).hyperlink(customer.getNavOrd());
-    BWidget mgr;
-    try { mgr = Start.open(customer, BFacets.make("username", BString.make("admin"))); } catch (Exception e) { throw new RuntimeException(e); }
-    find(mgr, javax.baja.workbench.mgr.BMgrTable.class, null).getSelection().select(0);
+    BWidget mgr = Start.open(customer, BFacets.make("username", BString.make("admin")));
+    find(mgr, BMgrTable.class, null).getSelection().select(0);
     Step[] steps = new Step[inPointDialog.length + 1];
     steps[0] = d -> {
       BCustomPointSelectorFieldEditor fe = find(d, BCustomPointSelectorFieldEditor.class, null);
@@ -77,6 +78,7 @@ public class BCustomPointSelectorDialogTest {
     System.arraycopy(inPointDialog, 0, steps, 1, inPointDialog.length);
     play(steps);
     find(mgr, BAbstractButton.class, "Edit").press();
+    if (failure != null) throw new AssertionError(failure);
   }
 
   static void call(Object o, String method) throws Exception {
@@ -249,5 +251,19 @@ public class BCustomPointSelectorDialogTest {
     assertEquals("", zone.getPointList());
     assertEquals("control:NumericWritable", plant("Temp").getType().toString());
     assertEquals(Arrays.asList(), audit());
+  }
+}
+
+class Scratch7Test extends BCustomPointSelectorDialogTest {
+  @Test public void addInStoredZone() throws Exception {
+    zone.set(BZone.pointList, BString.make("slot:/Points/StrWritable_P"));
+    pointDialog(d -> {
+      List<BList> l = browsePlant(d);
+      l.get(0).getSelection().select(1);
+      add(d, "Add to Single Signature");
+      find(d, BAbstractButton.class, "OK").press();
+      return BDialog.CANCEL;
+    }, chooser("Plant"), OK, reasons("Calibration"));
+    System.out.println("ZZ " + zone.getPointList() + " " + slots((BComponent) ((BComponent) Start.station.get("Points")).get("StrWritable")) + " " + audit());
   }
 }

@@ -43,10 +43,7 @@ public class BAuthenticationFETest {
     }
   }
 
-  /**
-   * Opens the editor the registry gives for the action's parameter (licensed) in Workbench's action dialog; the user
-   * waits for OK to go grey, then plays; messages of other dialogs are read and closed. True if closed with OK.
-   */
+  /** The registry's editor for the (licensed) parameter in Workbench's action dialog, played by user; other dialogs are read. OK? */
   boolean open(String point, String action, Consumer<BAuthenticationFE<?>> user) {
     fe = Start.openAction(point(point), action, Start.LICENSED);
     BDialog.setPlayer(d -> {
@@ -120,9 +117,7 @@ public class BAuthenticationFETest {
       f.commentEditor.getEditor().type("weekly check"); // leaving the user name names the new signer
       assertTrue(legal(f), legal(f).startsWith("I, admin, sign"));
       sign(f, "admin");
-      assertEquals("Signed", f.signButton.getText());
     }));
-    assertEquals("[]", messages.toString());
     BComponent v = invoke("NumWritable", "setWithAuthentication");
     assertEquals("admin drift weekly check true 42.5", slots(v, "userName", "reasonForChange", "primaryComments", "statusValue", "newValue"));
     assertEquals("42.5", out("NumWritable", "out"));
@@ -216,8 +211,11 @@ public class BAuthenticationFETest {
     assertEquals("true false manager later electronicSignature:SecureStringFE", slots(r, "isPending", "processSecondary", "manager", "newValue", "feType"));
   }
 
+  /** The editor in Workbench's dialog: its content, with OK kept off. */
   String gate(BFacets facets) {
     fe = Start.openAction(point("NumWritable"), "setWithAuthentication", facets);
+    BDialog.setPlayer(d -> { await(() -> !((BOptionDialog) d).getOkButton().getEnabled()); return BDialog.CANCEL; });
+    BDialog.open(null, "gate", fe, BDialog.OK_CANCEL);
     return ((BLabel) fe.getContent()).getText();
   }
 

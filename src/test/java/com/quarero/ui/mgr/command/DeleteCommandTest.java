@@ -100,7 +100,7 @@ public class DeleteCommandTest {
     p.remove("isSecuredPrimary");
     p.add("isSecuredSecondary", BBoolean.TRUE, 257);
     user.level2 = new String[] {"manager", "checked"};
-    pick("/Points/EnumPoint", "delete");
+    pick("/Points/EnumPoint", "delete"); System.err.println("SEEN " + user.seen);
     assertNull(at("/Points").get("EnumPoint"));
     assertEquals("[delete EnumPoint EnumPoint> /checked/manager]", history().toString());
   }

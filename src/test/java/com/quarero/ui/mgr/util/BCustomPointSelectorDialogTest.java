@@ -4,7 +4,6 @@ import static com.quarero.ui.mgr.util.BCustomPointSelectorFieldEditorTest.*;
 import static org.junit.Assert.*;
 
 import com.norderio.ps.model.BSecuredDashboardConfiguration;
-import com.quarero.model.config.BCustomer;
 import com.quarero.model.config.BZone;
 import com.quarero.ui.mgr.chooser.BCustomOrdFE;
 import com.tridium.ui.BOptionDialog;
@@ -15,7 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import javax.baja.naming.BOrd;
+import javax.baja.control.*;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.*;
 import javax.baja.ui.*;
 import javax.baja.ui.list.BList;
@@ -30,22 +30,24 @@ import org.junit.Test;
 
 /**
  * The point dialog of the zone's pointList editor. The stand-in licence refuses, so "Choose Points..." stops at its
- * licence check (see BCustomPointSelectorFieldEditorTest) and the Add buttons at their point count check; these tests
- * begin behind those checks, running through reflection what the editor runs once a check passed. The product is unchanged.
+ * licence check (BCustomPointSelectorFieldEditorTest) and the Add buttons at their point count check (max 0). These
+ * tests begin behind the checks: they run through reflection what the editor runs once a check passed; the product is unchanged.
  */
 public class BCustomPointSelectorDialogTest {
-  BCustomer customer;
   BSecuredDashboardConfiguration cfg;
+  BComponent customer, points, plant;
   BZone zone;
   final List<String> dialogs = new ArrayList<>();
-  Throwable failure; // a step's failure, which the product's own handlers would otherwise log away
+  Throwable failure; // a step's failure, which the product's own handlers would log away
 
   @Before public void setUp() {
     Start.build("admin");
-    customer = (BCustomer) BOrd.make("station:|slot:/SecuredDashboardConfiguration/Customer").get(Start.station);
-    cfg = (BSecuredDashboardConfiguration) customer.getParent();
+    cfg = (BSecuredDashboardConfiguration) Start.station.get("SecuredDashboardConfiguration");
+    customer = (BComponent) cfg.get("Customer");
     zone = (BZone) customer.get("Cleanroom");
     zone.set(BZone.zoneLocation, BString.make("Hall 1"));
+    points = (BComponent) Start.station.get("Points");
+    plant = (BComponent) Start.station.get("Plant");
   }
 
   @After public void tearDown() { BDialog.setPlayer(null); }
@@ -53,30 +55,25 @@ public class BCustomPointSelectorDialogTest {
   interface Step { int play(BDialog d) throws Exception; }
   static final Step OK = d -> BDialog.OK;
 
-  /** Each dialog opened from now on is recorded and goes to the next step; dialogs beyond the steps are cancelled. */
-  void play(Step... steps) {
-    int[] n = {0};
-    BDialog.setPlayer(d -> {
-      dialogs.add(shown(d));
-      try { return n[0] < steps.length ? steps[n[0]++].play(d) : BDialog.CANCEL; }
-      catch (Throwable e) { if (failure == null) failure = e; return BDialog.CANCEL; }
-    });
-  }
-
-  /** Zone manager on the customer, zone row, Edit; in the edit dialog the pointList editor opens the point dialog as a passed licence check does. */
-  void pointDialog(Step... inPointDialog) throws Exception {
+  /**
+   * Zone manager on the customer, zone row, Edit. In the edit dialog the pointList editor runs what Choose Points runs
+   * after its licence check; each dialog opened is recorded and played by the next step (none left: Cancel).
+   */
+  void pointDialog(Step... steps) throws Exception {
     BWbShell.getWbShell(null).hyperlink(customer.getNavOrd());
     BWidget mgr = Start.open(customer, BFacets.make("username", BString.make("admin")));
     find(mgr, BMgrTable.class, null).getSelection().select(0);
-    Step[] steps = new Step[inPointDialog.length + 1];
-    steps[0] = d -> {
+    List<Step> l = new ArrayList<>(Arrays.asList(steps));
+    l.add(0, d -> {
       BCustomPointSelectorFieldEditor fe = find(d, BCustomPointSelectorFieldEditor.class, null);
-      if (fe.pointsStringCaptured != null) call(fe, "populateAllListsUsingPointsCaptured"); // doChoosePoints after the check
+      if (fe.pointsStringCaptured != null) call(fe, "populateAllListsUsingPointsCaptured");
       call(fe, "doConfigureDialog");
       return BDialog.CANCEL;
-    };
-    System.arraycopy(inPointDialog, 0, steps, 1, inPointDialog.length);
-    play(steps);
+    });
+    BDialog.setPlayer(d -> {
+      dialogs.add(shown(d));
+      try { return l.isEmpty() ? BDialog.CANCEL : l.remove(0).play(d); } catch (Throwable e) { if (failure == null) failure = e; return BDialog.CANCEL; }
+    });
     find(mgr, BAbstractButton.class, "Edit").press();
     if (failure != null) throw new AssertionError(failure);
   }
@@ -87,18 +84,25 @@ public class BCustomPointSelectorDialogTest {
     m.invoke(o);
   }
 
-  /** Presses an Add button (its count check refuses: max 0), then runs what follows a passed count check. */
+  /** Presses an Add button (its count check refuses), then runs what follows a passed count check. */
   static void add(BDialog d, String button) throws Exception {
-    find(d, BAbstractButton.class, button).press();
+    press(d, button);
     BCustomPointSelectorFieldEditor fe = (BCustomPointSelectorFieldEditor) d.getOwner();
     fe.isEditReason = false;
     call(fe, "displayReasonSetDialog");
   }
 
-  static List<String> items(BList l) {
-    List<String> r = new ArrayList<>();
-    for (int i = 0; i < l.getItemCount(); i++) r.add(l.getItem(i).toString());
-    return r;
+  static void press(BWidget d, String button) { find(d, BAbstractButton.class, button).press(); }
+
+  /** Items of the available, single- and dual-signature lists. */
+  static String lists(BWidget d) {
+    List<List<Object>> r = new ArrayList<>();
+    for (BList l : all(d, BList.class)) {
+      List<Object> i = new ArrayList<>();
+      for (int k = 0; k < l.getItemCount(); k++) i.add(l.getItem(k));
+      r.add(i);
+    }
+    return r.toString();
   }
 
   static <T> List<T> all(BWidget w, Class<T> k) {
@@ -108,30 +112,25 @@ public class BCustomPointSelectorDialogTest {
     return l;
   }
 
-  static void waitFor(BooleanSupplier s) {
-    for (int i = 0; i < 100 && !s.getAsBoolean(); i++) try { Thread.sleep(30); } catch (InterruptedException e) { throw new RuntimeException(e); }
+  static void waitFor(BooleanSupplier s) throws InterruptedException { for (int i = 0; i < 100 && !s.getAsBoolean(); i++) Thread.sleep(30); }
+
+  /** The user browses /Plant with the ord field's chooser; the plain points are listed as available. */
+  static void browsePlant(BDialog d) {
+    find(find(d, BCustomOrdFE.class, null), BAbstractButton.class, null).press();
+    assertEquals("[[slot:/Plant/Pump, slot:/Plant/Temp, slot:/Plant/Flow], [], []]", lists(d));
   }
 
-  /** The chooser: opens the folder and presses OK. */
-  static Step chooser(String folder) {
-    return d -> {
-      BTree tree = find(d, BTree.class, null);
-      tree.click(node(tree.getModel().getRoot(0), folder), 1);
-      find(d, BAbstractButton.class, "OK").press();
-      return BDialog.OK;
-    };
-  }
+  static final Step CHOOSE_PLANT = d -> {
+    BTree tree = find(d, BTree.class, null);
+    tree.click(node(tree.getModel().getRoot(0), "Plant"), 1);
+    press(d, "OK");
+    return BDialog.OK;
+  };
 
   /** The reason dialog: ticks the check box of that text ("" = the reason set's), OK. */
-  static Step reasons(String box) {
-    return d -> {
-      find(d, BCheckBox.class, box).press();
-      find(d, BAbstractButton.class, "OK").press();
-      return BDialog.OK;
-    };
-  }
+  static Step reasons(String box) { return d -> { press(d, box); press(d, "OK"); return BDialog.OK; }; }
 
-  /** The BUIUtil popup: each tab {user ("" = as logged in), password, comment}, Sign, then OK once enabled. */
+  /** The BUIUtil popup: each tab {user ("" = as logged in), password, comment}, Sign; then OK once enabled. */
   static Step signer(String[]... tabs) {
     return d -> {
       BButton ok = ((BOptionDialog) d).getOkButton();
@@ -150,9 +149,9 @@ public class BCustomPointSelectorDialogTest {
     };
   }
 
-  BComponent plant(String n) { return (BComponent) ((BComponent) Start.station.get("Plant")).get(n); }
-
-  static String slots(BComponent c) {
+  /** Type, handle and dynamic slots of a point. */
+  static String slots(BValue v) {
+    BComponent c = (BComponent) v;
     StringBuilder b = new StringBuilder(c.getType() + " h=" + c.getHandle());
     for (Property q : c.getDynamicPropertiesArray()) b.append(" " + q.getName() + "=" + c.get(q));
     return b.toString();
@@ -161,109 +160,83 @@ public class BCustomPointSelectorDialogTest {
   List<String> audit() {
     List<String> log = new ArrayList<>();
     BComponent h = (BComponent) cfg.getAuditTrail().get("SecuredPointsHistory");
-    if (h != null) for (BComponent e : h.getChildComponents()) {
-      StringBuilder b = new StringBuilder();
-      for (Property q : e.getPropertiesArray()) if (!q.getName().equals("timestamp")) b.append(q.getName() + "=" + e.get(q) + ";");
-      log.add(b.toString());
-    }
+    for (BComponent e : h == null ? new BComponent[0] : h.getChildComponents()) log.add(slots(e).replaceFirst("^\\S+ h=\\S+ timestamp=\\S+ ", ""));
     return log;
   }
 
-  /** The user browses /Plant with the ord field's chooser: the plain points are listed as available. */
-  static List<BList> browsePlant(BDialog d) {
-    find(find(d, BCustomOrdFE.class, null), BAbstractButton.class, null).press();
-    List<BList> l = all(d, BList.class);
-    assertEquals("[slot:/Plant/Pump, slot:/Plant/Temp, slot:/Plant/Flow]", items(l.get(0)).toString());
-    return l;
-  }
-
   @Test public void securingReplacesTheChosenPlainPointsInPlaceAndStoresTheZoneList() throws Exception {
-    BComponent temp = plant("Temp"), pump = plant("Pump"), flow = plant("Flow");
-    temp.set(javax.baja.control.BControlPoint.facets, BFacets.make("precision", BInteger.make(2)));
-    temp.linkTo("fromFlow", flow, javax.baja.control.BNumericPoint.out, javax.baja.control.BNumericWritable.in10);
-    Object[] handles = {temp.getHandle(), pump.getHandle(), flow.getHandle()};
-    String reason = String.valueOf(cfg.get("Maintenance").asComponent().get("Calibration").asComponent().getHandle());
+    BComponent temp = (BComponent) plant.get("Temp");
+    temp.set(BControlPoint.facets, BFacets.make("precision", BInteger.make(2)));
+    temp.linkTo("fromFlow", (BComponent) plant.get("Flow"), BNumericPoint.out, BNumericWritable.in10);
+    String[] h = {slots(temp), slots(plant.get("Pump")), slots(plant.get("Flow"))};
     pointDialog(d -> {
-      List<BList> l = browsePlant(d);
-      l.get(0).getSelection().select(1);
-      l.get(0).getSelection().select(2);
+      browsePlant(d);
+      BList available = all(d, BList.class).get(0);
+      available.getSelection().select(1);
+      available.getSelection().select(2);
       add(d, "Add to Single Signature");
-      l.get(0).getSelection().select(0);
+      available.getSelection().select(0);
       add(d, "Add to Dual Signature");
-      assertEquals("[[], [slot:/Plant/Temp, slot:/Plant/Flow], [slot:/Plant/Pump]]", "[" + items(l.get(0)) + ", " + items(l.get(1)) + ", " + items(l.get(2)) + "]");
-      find(d, BAbstractButton.class, "OK").press();
+      assertEquals("[[], [slot:/Plant/Temp, slot:/Plant/Flow], [slot:/Plant/Pump]]", lists(d));
+      press(d, "OK");
       return BDialog.CANCEL;
-    }, chooser("Plant"), OK, reasons("Calibration"), OK, reasons(""));
+    }, CHOOSE_PLANT, OK, reasons("Calibration"), OK, reasons(""));
     assertEquals("slot:/Plant/Temp_P,slot:/Plant/Flow_P,slot:/Plant/Pump_S", zone.getPointList());
-    String z = " zoneId=" + zone.getHandle();
-    assertEquals("electronicSignature:SecuredNumericWritable h=" + handles[0] + " es_reasons=" + reason + " isSecuredPrimary=true"
-      + " fromFlow=baja:Link fromFlow" + z, slots(plant("Temp")));
-    assertEquals("electronicSignature:SecuredBooleanWritable h=" + handles[1] + " es_reasons=" + reason + " isSecuredSecondary=true" + z, slots(plant("Pump")));
-    assertEquals("electronicSignature:SecuredNumericPoint h=" + handles[2] + " es_reasons=" + reason + " isSecuredPrimary=true" + z, slots(plant("Flow")));
-    assertEquals(BFacets.make("precision", BInteger.make(2)), plant("Temp").get("facets"));
-    plant("Flow").set("out", new javax.baja.status.BStatusNumeric(21.5, javax.baja.status.BStatus.ok)); // the link still runs from the new Flow to the new Temp
-    assertEquals(21.5, ((javax.baja.status.BStatusNumeric) plant("Temp").get("in10")).getValue(), 0);
-    assertEquals(Arrays.asList("pointOrd=slot:/Plant/Temp;userName=admin;actionName=Added - Single Signature;",
-      "pointOrd=slot:/Plant/Flow;userName=admin;actionName=Added - Single Signature;",
-      "pointOrd=slot:/Plant/Pump;userName=admin;actionName=Added - Dual Signature;"), audit());
+    String reason = " es_reasons=" + cfg.get("Maintenance").asComponent().get("Calibration").asComponent().getHandle(), z = " zoneId=" + zone.getHandle();
+    assertEquals(h[0].replace("control:", "electronicSignature:Secured").replace(" fromFlow=baja:Link fromFlow", "")
+      + reason + " isSecuredPrimary=true fromFlow=baja:Link fromFlow" + z, slots(plant.get("Temp")));
+    assertEquals(h[1].replace("control:", "electronicSignature:Secured") + reason + " isSecuredSecondary=true" + z, slots(plant.get("Pump")));
+    assertEquals(h[2].replace("control:", "electronicSignature:Secured") + reason + " isSecuredPrimary=true" + z, slots(plant.get("Flow")));
+    assertEquals(BFacets.make("precision", BInteger.make(2)), plant.get("Temp").asComponent().get("facets"));
+    plant.get("Flow").asComponent().set("out", new BStatusNumeric(21.5, javax.baja.status.BStatus.ok)); // the link runs between the new points
+    assertEquals(21.5, ((BStatusNumeric) plant.get("Temp").asComponent().get("in10")).getValue(), 0);
+    assertEquals(Arrays.asList("pointOrd=slot:/Plant/Temp userName=admin actionName=Added - Single Signature",
+      "pointOrd=slot:/Plant/Flow userName=admin actionName=Added - Single Signature",
+      "pointOrd=slot:/Plant/Pump userName=admin actionName=Added - Dual Signature"), audit());
   }
 
   @Test public void removalSignsThenPutsThePlainTypeBackAndLeavesTheOthersAlone() throws Exception {
-    BComponent points = (BComponent) Start.station.get("Points"), bool = (BComponent) points.get("BoolWritable");
+    BComponent bool = (BComponent) points.get("BoolWritable");
     bool.remove("isSecuredPrimary");
     bool.add("isSecuredSecondary", BBoolean.TRUE, 257);
     zone.set(BZone.pointList, BString.make("slot:/Points/NumWritable_P,slot:/Points/StrWritable_P,slot:/Points/BoolWritable_S"));
-    String str = slots((BComponent) points.get("StrWritable")), num = ((BComponent) points.get("NumWritable")).getHandle().toString();
+    String num = slots(points.get("NumWritable")), str = slots(points.get("StrWritable"));
     pointDialog(d -> {
       List<BList> l = all(d, BList.class);
       l.get(1).getSelection().select(0);
-      find(d, BAbstractButton.class, "Remove from Single Signature").press();
+      press(d, "Remove from Single Signature");
       l.get(2).getSelection().select(0);
-      find(d, BAbstractButton.class, "Remove from Dual Signature").press();
-      assertEquals("[[slot:/Points/NumWritable, slot:/Points/BoolWritable], [slot:/Points/StrWritable], []]", "[" + items(l.get(0)) + ", " + items(l.get(1)) + ", " + items(l.get(2)) + "]");
-      find(d, BAbstractButton.class, "OK").press();
+      press(d, "Remove from Dual Signature");
+      assertEquals("[[slot:/Points/NumWritable, slot:/Points/BoolWritable], [slot:/Points/StrWritable], []]", lists(d));
+      press(d, "OK");
       return BDialog.CANCEL;
     }, signer(new String[] {"", "admin", "obsolete"}), signer(new String[] {"", "admin", "first"}, new String[] {"manager", "manager", "second"}));
     assertEquals("slot:/Points/StrWritable_P", zone.getPointList());
-    assertEquals("control:NumericWritable h=" + num, slots((BComponent) points.get("NumWritable")));
-    assertEquals("control:BooleanWritable h=" + bool.getHandle(), slots((BComponent) points.get("BoolWritable")));
-    assertEquals(str, slots((BComponent) points.get("StrWritable"))); // neither re-secured nor stripped of its reasons
+    assertEquals(num.replace("electronicSignature:Secured", "control:").replaceAll(" isSecured.*", ""), slots(points.get("NumWritable")));
+    assertEquals("control:BooleanWritable h=" + bool.getHandle(), slots(points.get("BoolWritable")));
+    assertEquals(str, slots(points.get("StrWritable"))); // neither re-secured nor stripped of its reasons
     List<String> log = audit();
     assertEquals(log.toString(), 2, log.size());
-    assertTrue(log.get(0), log.get(0).startsWith("actionName=Removed - Single Signature;userName=admin;pointOrd=slot:/Points/NumWritable;"));
-    assertTrue(log.get(0), log.get(0).contains("primaryComments=obsolete;secondaryComments=;manager=;"));
-    assertTrue(log.get(1), log.get(1).startsWith("actionName=Removed - Dual Signature;userName=admin;pointOrd=slot:/Points/BoolWritable;"));
-    assertTrue(log.get(1), log.get(1).contains("primaryComments=first;secondaryComments=second;manager=manager;"));
+    assertTrue(log.get(0), log.get(0).matches("actionName=Removed - Single Signature userName=admin pointOrd=slot:/Points/NumWritable .*"
+      + " primaryComments=obsolete secondaryComments= manager="));
+    assertTrue(log.get(1), log.get(1).matches("actionName=Removed - Dual Signature userName=admin pointOrd=slot:/Points/BoolWritable .*"
+      + " primaryComments=first secondaryComments=second manager=manager"));
   }
 
   @Test public void pointCountLimitRefusesEveryAddWhileTheLicenceGrantsNoPoints() throws Exception {
     pointDialog(d -> {
-      List<BList> l = browsePlant(d);
-      find(d, BCheckBox.class, "Select All").press();
-      find(d, BAbstractButton.class, "Add to Single Signature").press();
-      find(d, BAbstractButton.class, "Add to Dual Signature").press();
-      assertEquals("[[], []]", "[" + items(l.get(1)) + ", " + items(l.get(2)) + "]");
-      find(d, BAbstractButton.class, "Cancel").press();
+      browsePlant(d);
+      press(d, "Select All");
+      press(d, "Add to Single Signature");
+      press(d, "Add to Dual Signature");
+      assertEquals("[[slot:/Plant/Pump, slot:/Plant/Temp, slot:/Plant/Flow], [], []]", lists(d));
+      press(d, "Cancel");
       return BDialog.CANCEL;
-    }, chooser("Plant"), OK, OK);
-    assertEquals(5, dialogs.size()); // edit, points, chooser, then the two refusals and no reason dialog
+    }, CHOOSE_PLANT, OK, OK);
+    assertEquals(5, dialogs.size()); // edit, points, chooser, the two refusals; no reason dialog
     for (String refusal : dialogs.subList(3, 5)) assertTrue(refusal, refusal.contains("\"The licensed maximum number of secured points has been reached.\""));
     assertEquals("", zone.getPointList());
-    assertEquals("control:NumericWritable", plant("Temp").getType().toString());
+    assertEquals("control:NumericWritable", plant.get("Temp").getType().toString());
     assertEquals(Arrays.asList(), audit());
-  }
-}
-
-class Scratch7Test extends BCustomPointSelectorDialogTest {
-  @Test public void addInStoredZone() throws Exception {
-    zone.set(BZone.pointList, BString.make("slot:/Points/StrWritable_P"));
-    pointDialog(d -> {
-      List<BList> l = browsePlant(d);
-      l.get(0).getSelection().select(1);
-      add(d, "Add to Single Signature");
-      find(d, BAbstractButton.class, "OK").press();
-      return BDialog.CANCEL;
-    }, chooser("Plant"), OK, reasons("Calibration"));
-    System.out.println("ZZ " + zone.getPointList() + " " + slots((BComponent) ((BComponent) Start.station.get("Points")).get("StrWritable")) + " " + audit());
   }
 }

@@ -252,7 +252,7 @@ public class Start {
       BObject o = BOrd.make("station:|slot:" + parts[0]).get(station);
       BComponent c = o instanceof BComponent ? (BComponent) o : (BComponent) BOrd.make("station:|slot:" + parts[0].substring(0, k)).get(station);
       if (parts.length > 1 && parts[1].equals("hx")) { System.out.println(hx(c)); continue; }
-      BWidget w = a.endsWith("#menu") ? menu(c, new javax.baja.ui.transfer.BTransferWidget()) : parts.length > 1 ? openAction(c, parts[1], LICENSED) : c != o ? openProperty(c, parts[0].substring(k + 1)) : open(c, a.contains("|view:") ? a.substring(a.indexOf("|view:") + 6) : null, BFacets.make("username", BString.make(user)));
+      BWidget w = a.endsWith("#menu") ? menu(c, new javax.baja.ui.transfer.BTransferWidget()) : parts.length > 1 ? openAction(c, parts[1]) : c != o ? openProperty(c, parts[0].substring(k + 1)) : open(c, a.contains("|view:") ? a.substring(a.indexOf("|view:") + 6) : null, BFacets.make("username", BString.make(user)));
       StringBuilder b = new StringBuilder(a + " -> " + w.getType() + "\n");
       print(w, "  ", b);
       System.out.print(b);

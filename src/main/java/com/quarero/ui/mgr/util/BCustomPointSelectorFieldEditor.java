@@ -1938,8 +1938,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			BBorderPane bPane = new BBorderPane( util.showPopUp(component, (component.get("isSecuredSecondary")!=null)? true : false, this.getLoginUserName()), 4, 6, 4, 6);
 			bPane.setPreferredSize(400, 500);
 			int result = util.open(this, LEX.getText("authenticate.user.title"), bPane, 3, null, null);
-			if (result == 1 && ((component.get("isSecuredSecondary") != null && util.isValidUser())
-					|| (component.get("isSecuredSecondary") == null && util.isValidManager())))
+			if (result == 1 && ((component.get("isSecuredSecondary") != null && util.isValidManager())
+					|| (component.get("isSecuredSecondary") == null && util.isValidUser())))
 				return true;
 		} catch (Exception e)
 		{

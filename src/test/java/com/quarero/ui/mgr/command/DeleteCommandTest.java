@@ -43,6 +43,7 @@ public class DeleteCommandTest {
       int n = seen.size();
       button(d, level2 == null ? "Sign" : "Sign (Level 1)").press();
       if (level2 != null) {
+        waitFor(() -> pw.get(1).isUsable() || seen.size() > n); // the level 2 tab opens once level 1 is signed
         comments.get(1).getEditor().type(level2[1]);
         pw.get(1).type(level2[0]);
         button(d, "Sign (Level 2)").press();
@@ -100,7 +101,7 @@ public class DeleteCommandTest {
     p.remove("isSecuredPrimary");
     p.add("isSecuredSecondary", BBoolean.TRUE, 257);
     user.level2 = new String[] {"manager", "checked"};
-    pick("/Points/EnumPoint", "delete"); System.err.println("SEEN " + user.seen);
+    pick("/Points/EnumPoint", "delete");
     assertNull(at("/Points").get("EnumPoint"));
     assertEquals("[delete EnumPoint EnumPoint> /checked/manager]", history().toString());
   }

@@ -230,6 +230,19 @@ public class Start {
     for (BWidget k : w.getChildWidgets()) print(k, indent + "  ", out);
   }
 
+  /** Every widget of class k in w's tree, w first. */
+  public static <T> java.util.List<T> all(BWidget w, Class<T> k) {
+    java.util.List<T> l = new java.util.ArrayList<>();
+    if (k.isInstance(w)) l.add(k.cast(w));
+    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
+    return l;
+  }
+
+  /** Waits up to 3 s for s, as a user waits for the screen to change. */
+  public static void waitFor(java.util.function.BooleanSupplier s) {
+    for (int i = 0; i < 100 && !s.getAsBoolean(); i++) try { Thread.sleep(30); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+  }
+
   public static void main(String[] args) throws Exception {
     String user = System.getProperty("user", "admin"); // -Duser=manager: the approver of pendingRequest()
     build(user);

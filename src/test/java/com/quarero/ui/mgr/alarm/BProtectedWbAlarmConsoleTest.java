@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.tridium.ui.BOptionDialog;
 import com.tridium.workbench.shell.BPasswordField;
 import example.Start;
+import static example.Start.all;
+import static example.Start.waitFor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,18 +34,9 @@ public class BProtectedWbAlarmConsoleTest {
   @Before public void station() { Start.build("admin"); alarms = (BAlarmService) Sys.getService(BAlarmService.TYPE); }
   @After public void quit() { BDialog.setPlayer(null); }
 
-  static <T> List<T> all(BWidget w, Class<T> k) {
-    List<T> l = new ArrayList<>();
-    if (k.isInstance(w)) l.add(k.cast(w));
-    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
-    return l;
-  }
   static BButton button(BWidget w, String name) {
     for (BButton b : all(w, BButton.class)) if (name.equals(b.getName())) return b;
     throw new AssertionError("no button " + name);
-  }
-  static void waitFor(BooleanSupplier s) {
-    for (int i = 0; i < 100 && !s.getAsBoolean(); i++) try { Thread.sleep(30); } catch (InterruptedException e) { throw new RuntimeException(e); }
   }
 
   /** The signer: picks the first reason, signs each tab with {user ("" = as logged in), password, comment}, then OK if enabled. */

@@ -7,6 +7,8 @@ import com.quarero.model.config.BSecureUserMixIn;
 import com.tridium.ui.BOptionDialog;
 import com.tridium.workbench.shell.BPasswordField;
 import example.Start;
+import static example.Start.all;
+import static example.Start.waitFor;
 import java.util.*;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BPermissions;
@@ -54,15 +56,6 @@ public class DeleteCommandTest {
     }
   }
 
-  static void waitFor(java.util.function.BooleanSupplier s) {
-    for (int i = 0; i < 100 && !s.getAsBoolean(); i++) try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-  }
-  static <T> List<T> all(BWidget w, Class<T> k) {
-    List<T> l = new ArrayList<>();
-    if (k.isInstance(w)) l.add(k.cast(w));
-    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
-    return l;
-  }
   static BAbstractButton button(BWidget w, String text) {
     return all(w, BAbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
   }

@@ -7,6 +7,8 @@ import com.tridium.history.ui.BHistoryChooser;
 import com.tridium.ui.BOptionDialog;
 import com.tridium.workbench.shell.BPasswordField;
 import example.Start;
+import static example.Start.all;
+import static example.Start.waitFor;
 import java.util.*;
 import javax.baja.history.BHistorySpace;
 import javax.baja.naming.BOrd;
@@ -49,15 +51,6 @@ public class BProtectedDatabaseMaintenanceViewTest {
     return BDialog.CANCEL;
   }
 
-  static void waitFor(java.util.function.BooleanSupplier s) {
-    for (int i = 0; i < 100 && !s.getAsBoolean(); i++) try { Thread.sleep(30); } catch (InterruptedException e) { throw new RuntimeException(e); }
-  }
-  static <T> List<T> all(BWidget w, Class<T> k) {
-    List<T> l = new ArrayList<>();
-    if (k.isInstance(w)) l.add(k.cast(w));
-    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
-    return l;
-  }
   static BAbstractButton button(BWidget w, String text) {
     for (BAbstractButton b : all(w, BAbstractButton.class)) if (text.equals(b.getText())) return b;
     throw new AssertionError("no " + text);

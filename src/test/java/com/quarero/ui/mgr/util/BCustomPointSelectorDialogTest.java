@@ -9,6 +9,8 @@ import com.quarero.ui.mgr.chooser.BCustomOrdFE;
 import com.tridium.ui.BOptionDialog;
 import com.tridium.workbench.shell.BPasswordField;
 import example.Start;
+import static example.Start.all;
+import static example.Start.waitFor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,14 +107,7 @@ public class BCustomPointSelectorDialogTest {
     return r.toString();
   }
 
-  static <T> List<T> all(BWidget w, Class<T> k) {
-    List<T> l = new ArrayList<>();
-    if (k.isInstance(w)) l.add(k.cast(w));
-    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
-    return l;
-  }
 
-  static void waitFor(BooleanSupplier s) throws InterruptedException { for (int i = 0; i < 100 && !s.getAsBoolean(); i++) Thread.sleep(30); }
 
   /** The user browses /Plant with the ord field's chooser; the plain points are listed as available. */
   static void browsePlant(BDialog d) {

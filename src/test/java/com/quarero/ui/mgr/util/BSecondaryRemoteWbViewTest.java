@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.tridium.ui.BOptionDialog;
 import example.Start;
+import static example.Start.all;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,12 +39,6 @@ public class BSecondaryRemoteWbViewTest {
     view = (BSecondaryRemoteWbView) Start.open(station.get("SecondaryRemoteAuthentication"), BFacets.make("username", BString.make(user)));
   }
 
-  static <T> List<T> all(BWidget w, Class<T> k) {
-    List<T> l = new ArrayList<>();
-    if (k.isInstance(w)) l.add(k.cast(w));
-    for (BWidget x : w.getChildWidgets()) l.addAll(all(x, k));
-    return l;
-  }
 
   static BButton button(BWidget w, String text) {
     for (BButton b : all(w, BButton.class)) if (text.equals(b.getText())) return b;

@@ -11,7 +11,7 @@ public final class BColor extends BSimple {
 
   public static BColor make(String css) { return new BColor(css); }
   public static final BColor lightGray = make("#d3d3d3"), lightGrey = lightGray, white = make("#ffffff"), black = make("#000000"),
-      red = make("#ff0000"), green = make("#008000"), gray = make("#808080");
+      red = make("#ff0000"), green = make("#008000");
   public BBrush toBrush() { return BBrush.makeSolid(this); }
   public boolean equals(Object o) { return o instanceof BColor && ((BColor) o).css.equals(css); }
   public int hashCode() { return css.hashCode(); }

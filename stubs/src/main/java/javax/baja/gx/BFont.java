@@ -16,8 +16,6 @@ public final class BFont extends BSimple {
   public static BFont make(String name, double size) { return new BFont(name, size, 0); }
   public static BFont make(String name, double size, int style) { return new BFont(name, size, style); }
   public static BFont make(BFont f, int style) { return new BFont(f.name, f.size, style); }
-  public String getName() { return name; }
-  public double getSize() { return size; }
   public boolean isBold() { return (style & BOLD) != 0; }
   public boolean equals(Object o) { return o instanceof BFont && o.toString().equals(toString()); }
   public int hashCode() { return toString().hashCode(); }

@@ -19,7 +19,6 @@ public final class BImage extends BSimple {
   public BOrd getOrd() { return BOrd.make(ord); }
   public BImage getDisabledImage() { return new BImage(ord + "#disabled"); }
   public BImage getHighlightedImage() { return new BImage(ord + "#highlighted"); }
-  public boolean isNull() { return ord.isEmpty(); }
   public boolean equals(Object o) { return o instanceof BImage && ((BImage) o).ord.equals(ord); }
   public int hashCode() { return ord.hashCode(); }
   public String toString() { return ord; }

@@ -11,7 +11,6 @@ public final class BInsets extends BSimple {
 
   public static final BInsets NULL = new BInsets(0, 0, 0, 0), DEFAULT = NULL;
   public static BInsets make(double t, double r, double b, double l) { return new BInsets(t, r, b, l); }
-  public static BInsets make(double all) { return make(all, all, all, all); }
   public static BInsets make(BInsets i) { return make(i.top, i.right, i.bottom, i.left); }
   public boolean equals(Object o) { return o instanceof BInsets && o.toString().equals(toString()); }
   public int hashCode() { return toString().hashCode(); }

@@ -11,8 +11,6 @@ public final class BSize extends BSimple {
 
   public static final BSize NULL = new BSize(0, 0), DEFAULT = NULL;
   public static BSize make(double w, double h) { return new BSize(w, h); }
-  public double width() { return width; }
-  public double height() { return height; }
   public boolean equals(Object o) { return o instanceof BSize && ((BSize) o).width == width && ((BSize) o).height == height; }
   public int hashCode() { return toString().hashCode(); }
   public String toString() { return width + "," + height; }

@@ -23,6 +23,5 @@ public class HtmlWriter {
   public HtmlWriter safe(String s) { return w(XWriter.safeToString(s == null ? "null" : s, false)); }
   public HtmlWriter nl() { return w("\n"); }
   public void flush() {}
-  public void clear() { out.setLength(0); }
   public String toString() { return out.toString(); }
 }

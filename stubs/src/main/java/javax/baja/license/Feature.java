@@ -6,8 +6,5 @@ public final class Feature {
 
   Feature(String vendor, String name) { this.vendor = vendor; this.name = name; }
 
-  public String getVendorName() { return vendor; }
-  public String getFeatureName() { return name; }
-  public boolean isExpired() { return true; }
   public void check() throws FeatureNotLicensedException { throw new FeatureNotLicensedException(vendor + ":" + name); }
 }

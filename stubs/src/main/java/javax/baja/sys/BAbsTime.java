@@ -4,7 +4,6 @@ package javax.baja.sys;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import javax.baja.timezone.BTimeZone;
 
 public final class BAbsTime extends BSimple implements Comparable<BAbsTime> {

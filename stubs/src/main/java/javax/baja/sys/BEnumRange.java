@@ -23,7 +23,6 @@ public final class BEnumRange extends BSimple {
   private int index(int ordinal) { for (int i = 0; i < ordinals.length; i++) if (ordinals[i] == ordinal) return i; return -1; }
   public int[] getOrdinals() { return ordinals.clone(); }
   public boolean isOrdinal(int o) { return index(o) >= 0; }
-  public boolean isTag(String t) { return Arrays.asList(tags).contains(t); }
   public String getTag(int o) { int i = index(o); return i < 0 ? String.valueOf(o) : tags[i]; }
   public String getDisplayTag(int o, Context cx) { return getTag(o); }
   public BDynamicEnum get(int o) { return BDynamicEnum.make(o, this); }

@@ -82,7 +82,6 @@ public final class BFacets extends BSimple implements Context {
   public int geti(String k, int def) { BObject v = map.get(k); return v instanceof BInteger ? ((BInteger) v).getInt() : v == null ? def : Integer.parseInt(v.toString()); }
   public String[] list() { return map.keySet().toArray(new String[0]); }
   public boolean isNull() { return map.isEmpty(); }
-  public int size() { return map.size(); }
 
   public boolean equals(Object o) { return o instanceof BFacets && ((BFacets) o).map.equals(map); }
   public int hashCode() { return map.hashCode(); }

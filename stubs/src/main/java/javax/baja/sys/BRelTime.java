@@ -7,8 +7,6 @@ public final class BRelTime extends BSimple {
   private BRelTime(long ms) { this.ms = ms; }
 
   public static BRelTime make(long ms) { return new BRelTime(ms); }
-  public static BRelTime makeMinutes(int m) { return make(m * 60000L); }
-  public static BRelTime makeHours(int h) { return make(h * 3600000L); }
   public long getMillis() { return ms; }
   public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime) o).ms == ms; }
   public int hashCode() { return Long.hashCode(ms); }

@@ -20,15 +20,8 @@ public final class Clock {
     return t;
   }
 
-  public static Ticket schedule(BComponent target, BRelTime delay, Action action, BValue arg) {
-    Ticket t = new Ticket();
-    timer.schedule(t.task = new TimerTask() { public void run() { target.invoke(action, arg); } }, Math.max(0, delay.getMillis()));
-    return t;
-  }
-
   public static class Ticket {
     TimerTask task;
     public void cancel() { task.cancel(); }
-    public boolean isExpired() { return false; }
   }
 }

@@ -11,6 +11,5 @@ public final class BTimeZone extends BObject {
 
   public static BTimeZone getLocal() { return new BTimeZone(TimeZone.getDefault()); }
   public static final BTimeZone UTC = new BTimeZone(TimeZone.getTimeZone("UTC"));
-  public TimeZone getJavaTimeZone() { return tz; }
   public String toString() { return tz.getID(); }
 }

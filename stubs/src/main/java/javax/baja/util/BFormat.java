@@ -4,6 +4,7 @@ package javax.baja.util;
 import com.tridium.fox.sys.BFoxSession;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Context;
@@ -42,10 +43,11 @@ public final class BFormat extends BSimple {
     }
     Object v = base;
     for (String part : script.split("\\.")) {
-      if (!(v instanceof BComplex)) return "%" + script + "%";
-      v = ((BComplex) v).get(part);
+      if (v instanceof BFacets) v = ((BFacets) v).get(part);
+      else if (v instanceof BComplex) v = ((BComplex) v).get(part);
+      else return "%" + script + "%";
     }
-    return v instanceof BObject ? ((BObject) v).toString(cx) : String.valueOf(v);
+    return v instanceof BObject ? ((BObject) v).toString(cx) : "%" + script + "%";
   }
 
   public boolean equals(Object o) { return o instanceof BFormat && ((BFormat) o).pattern.equals(pattern); }

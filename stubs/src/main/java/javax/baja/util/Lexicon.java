@@ -29,11 +29,9 @@ public final class Lexicon {
 
   public static Lexicon make(String module) { return cache.computeIfAbsent(module, Lexicon::new); }
   public static Lexicon make(Class<?> c) { return make(Sys.getModuleForClass(c).getModuleName()); }
-  public static Lexicon make(BModule m) { return make(m.getModuleName()); }
 
   /** The text, or null when the key is missing. */
   public String get(String key) { return texts.getProperty(key); }
-  public String get(String key, String def) { return texts.getProperty(key, def); }
   /** The text, or the key itself when it is missing. */
   public String getText(String key) { return texts.getProperty(key, key); }
   public String getText(String key, Object[] args) { return MessageFormat.format(getText(key), args); }

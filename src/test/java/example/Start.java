@@ -121,6 +121,14 @@ public class Start {
     return r[r.length - 1];
   }
 
+  /** The audit entries in the station's history of that name, oldest first (its other records left out). */
+  public static java.util.List<BComponent> audit(String history) {
+    java.util.List<BComponent> l = new java.util.ArrayList<>();
+    for (com.tridium.history.BHistory h : javax.baja.history.BHistorySpace.getLocal().getHistories())
+      if (h.getName().equals(history)) for (BValue v : h.getRecords()) if (v instanceof BComponent) l.add((BComponent) v);
+    return l;
+  }
+
   static BUser user(BUserService users, String name, String password, String roles, BPermissions perms) {
     BUser u = new BUser();
     u.setPassword(BPassword.make(password));

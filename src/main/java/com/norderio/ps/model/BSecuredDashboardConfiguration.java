@@ -5,6 +5,7 @@ import com.quarero.model.config.BCustomer;
 import com.quarero.model.config.BReasonSet;
 import com.quarero.model.config.BReasons;
 import com.quarero.model.config.BSecondaryRemoteAuthentication;
+import com.tridium.history.BHistory;
 import com.tridium.json.JSONArray;
 import com.tridium.json.JSONObject;
 import com.tridium.nd.BNiagaraStation;
@@ -17,6 +18,7 @@ import java.util.StringJoiner;
 import java.util.logging.Logger;
 import javax.baja.collection.BITable;
 import javax.baja.control.BControlPoint;
+import javax.baja.history.BHistorySpace;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraAction;
@@ -30,7 +32,6 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
-import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -39,7 +40,7 @@ import javax.baja.user.BUserService;
 
 /**
  * The station's electronic signature configuration (one, a child of the station root): customer,
- * reason sets, alarm signing options, the licence gate and the audit histories (auditTrail).
+ * reason sets, alarm signing options, the licence gate and the names of the audit histories.
  */
 @NiagaraType
 @NiagaraProperty(name = "alarmReasonSets", type = "String", defaultValue = "All")
@@ -47,7 +48,6 @@ import javax.baja.user.BUserService;
 @NiagaraProperty(name = "remoteStations", type = "String", defaultValue = "")
 @NiagaraProperty(name = "securedHistoryName", type = "String", defaultValue = "SecuredPointsHistory")
 @NiagaraProperty(name = "securedAlarmHistoryName", type = "String", defaultValue = "SecuredAlarmHistory")
-@NiagaraProperty(name = "auditTrail", type = "BComponent", defaultValue = "new BComponent()", flags = 5)
 @NiagaraAction(name = "call", parameterType = "BValue", defaultValue = "BString.DEFAULT", returnType = "BComponent")
 @NiagaraAction(name = "pointAuthenticationInfo", parameterType = "BString", defaultValue = "BString.DEFAULT", returnType = "BString")
 @NiagaraAction(name = "getStationListFromDriver", returnType = "BComponent")
@@ -62,7 +62,6 @@ public class BSecuredDashboardConfiguration extends BComponent {
   public static final Property remoteStations = newProperty(0, "", BFacets.make("fieldEditor", BString.make("electronicSignature:StationListFE")));
   public static final Property securedHistoryName = newProperty(0, "SecuredPointsHistory", null);
   public static final Property securedAlarmHistoryName = newProperty(0, "SecuredAlarmHistory", null);
-  public static final Property auditTrail = newProperty(Flags.READONLY | Flags.HIDDEN, new BComponent(), null);
   public static final Action call = newAction(0, BString.DEFAULT, null);
   public static final Action pointAuthenticationInfo = newAction(0, BString.DEFAULT, null);
   public static final Action getStationListFromDriver = newAction(0, null);
@@ -78,7 +77,6 @@ public class BSecuredDashboardConfiguration extends BComponent {
   public boolean getUseSingleAuthenticationForAlarm() { return getBoolean(useSingleAuthenticationForAlarm); }
   public String getSecuredHistoryName() { return getString(securedHistoryName); }
   public String getSecuredAlarmHistoryName() { return getString(securedAlarmHistoryName); }
-  public BComponent getAuditTrail() { return (BComponent) get(auditTrail); }
 
   public void updateHistory(BSecureCall c) { invoke(updateHistory, c, null); }
   public BComponent checkPermissions(BComponent p) { return (BComponent) invoke(checkPermissions, p, null); }
@@ -218,15 +216,16 @@ public class BSecuredDashboardConfiguration extends BComponent {
 
   // ---- audit
 
-  /** Appends an entry (timestamp + fields) to the audit history of that name under auditTrail. */
+  /** Appends a record (now, fields) to the local history space's history of that name, created when missing. */
   public synchronized BComponent audit(String history, Map<String, String> fields) {
+    BHistorySpace space = BHistorySpace.getLocal();
     String n = SlotPath.escape(history);
-    BComponent h = (BComponent) getAuditTrail().get(n);
-    if (h == null) getAuditTrail().add(n, h = new BComponent());
+    BHistory h = null;
+    for (BHistory x : space.getHistories()) if (x.getName().equals(n)) h = x;
+    if (h == null) h = space.createHistory(n);
     BComponent e = new BComponent();
-    e.add("timestamp", BAbsTime.now());
     for (Map.Entry<String, String> f : fields.entrySet()) e.add(f.getKey(), BString.make(f.getValue() == null ? "" : f.getValue()));
-    h.add("entry?", e);
+    h.append(BAbsTime.now(), e);
     log.fine(history + ": " + fields);
     return e;
   }

@@ -6,6 +6,7 @@ import com.norderio.ps.model.parameters.BSecureDouble;
 import example.Start;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import javax.baja.control.BNumericWritable;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BPermissions;
@@ -54,10 +55,13 @@ public class ModelTest {
     p.setNewValue("42.5");
     p.set("isValidUser", BBoolean.TRUE);
     p.set("reasonForChange", BString.make("Calibration"));
+    int before = Start.audit(cfg.getSecuredHistoryName()).size();
     point.invoke(BSecuredNumericWritable.setWithAuthentication, p);
     assertEquals("42.5", ((BComplex) point.get(BNumericWritable.out)).get("value").toString());
-    BComponent history = (BComponent) cfg.getAuditTrail().get(cfg.getSecuredHistoryName());
-    BComponent entry = history.getChildComponents()[history.getChildComponents().length - 1];
+    List<BComponent> history = Start.audit(cfg.getSecuredHistoryName());
+    assertEquals(before + 1, history.size());
+    BComponent entry = history.get(history.size() - 1);
+    assertEquals("operator", entry.get("userName").toString());
     assertEquals("Calibration", entry.get("reasonForChange").toString());
     assertEquals("42.5", entry.get("newValue").toString());
   }

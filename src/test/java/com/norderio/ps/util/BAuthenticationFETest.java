@@ -83,8 +83,8 @@ public class BAuthenticationFETest {
   static String out(String point, String level) { return String.valueOf(((BStatusValue) point(point).get(level)).getValueValue()); }
 
   static BComponent lastAudit() {
-    BComponent h = (BComponent) ((BSecuredDashboardConfiguration) Start.station.get("SecuredDashboardConfiguration")).getAuditTrail().get("SecuredPointsHistory");
-    return h.getChildComponents()[h.getChildComponents().length - 1];
+    java.util.List<BComponent> h = Start.audit("SecuredPointsHistory");
+    return h.get(h.size() - 1);
   }
 
   static String items(BListDropDown l) {

@@ -27,6 +27,12 @@ public class BHistory extends BComponent implements BIHistory {
 
   public synchronized void append(BAbsTime t, BValue v) { records.add(new Object[] {t, v}); }
   public synchronized int getRecordCount() { return records.size(); }
+  /** Stand-in: the records' values, oldest first. */
+  public synchronized List<BValue> getRecords() {
+    List<BValue> l = new ArrayList<>();
+    for (Object[] r : records) l.add((BValue) r[1]);
+    return l;
+  }
 
   /** Removes the records older than before, or all of them for null. */
   public synchronized void clearRecords(BAbsTime before) {

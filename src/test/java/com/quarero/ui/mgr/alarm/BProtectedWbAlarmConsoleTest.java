@@ -90,11 +90,10 @@ public class BProtectedWbAlarmConsoleTest {
   String notes(String point) { return open(point).getAlarmData().get("notes").toString(); }
   /** The entries the recipient wrote to the secured alarm history, as "field=value" lines. */
   List<String> audit() {
-    BValue h = ((BComponent) Start.station.get("SecuredDashboardConfiguration").asComponent().get("auditTrail")).get("SecuredAlarmHistory");
     List<String> l = new ArrayList<>();
-    if (h != null) for (BComponent e : ((BComponent) h).getChildComponents()) {
+    for (BComponent e : Start.audit("SecuredAlarmHistory")) {
       StringBuilder b = new StringBuilder();
-      for (Property p : e.getPropertiesArray()) if (!p.getName().equals("timestamp")) b.append(p.getName()).append('=').append(e.get(p)).append(';');
+      for (Property p : e.getPropertiesArray()) b.append(p.getName()).append('=').append(e.get(p)).append(';');
       l.add(b.toString());
     }
     return l;

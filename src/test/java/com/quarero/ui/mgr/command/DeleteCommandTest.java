@@ -66,8 +66,7 @@ public class DeleteCommandTest {
   /** The entries of the secured points audit history: "actionName pointName old>new comments/secondary comments/manager". */
   static List<String> history() {
     List<String> l = new ArrayList<>();
-    BComponent h = (BComponent) ((BSecuredDashboardConfiguration) at("/SecuredDashboardConfiguration")).getAuditTrail().get("SecuredPointsHistory");
-    for (BComponent e : h == null ? new BComponent[0] : h.getChildComponents())
+    for (BComponent e : Start.audit("SecuredPointsHistory"))
       l.add(e.get("actionName") + " " + e.get("pointName") + " " + e.get("oldValue") + ">" + e.get("newValue") + " " + e.get("primaryComments")
         + "/" + e.get("secondaryComments") + "/" + e.get("manager"));
     return l;

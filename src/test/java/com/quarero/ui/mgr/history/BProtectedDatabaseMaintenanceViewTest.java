@@ -70,6 +70,12 @@ public class BProtectedDatabaseMaintenanceViewTest {
   }
 
   @Test public void clearAllWithTheSecuredHistorySignsConfirmsAndEmptiesTheChosen() {
+    BComponent point = (BComponent) BOrd.make("station:|slot:/Points/NumWritable").get(Start.station); // a signed set audits
+    BComponent set = (BComponent) point.getActionParameterDefault(point.getAction("setWithAuthentication"));
+    set.set("newValue", BString.make("17.25"));
+    set.set("isValidUser", BBoolean.TRUE);
+    point.invoke(point.getAction("setWithAuthentication"), set);
+    assertEquals("SecuredPointsHistory=4 SecuredAlarmHistory=3 Plant_Temp=3", counts());
     assertFalse(button(view, "Run").getEnabled());
     choose("SecuredPointsHistory", "Plant_Temp");
     assertTrue(button(view, "Run").getEnabled());

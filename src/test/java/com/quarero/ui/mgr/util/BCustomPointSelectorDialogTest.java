@@ -154,8 +154,7 @@ public class BCustomPointSelectorDialogTest {
 
   List<String> audit() {
     List<String> log = new ArrayList<>();
-    BComponent h = (BComponent) cfg.getAuditTrail().get("SecuredPointsHistory");
-    for (BComponent e : h == null ? new BComponent[0] : h.getChildComponents()) log.add(slots(e).replaceFirst("^\\S+ h=\\S+ timestamp=\\S+ ", ""));
+    for (BComponent e : Start.audit("SecuredPointsHistory")) log.add(slots(e).replaceFirst("^\\S+ h=\\S+ ", ""));
     return log;
   }
 

@@ -89,7 +89,7 @@ public class BCustomPointSelectorFieldEditorTest {
     BComponent temp = (BComponent) BOrd.make("station:|slot:/Plant/Temp").get(Start.station);
     assertEquals(BNumericWritable.TYPE, temp.getType());
     assertNull(temp.get("isSecuredPrimary"));
-    assertNull(cfg.getAuditTrail().get("SecuredPointsHistory"));
+    assertEquals(0, Start.audit("SecuredPointsHistory").size());
   }
 
   /** The point dialog's ord field (a BCustomOrdFE, built as the dialog builds it) browses with the secured point chooser. */
@@ -139,7 +139,7 @@ public class BCustomPointSelectorFieldEditorTest {
         Arrays.asList("slot:/Points/BoolWritable"));
     });
     List<String> log = new ArrayList<>();
-    for (BComponent e : ((BComponent) cfg.getAuditTrail().get("SecuredPointsHistory")).getChildComponents())
+    for (BComponent e : Start.audit("SecuredPointsHistory"))
       log.add(e.get("pointOrd") + " " + e.get("userName") + " " + e.get("actionName"));
     assertEquals(Arrays.asList("slot:/Points/NumWritable admin Added - Single Signature",
       "slot:/Points/BoolWritable admin Changed - Single Signature to Dual Signature",

@@ -6,9 +6,11 @@ import example.Start;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BPermissions;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.ui.*;
 import javax.baja.ui.transfer.BTransferWidget;
 import javax.baja.util.BFolder;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,6 +19,7 @@ public class BSecuredComponentMenuAgentTest {
   BTransferWidget owner = new BTransferWidget();
 
   @Before public void station() { Start.build("admin"); }
+  @After public void tearDown() { BDialog.setPlayer(null); }
 
   static BComponent at(String path) { return (BComponent) BOrd.make("station:|slot:" + path).get(Start.station); }
 
@@ -80,5 +83,22 @@ public class BSecuredComponentMenuAgentTest {
     BComponent p = at("/Points/StrPoint");
     p.add("perm_admin", BPermissions.make(BPermissions.OPERATOR_READ | BPermissions.OPERATOR_WRITE | BPermissions.OPERATOR_INVOKE | BPermissions.ADMIN_READ));
     assertEquals("Views[] Actions[Change Facets With Authentication] | Copy-", read(Start.menu(p, owner)));
+  }
+
+  @Test public void actionWithArgumentOpensItsEditorInADialogAndOneWithoutRunsAtOnce() {
+    BComponent p = at("/Points/NumWritable");
+    p.setFlags(p.getAction("auto"), p.getFlags(p.getAction("auto")) & ~Flags.HIDDEN); // a plain action without argument
+    p.set("in8", new javax.baja.status.BStatusNumeric(5, javax.baja.status.BStatus.ok));
+    StringBuilder shown = new StringBuilder();
+    BDialog.setPlayer(d -> { Start.print(d, "", shown); return BDialog.CANCEL; });
+    BMenu actions = ((BSubMenuItem) Start.menu(p, owner).get("actions")).getSubMenu();
+    String out = p.get("out").toString();
+    ((BAbstractButton) actions.get("setWithAuthentication")).press();
+    assertTrue(shown.toString(), shown.toString().contains("SecureDoubeFE content\n    Label content \"Electronic Signature is not licensed on this station.\""));
+    assertEquals(out, p.get("out").toString());
+    shown.setLength(0);
+    ((BAbstractButton) actions.get("auto")).press();
+    assertEquals("", shown.toString());
+    assertTrue(p.get("in8").toString(), ((javax.baja.status.BStatusNumeric) p.get("in8")).getStatus().isNull());
   }
 }

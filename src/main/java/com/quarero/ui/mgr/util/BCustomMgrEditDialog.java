@@ -450,22 +450,6 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         return;
                 }
 
-                //                Copy the display names onto the components
-                MgrEditRow mgrEditRow;
-                // The display name is read from cell 0 before the column inputs are saved below,
-                // so it reflects the row's value from before this call.
-                for(int j = 0; j < selection.length; j ++){
-                        mgrEditRow = selection[j];
-                        BComponent component = mgrEditRow.getTarget();
-                        String displayName = mgrEditRow.getCell(0).toString();
-
-                        if(component instanceof BCustomer){
-                                ((BCustomer)component).setCustomerName(displayName);
-                        } else if(component instanceof BZone) {
-                                ((BZone)component).setZoneName(displayName);
-                        }
-                }
-
                 if(selection == null || selection.length == 0) return;
 
                 ColumnInput[] inputArr = inputs;
@@ -740,7 +724,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         // Zone names must be unique in the edit, and both name and location must
                         // be 1 to 50 characters.
                         if (component instanceof BZone) {
-                                String zoneName = ((BZone)component).getZoneName();
+                                String zoneName = rows[i].getCell(0).toString();
                                 if ((zoneName != null) && (!edit.isNameUnique(rows[i], zoneName))) {
                                         String msg = lex.getText("mgr.duplicateName", new Object[] {zoneName});
                                         log.log(Level.SEVERE, "Error in checkNames:", msg);

@@ -8,13 +8,13 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class BReasonsConfigurationManagerTest {
-  /** Add Reason: next reason ID and the set's name, both read-only; Cancel adds nothing and leaves Add usable. */
+  /** Add Reason: the reason takes the next ID and the set's name (no fields for them); Cancel adds nothing and leaves Add usable. */
   @Test public void addReasonTakesTheNextIdAndTheSetName() {
     MgrUser u = new MgrUser("/SecuredDashboardConfiguration/Maintenance", BReasonsConfigurationManager.class);
     assertEquals(Arrays.asList("Calibration"), u.rows());
-    u.press("Add Reason", "Cancel", "editor2", "Leak");
+    u.press("Add Reason", "Cancel", "editor1", "Leak");
     assertEquals(Arrays.asList("Calibration"), u.rows());
-    u.press("Add Reason", "OK", "editor1", "7", "editor2", "Filter change", "editor3", "Other");
+    u.press("Add Reason", "OK", "editor1", "Filter change");
     BReasons r = (BReasons) u.target.get("Reasons");
     assertEquals("2", r.get(BReasons.reasonID).toString());
     assertEquals("Filter change", r.getReasonForChange());

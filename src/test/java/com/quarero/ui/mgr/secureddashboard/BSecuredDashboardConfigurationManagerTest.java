@@ -3,7 +3,9 @@ package com.quarero.ui.mgr.secureddashboard;
 import static org.junit.Assert.*;
 
 import com.quarero.model.config.BCustomer;
+import com.quarero.model.config.BZone;
 import com.quarero.ui.mgr.util.MgrUser;
+import com.quarero.ui.mgr.zone.BZoneConfigurationManager;
 import java.util.Arrays;
 import org.junit.Test;
 
@@ -41,8 +43,19 @@ public class BSecuredDashboardConfigurationManagerTest {
     // a name over 100 characters is refused as it is typed and the field goes back to the loaded name
     edit("editor0", new String(new char[101]).replace('\0', 'n'), "editor2", "1 Main St", "editor3", "Jane Roe", "editor4", "12");
     assertEquals("Acme Pharma|||||", details());
-    edit("editor0", "", "editor2", "1 Main St", "editor3", "Jane Roe");
     assertEquals(Arrays.asList("Please enter Contact Person Name.", "Please enter Address", "customerName must not exceed 100 characters.",
-      "Contact Person Phone must contain 10 to 18 digits.", "Please enter Customer Name"), u.messages);
+      "Contact Person Phone must contain 10 to 18 digits."), u.messages);
+  }
+
+  /** A blank name is refused; Cancel then leaves the customer's and its zone's names as they were. */
+  @Test public void refusedBlankNameThenCancelKeepsTheNames() {
+    edit("editor0", "", "editor2", "1 Main St", "editor3", "Jane Roe");
+    assertEquals(Arrays.asList("Please enter Customer Name"), u.messages);
+    assertEquals("Acme Pharma|||||", details());
+    MgrUser z = new MgrUser("/SecuredDashboardConfiguration/Customer", BZoneConfigurationManager.class);
+    z.select(0);
+    z.press("Edit", "OK", "editor0", "");
+    assertEquals(Arrays.asList("Zone name must not be empty."), z.messages);
+    assertEquals("Cleanroom", ((BZone) z.target.get("Cleanroom")).getZoneName());
   }
 }

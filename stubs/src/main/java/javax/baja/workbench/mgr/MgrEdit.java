@@ -19,7 +19,12 @@ public class MgrEdit extends TableModel {
   public BAbstractManager getManager() { return manager; }
   public String getTitle() { return title; }
   public boolean getSelectAll() { return false; }
-  public MgrColumn[] getColumns() { return manager.getModel().getColumns(); }
+  /** The model's editable columns only. */
+  public MgrColumn[] getColumns() {
+    List<MgrColumn> l = new ArrayList<>();
+    for (MgrColumn c : manager.getModel().getColumns()) if (c.isEditable()) l.add(c);
+    return l.toArray(new MgrColumn[0]);
+  }
   public MgrEditRow[] getRows() { return rows.toArray(new MgrEditRow[0]); }
   public MgrEditRow getRow(int i) { return rows.get(i); }
   public int indexOf(MgrEditRow r) { return rows.indexOf(r); }

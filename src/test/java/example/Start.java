@@ -107,6 +107,11 @@ public class Start {
     BComponent p = (BComponent) ((BComponent) station.get("Points")).get("NumWritable");
     p.remove("isSecuredPrimary");
     p.add("isSecuredSecondary", BBoolean.TRUE, 257);
+    return pendingRequest(p);
+  }
+
+  /** As pendingRequest(), on the two-level point p of any station of this process. */
+  public static BComponent pendingRequest(BComponent p) {
     BComponent v = (BComponent) p.getActionParameterDefault(p.getAction("setWithAuthentication"));
     String[] s = {"newValue", "42.5", "userName", "operator", "manager", "manager", "reasonForChange", "Calibration",
       "primaryComments", "please approve", "primaryPassword", java.util.Base64.getEncoder().encodeToString("operator".getBytes())};
@@ -117,8 +122,55 @@ public class Start {
     v.set("requestTime", BAbsTime.now());
     v.add("feType", Sys.getType("electronicSignature:SecureDoubeFE").getTypeSpec());
     p.invoke(p.getAction("setWithAuthentication"), v);
-    BComponent[] r = ((BComponent) station.get("SecondaryRemoteAuthentication")).getChildComponents();
+    BComponent[] r = ((BComponent) Helper.root(p).get("SecondaryRemoteAuthentication")).getChildComponents();
     return r[r.length - 1];
+  }
+
+  /**
+   * Makes the station a supervisor. Its NiagaraNetwork holds Jace1, a remote station in this process (foxs port 4912) that
+   * runs the module: the three users, one two-level point /Points/Pressure with a request of operator pending for manager
+   * and one alarm routed to the supervisor's console; the supervisor's proxy point Pressure stands for that point. Jace2,
+   * also in the network, has no station behind it. Returns Jace1.
+   */
+  public static BStation remote() {
+    BStation jace = new BStation();
+    jace.setStationName("Jace1");
+    BFolder services = new BFolder();
+    jace.add("Services", services);
+    BUserService users = new BUserService();
+    services.add("UserService", users);
+    for (String u : new String[] {"admin", "operator", "manager"}) user(users, u, u, u, BPermissions.all);
+    jace.add("SecuredDashboardConfiguration", new BSecuredDashboardConfiguration());
+    jace.add("SecondaryRemoteAuthentication", new BSecondaryRemoteAuthentication());
+    BFolder points = new BFolder();
+    jace.add("Points", points);
+    BSecuredNumericWritable pressure = new BSecuredNumericWritable();
+    pressure.add("isSecuredSecondary", BBoolean.TRUE, 257);
+    points.add("Pressure", pressure);
+    Sys.addStation(jace);
+    BFoxSession.make(jace, "operator", 4912);
+    pendingRequest(pressure);
+
+    BFolder drivers = new BFolder();
+    station.add("Drivers", drivers);
+    com.tridium.nd.BNiagaraNetwork net = new com.tridium.nd.BNiagaraNetwork();
+    drivers.add("NiagaraNetwork", net);
+    for (String n : new String[] {"Jace1", "Jace2"}) {
+      com.tridium.nd.BNiagaraStation s = new com.tridium.nd.BNiagaraStation();
+      s.setStationName(n);
+      net.add(n, s);
+    }
+    BSecuredNumericWritable proxy = new BSecuredNumericWritable();
+    proxy.add("isSecuredSecondary", BBoolean.TRUE, 257);
+    com.quarero.remote.BRemoteSecureNiagaraProxyExt ext = new com.quarero.remote.BRemoteSecureNiagaraProxyExt();
+    ext.setPointId(javax.baja.naming.SlotPath.escape(String.valueOf(pressure.getSlotPathOrd())));
+    proxy.set(javax.baja.control.BControlPoint.proxyExt, ext);
+    ((com.tridium.nd.BNiagaraStation) net.get("Jace1")).getPoints().add("Pressure", proxy);
+    javax.baja.alarm.BAlarmRecord a = new javax.baja.alarm.BAlarmRecord(); // source: the point in Jace1, then where it came in
+    a.setSource(javax.baja.naming.BOrdList.make(new BOrd[] {pressure.getOrdInSession(), BOrd.make(((BComponent) net.get("Jace1")).getOrdInSession() + "/alarm")}));
+    a.setAlarmData(BFacets.make("msgText", BString.make("Pressure offnormal"), "toState", BString.make("offnormal")));
+    ((BAlarmService) Sys.getService(BAlarmService.TYPE)).addAlarm(a);
+    return jace;
   }
 
   /** The audit entries in the station's history of that name, oldest first (its other records left out). */
@@ -254,6 +306,7 @@ public class Start {
   public static void main(String[] args) throws Exception {
     String user = System.getProperty("user", "admin"); // -Duser=manager: the approver of pendingRequest()
     build(user);
+    remote();
     if (String.join(" ", args).contains("SecondaryRemoteAuthentication")) pendingRequest();
     BDialog.setPlayer(d -> {
       StringBuilder b = new StringBuilder("dialog \"" + d.getTitle() + "\"\n");

@@ -3,6 +3,7 @@ package com.quarero.alarm;
 import com.norderio.ps.model.BSecuredDashboardConfiguration;
 import com.norderio.ps.model.Helper;
 import com.tridium.alarm.BConsoleRecipient;
+import com.tridium.nd.BNiagaraStation;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +16,7 @@ import javax.baja.security.BPermissions;
 import javax.baja.sys.Action;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BObject;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.Sys;
@@ -23,8 +25,8 @@ import javax.baja.user.BUser;
 
 /**
  * Alarm console recipient whose acknowledgements are signed. Station keys are "Sup" (this station)
- * or a station ord; a remote station is reached only through its Niagara connection, so keys that
- * do not name this station get no answer.
+ * or a station ord: a NiagaraStation of this station's network, answered by the configuration of the
+ * station it stands for, or a key ending in this station's name. Other keys get no answer.
  */
 @NiagaraType
 @NiagaraAction(name = "checkAuthenticationLevel", parameterType = "BString", defaultValue = "BString.DEFAULT", returnType = "BString")
@@ -67,7 +69,7 @@ public class BProtectedConsoleRecipient extends BConsoleRecipient {
     for (String k : s[0].split("%%%")) {
       if (k.isEmpty()) continue;
       BComponent c;
-      try { c = (BComponent) BOrd.make(k.substring(0, Math.max(0, k.lastIndexOf('-')))).get(this); } catch (Exception e) { c = null; }
+      try { c = (BComponent) BOrd.make(k.substring(0, Math.max(0, k.lastIndexOf('-')))).get(cfg); } catch (Exception e) { c = null; }
       BPermissions x = c == null || q == null ? null : q.getPermissionsFor(c);
       boolean ok = x != null && p != null && Helper.hasRole(q, Helper.level2(p))
         && (x.hasOperatorRead() && x.hasOperatorWrite() || x.hasAdminRead() && x.hasAdminWrite());
@@ -98,11 +100,17 @@ public class BProtectedConsoleRecipient extends BConsoleRecipient {
     return r;
   }
 
-  /** Configuration answering for a station key: this station's for "Sup" or a key ending in this station's name. */
+  /** Configuration answering for a station key; null when the station is unknown or unreachable. */
   private BSecuredDashboardConfiguration station(String key) {
     BStation st = Sys.getStation();
     String name = key.substring(key.lastIndexOf('/') + 1);
-    return key.equals("Sup") || st != null && name.equals(st.getStationName()) ? Helper.config(this) : null;
+    if (key.equals("Sup") || st != null && name.equals(st.getStationName())) return Helper.config(this);
+    try {
+      BObject n = BOrd.make(key).get(this);
+      return n instanceof BNiagaraStation ? Helper.config((BComponent) BOrd.make("station:|slot:/").get(n)) : null;
+    } catch (Exception e) {
+      return null;
+    }
   }
 
   public static final Type TYPE = Sys.loadType(BProtectedConsoleRecipient.class);

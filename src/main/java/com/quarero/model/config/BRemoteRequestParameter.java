@@ -17,6 +17,7 @@ public class BRemoteRequestParameter extends BStruct {
   public static final Property searchJaces = newProperty(0, false, null);
   public static final Property timeRange = newProperty(0, BDynamicTimeRange.DEFAULT, null);
   public static final Property user = newProperty(0, "", null);
+  public boolean getSearchJaces() { return getBoolean(searchJaces); }
   public void setSearchJaces(boolean v) { setBoolean(searchJaces, v, null); }
   public BDynamicTimeRange getTimeRange() { return (BDynamicTimeRange) get(timeRange); }
   public void setTimeRange(BDynamicTimeRange v) { set(timeRange, v, null); }

@@ -4,6 +4,11 @@ import com.norderio.ps.model.BSecuredDashboardConfiguration;
 import com.norderio.ps.model.Helper;
 import com.norderio.ps.model.parameters.BSecureValue;
 import com.tridium.bql.util.BDynamicTimeRange;
+import com.tridium.nd.BNiagaraStation;
+import java.util.StringJoiner;
+import javax.baja.naming.BOrd;
+import javax.baja.naming.SlotPath;
+import javax.baja.naming.UnresolvedException;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
@@ -36,7 +41,11 @@ public class BSecondaryRemoteAuthentication extends BComponent {
   public BComponent getRemoteRequests(BRemoteRequestParameter p) { return (BComponent) invoke(getRemoteRequests, p, null); }
   public BBoolean hasPermission(BString s) { return (BBoolean) invoke(hasPermission, s, null); }
 
-  /** Copies of the stored requests of the time range that the user (empty = anyone) made or has to sign. */
+  /**
+   * Copies of the stored requests of the time range that the user (empty = anyone) made or has to sign. With searchJaces,
+   * also those of each remote station of the NiagaraNetwork (marked remoteJace = its station name); downJaces names the
+   * stations that could not be reached.
+   */
   public BComponent doGetRemoteRequests(BRemoteRequestParameter p) {
     BComponent r = new BComponent();
     String u = p == null ? "" : p.getUser();
@@ -47,6 +56,21 @@ public class BSecondaryRemoteAuthentication extends BComponent {
       if ((from.isNull() || !t.isBefore(from)) && (to.isNull() || !t.isAfter(to))
         && (u.isEmpty() || u.equals(e.get("manager").toString()) || u.equals(e.get("userName").toString()))) r.add(e.getName(), e.newCopy(true));
     }
+    if (p == null || !p.getSearchJaces()) return r;
+    BRemoteRequestParameter q = (BRemoteRequestParameter) p.newCopy();
+    q.setSearchJaces(false);
+    StringJoiner down = new StringJoiner(",");
+    for (BNiagaraStation s : Helper.stations(this)) {
+      BComponent remote;
+      try { remote = (BComponent) BOrd.make("station:|slot:/").get(s); } catch (UnresolvedException e) { down.add(s.getStationName()); continue; }
+      BSecondaryRemoteAuthentication a = of(remote, false);
+      if (a != null) for (BComponent e : a.getRemoteRequests(q).getChildComponents()) {
+        BComponent c = (BComponent) e.newCopy(true);
+        c.add("remoteJace", BString.make(s.getStationName()));
+        r.add(SlotPath.escape(s.getStationName()) + "_" + e.getName(), c);
+      }
+    }
+    if (down.length() > 0) r.add("downJaces", BString.make(down.toString()));
     return r;
   }
 

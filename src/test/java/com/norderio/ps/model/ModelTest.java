@@ -76,4 +76,21 @@ public class ModelTest {
       assertNotEquals("7.0", ((BComplex) point.get(BNumericWritable.out)).get("value").toString());
     }
   }
+
+  /** A supervisor's proxy point answers the call protocol and runs its signed actions in the remote station it stands for. */
+  @Test public void proxyPointRunsInTheRemoteStation() {
+    BStation jace = Start.remote();
+    BComponent proxy = (BComponent) BOrd.make("station:|slot:/Drivers/NiagaraNetwork/Jace1/points/Pressure").get(Start.station);
+    BComponent pressure = (BComponent) BOrd.make("station:|slot:/Points/Pressure").get(jace);
+    ((BComponent) BOrd.make("station:|slot:/Services/UserService").get(jace)).remove("manager"); // Jace1 has no second signer
+    assertEquals("", call(proxy, "getSecondaryUsers,operator,setWithAuthentication").get("secUser").toString());
+    BSecureDouble p = (BSecureDouble) proxy.getActionParameterDefault(proxy.getAction("setWithAuthentication"));
+    p.setNewValue("17.25");
+    p.set("isValidUser", BBoolean.TRUE);
+    proxy.invoke(proxy.getAction("setWithAuthentication"), p);
+    assertEquals("17.25", ((BComplex) pressure.get(BNumericWritable.out)).get("value").toString());
+    assertEquals("0.0", ((BComplex) proxy.get(BNumericWritable.out)).get("value").toString());
+    List<BComponent> audit = Sys.runIn(jace, () -> Start.audit("SecuredPointsHistory"));
+    assertEquals("set 17.25 Pressure", audit.get(audit.size() - 1).get("actionName") + " " + audit.get(audit.size() - 1).get("newValue") + " " + audit.get(audit.size() - 1).get("pointName"));
+  }
 }

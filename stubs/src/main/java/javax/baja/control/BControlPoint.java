@@ -21,6 +21,13 @@ public abstract class BControlPoint extends BComponent {
   public BAbstractProxyExt getProxyExt() { return (BAbstractProxyExt) get(proxyExt); }
   public BStatusValue getOutStatusValue() { return (BStatusValue) get("out"); }
 
+  /** A point whose proxy ext stands for a point of another station runs that point's actions there (on a copy of arg). */
+  public BValue invoke(Action a, BValue arg, Context cx) {
+    BComponent r = getProxyExt().getRemotePoint();
+    Action ra = r == null ? null : r.getAction(a.getName());
+    return ra == null ? super.invoke(a, arg, cx) : r.invoke(ra, arg == null ? null : arg.newCopy(true), cx);
+  }
+
   private static final String[] LEVELS = { "in1", "in8", "in10", "fallback" };
   private static final Timer TIMER = new Timer("overrideExpiry", true);
   private Object overrideToken;

@@ -3,6 +3,8 @@ package javax.baja.history;
 
 import com.tridium.history.BHistory;
 import com.tridium.history.fox.BFoxHistory;
+import java.util.Map;
+import java.util.WeakHashMap;
 import javax.baja.naming.BISession;
 import javax.baja.naming.BOrd;
 import javax.baja.space.BComponentSpace;
@@ -14,16 +16,12 @@ import javax.baja.sys.Type;
 
 /** The station's histories: children of the root, by name; reached through the station's session. */
 public class BHistorySpace extends BComponentSpace {
-  private static BHistorySpace local;
-  private static BStation owner;
+  private static final Map<BStation, BHistorySpace> spaces = new WeakHashMap<>();
 
   public BHistorySpace() { super("history", new BComponent()); }
 
-  /** Stand-in: the history space of the current station (a new one for each station). */
-  public static synchronized BHistorySpace getLocal() {
-    if (local == null || owner != Sys.getStation()) { local = new BHistorySpace(); owner = Sys.getStation(); }
-    return local;
-  }
+  /** Stand-in: the history space of the current station (each station has its own). */
+  public static synchronized BHistorySpace getLocal() { return spaces.computeIfAbsent(Sys.getStation(), s -> new BHistorySpace()); }
 
   public BISession getSession() {
     BISession s = super.getSession();

@@ -3,6 +3,7 @@ package javax.baja.naming;
 
 import com.tridium.bql.Bql;
 import com.tridium.fox.sys.BFoxSession;
+import com.tridium.nd.BNiagaraStation;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,14 +134,19 @@ public final class BOrd extends BSimple {
           case "local": cur = null; break;
           case "ip": if (!isLocalHost(b.trim())) throw new UnresolvedException("Unknown host " + b); cur = null; break;
           case "fox": case "foxs": {
-            BStation st = Sys.getStation();
-            BISession ss = st == null ? null : st.getComponentSpace().getSession();
             int port = b.trim().isEmpty() ? (q.getScheme().equals("foxs") ? 4911 : 1911) : Integer.parseInt(b.trim());
-            if (!(ss instanceof BFoxSession) || port != ((BFoxSession) ss).getPort()) throw new UnresolvedException("No station at port " + port);
-            cur = (BObject) ss; break;
+            cur = null;
+            for (BStation st : Sys.getStations()) {
+              BISession ss = st.getComponentSpace().getSession();
+              if (ss instanceof BFoxSession && port == ((BFoxSession) ss).getPort()) cur = (BObject) ss;
+            }
+            if (cur == null) throw new UnresolvedException("No station at port " + port);
+            break;
           }
-          case "station": {
-            BStation st = cur instanceof BFoxSession ? ((BFoxSession) cur).getStation() : Sys.getStation();
+          case "station": { // the session's station, the station a NiagaraStation stands for, else the base's or the current one
+            BStation st = cur instanceof BFoxSession ? ((BFoxSession) cur).getStation() : cur instanceof BNiagaraStation ? remote((BNiagaraStation) cur)
+              : cur instanceof BComponent && root((BComponent) cur) instanceof BStation ? (BStation) root((BComponent) cur) : null;
+            if (st == null || st.getComponentSpace() == null) st = Sys.getStation();
             if (st == null) throw new UnresolvedException("No station");
             cur = st.getComponentSpace(); break;
           }
@@ -171,6 +177,14 @@ public final class BOrd extends BSimple {
     }
     catch (UnresolvedException e) { throw e; }
     catch (Exception e) { throw new UnresolvedException("Cannot resolve " + s + ": " + e, e); }
+  }
+
+  private static BComplex root(BComplex c) { return c.getParent() == null ? c : root(c.getParent()); }
+
+  /** The in-process station a NiagaraStation stands for, by its station name; none: the station is down. */
+  private static BStation remote(BNiagaraStation n) {
+    for (BStation st : Sys.getStations()) if (st.getStationName().equals(n.getStationName()) && root(n) != st) return st;
+    throw new UnresolvedException("Station " + n.getStationName() + " is not reachable");
   }
 
   private static BComponentSpace space(BObject cur) {

@@ -127,6 +127,8 @@ public class BComponent extends BComplex {
 
   public BValue invoke(Action a, BValue arg, Context cx) {
     if (a == null) throw new NullPointerException("action");
+    BComponent root = space == null ? null : space.getRootComponent();
+    if (root instanceof BStation && root != Sys.getStation()) return Sys.runIn((BStation) root, () -> invoke(a, arg, cx));
     Method m = find("do" + Character.toUpperCase(a.getName().charAt(0)) + a.getName().substring(1));
     BValue result = null;
     if (m != null) {

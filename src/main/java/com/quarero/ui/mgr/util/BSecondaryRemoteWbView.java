@@ -804,7 +804,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 		approvedRejectCountLable.setFont(BFont.make("SansSerif", 16));
 		requestCountGrid.add(null, approvedRejectCountLable);
 		if (downJaces != null && downJaces.length() > 0) {
-			downJacesLableMessage = new BLabel(LEX.getText("down.jaces.label"));
+			downJacesLableMessage = new BLabel(LEX.getText("Remote.unreachable"));
 			downJacesLableMessage.setFont(BFont.make("SansSerif", 12));
 			requestCountGrid.add("downJacesLableMessage", downJacesLableMessage);
 			downJacesLable = new BLabel(LEX.getText("down.jaces.label") + downJaces);

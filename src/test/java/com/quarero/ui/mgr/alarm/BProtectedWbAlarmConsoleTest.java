@@ -15,7 +15,9 @@ import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
+import javax.baja.security.BPassword;
 import javax.baja.sys.*;
+import javax.baja.user.BUser;
 import javax.baja.ui.*;
 import javax.baja.ui.pane.BTabbedPane;
 import javax.baja.ui.pane.BTextEditorPane;
@@ -68,7 +70,7 @@ public class BProtectedWbAlarmConsoleTest {
   }
   void pick(String point) {
     for (int r = 0; r < table.getModel().getRowCount(); r++)
-      if (table.getModel().getValueAt(r, 1).toString().endsWith("/" + point)) { table.click(r, 1); return; }
+      if (table.getModel().getValueAt(r, 1).toString().contains("/" + point)) { table.click(r, 1); return; }
     fail("no row for " + point);
   }
   /** Opens the console, selects the point's row and presses the console's button. */
@@ -200,6 +202,21 @@ public class BProtectedWbAlarmConsoleTest {
       assertFalse((String) c[0], open((String) c[0]).isAcknowledged());
     }
     assertEquals(0, audit().size());
+  }
+
+  /** An alarm routed from Jace1 is signed against Jace1's users and point; the audit names the station it came in by. */
+  @Test public void remoteStationsAlarmIsSignedAgainstThatStation() throws Exception {
+    BUser manager = (BUser) BOrd.make("station:|slot:/Services/UserService/manager").get(Start.remote());
+    manager.setPassword(BPassword.make("other")); // the supervisor's manager password no longer signs there
+    BDialog.setPlayer(signer(new String[] {"", "admin", "far"}, new String[] {"manager", "manager", "ok"}));
+    press("Pressure", "ack");
+    assertFalse(open("Pressure").isAcknowledged());
+    manager.setPassword(BPassword.make("manager"));
+    messages.clear();
+    press("Pressure", "ack");
+    assertEquals("[]", messages.toString());
+    assertTrue(open("Pressure").isAcknowledged());
+    assertTrue(audit().get(0), audit().get(0).contains("secondarySignerName=manager;secondaryAckNotes=ok;sourceOrd=station:|slot:/Points/Pressure;jaceOrd=station:|slot:/Drivers/NiagaraNetwork/Jace1/alarm;"));
   }
 
   @Test public void unreachableStationIsListedWhileLocalAlarmsAreAcknowledged() throws Exception {

@@ -35,7 +35,9 @@ public class BSecondaryRemoteWbViewTest {
     if (view != null) view.deactivated();
   }
 
+  /** The user browses to the request store over the secure fox session, then the view opens on it. */
   void open(String user) throws Exception {
+    javax.baja.workbench.BWbShell.getWbShell(null).hyperlink(station.get("SecondaryRemoteAuthentication").asComponent().getNavOrd());
     view = (BSecondaryRemoteWbView) Start.open(station.get("SecondaryRemoteAuthentication"), BFacets.make("username", BString.make(user)));
   }
 
@@ -109,6 +111,26 @@ public class BSecondaryRemoteWbViewTest {
     assertEquals(BBoolean.TRUE, stored.get("isSecondaryApproved"));
     reloaded(before);
     assertEquals("[Pending requests: 0, Approved: 1 Declined: 0, Approved by manager]", shown());
+    assertEquals("[]", messages.toString());
+  }
+
+  /** On a supervisor: Jace1's request is listed beside the local one, Jace2 as unreachable; approval runs in Jace1 through the proxy. */
+  @Test public void remoteStationsRequestIsListedAndApprovedThroughTheProxyPoint() throws Exception {
+    BStation jace = Start.remote();
+    BComponent remote = ((BComponent) jace.get("SecondaryRemoteAuthentication")).getChildComponents()[0];
+    BControlPoint pressure = (BControlPoint) ((BComponent) jace.get("Points")).get("Pressure");
+    open("manager");
+    assertEquals("[Pending requests: 2, Approved: 0 Declined: 0, Pending approval by manager, Pending approval by manager]", shown());
+    assertEquals("Some remote stations could not be reached. Unreachable stations: Jace2",
+      view.downJacesLableMessage.getText() + " " + view.downJacesLable.getText());
+    approver("manager", "");
+    button(view, "Approve").press(); // the remote entry, listed first
+    assertEquals("42.5", String.valueOf(pressure.getOutStatusValue().getValueValue()));
+    assertEquals("0.0", out());
+    assertEquals(BBoolean.FALSE, remote.get("isPending"));
+    assertEquals(BBoolean.TRUE, stored.get("isPending"));
+    List<BComponent> audit = Sys.runIn(jace, () -> Start.audit("SecuredPointsHistory"));
+    assertEquals("Approved: set 42.5 manager", audit.get(1).get("actionName") + " " + audit.get(1).get("newValue") + " " + audit.get(1).get("manager"));
     assertEquals("[]", messages.toString());
   }
 

@@ -9,24 +9,28 @@ import javax.baja.sys.BValue;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
 
-/** The Workbench's secure fox connection to the in-process station on this machine (foxs port 4911). */
+/** The Workbench's secure fox connection to an in-process station on this machine (foxs port 4911 for the first). */
 public class BFoxSession extends BFoxProxySession {
   private final BStation station;
   private final String username;
+  private final int port;
   private boolean connected = true;
 
-  private BFoxSession(BStation station, String username) { this.station = station; this.username = username; }
+  private BFoxSession(BStation station, String username, int port) { this.station = station; this.username = username; this.port = port; }
 
   /** The station must be mounted (Sys.setStation) first; the session becomes its component space's session. */
-  public static BFoxSession make(BStation station, String userName) {
-    BFoxSession s = new BFoxSession(station, userName);
+  public static BFoxSession make(BStation station, String userName) { return make(station, userName, 4911); }
+
+  /** As make, for a station of this machine listening at another foxs port (one added with Sys.addStation). */
+  public static BFoxSession make(BStation station, String userName, int port) {
+    BFoxSession s = new BFoxSession(station, userName, port);
     station.getComponentSpace().setSession(s);
     return s;
   }
 
   public BStation getStation() { return station; }
   public String getHost() { return "localhost"; }
-  public int getPort() { return 4911; }
+  public int getPort() { return port; }
   public String getUsername() { return username; }
 
   public BUser getUser() {

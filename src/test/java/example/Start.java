@@ -46,6 +46,7 @@ public class Start {
     cfg.add("Customer", customer);
     BZone zone = new BZone();
     zone.set(BZone.zoneName, BString.make("Cleanroom"));
+    zone.set(BZone.zoneLocation, BString.make("Hall 1"));
     customer.add("Cleanroom", zone);
     BReasonSet set = new BReasonSet();
     set.set(BReasonSet.reasonSetID, BString.make("1"));

@@ -1084,13 +1084,13 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		}
 	}
 
-	// Drops from zoneList every slot path currently shown in pointList, leaving only stored
-	// entries that are no longer on screen.
+	// Drops from zoneList every slot path no longer shown in pointList; the points still shown
+	// stay, so at OK they are neither secured again nor logged as added.
 	private void checkZoneList(ArrayList<String> zoneList, BList pointList) {
 		
 		
 		List<String> temp = zoneList.stream().filter(item -> 
-				((PointChooserListModel)pointList.getModel()).items.stream().anyMatch(pointItem -> 
+				((PointChooserListModel)pointList.getModel()).items.stream().noneMatch(pointItem -> 
 					pointItem.slotOrd.equals(item)))
 				.collect(Collectors.toList());
 		

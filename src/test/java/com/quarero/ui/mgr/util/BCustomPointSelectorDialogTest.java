@@ -47,7 +47,6 @@ public class BCustomPointSelectorDialogTest {
     cfg = (BSecuredDashboardConfiguration) Start.station.get("SecuredDashboardConfiguration");
     customer = (BComponent) cfg.get("Customer");
     zone = (BZone) customer.get("Cleanroom");
-    zone.set(BZone.zoneLocation, BString.make("Hall 1"));
     points = (BComponent) Start.station.get("Points");
     plant = (BComponent) Start.station.get("Plant");
   }
@@ -215,6 +214,26 @@ public class BCustomPointSelectorDialogTest {
       + " primaryComments=obsolete secondaryComments= manager="));
     assertTrue(log.get(1), log.get(1).matches("actionName=Removed - Dual Signature userName=admin pointOrd=slot:/Points/BoolWritable .*"
       + " primaryComments=first secondaryComments=second manager=manager"));
+  }
+
+  @Test public void addingAPointLeavesTheZonesPointsAndTheirReasonsAloneAndLogsOnlyTheNewOne() throws Exception {
+    BComponent bool = (BComponent) points.get("BoolWritable");
+    bool.remove("isSecuredPrimary");
+    bool.add("isSecuredSecondary", BBoolean.TRUE, 257);
+    zone.set(BZone.pointList, BString.make("slot:/Points/NumWritable_P,slot:/Points/BoolWritable_S"));
+    String num = slots(points.get("NumWritable")), dual = slots(bool);
+    pointDialog(d -> {
+      find(find(d, BCustomOrdFE.class, null), BAbstractButton.class, null).press();
+      all(d, BList.class).get(0).getSelection().select(1);
+      add(d, "Add to Single Signature");
+      press(d, "OK");
+      return BDialog.CANCEL;
+    }, CHOOSE_PLANT, OK, reasons("Calibration"));
+    assertEquals("slot:/Points/NumWritable_P,slot:/Plant/Temp_P,slot:/Points/BoolWritable_S", zone.getPointList());
+    assertEquals(num, slots(points.get("NumWritable")));
+    assertEquals(dual, slots(points.get("BoolWritable")));
+    assertTrue(slots(plant.get("Temp")), slots(plant.get("Temp")).contains(" isSecuredPrimary=true"));
+    assertEquals(Arrays.asList("pointOrd=slot:/Plant/Temp userName=admin actionName=Added - Single Signature"), audit());
   }
 
   @Test public void pointCountLimitRefusesEveryAddWhileTheLicenceGrantsNoPoints() throws Exception {

@@ -177,8 +177,8 @@ public class Start {
   /** The audit entries in the station's history of that name, oldest first (its other records left out). */
   public static java.util.List<BComponent> audit(String history) {
     java.util.List<BComponent> l = new java.util.ArrayList<>();
-    for (com.tridium.history.BHistory h : javax.baja.history.BHistorySpace.getLocal().getHistories())
-      if (h.getName().equals(history)) for (BValue v : h.getRecords()) if (v instanceof BComponent) l.add((BComponent) v);
+    BValue h = javax.baja.history.BHistorySpace.getLocal().getRootComponent().get(history);
+    if (h != null) for (BValue v : ((com.tridium.history.BHistory) h).getRecords()) if (v instanceof BComponent) l.add((BComponent) v);
     return l;
   }
 

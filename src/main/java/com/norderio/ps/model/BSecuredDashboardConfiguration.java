@@ -152,11 +152,10 @@ public class BSecuredDashboardConfiguration extends BComponent {
   /** stationNameList: the stations of the NiagaraNetwork (slot absent without one). */
   public BComponent doGetStationListFromDriver() {
     BComponent r = new BComponent();
-    BValue d = Helper.root(this).get("Drivers");
-    BValue n = d instanceof BComponent ? ((BComponent) d).get("NiagaraNetwork") : null;
-    if (n instanceof BComponent) {
+    BComponent n = Helper.network(this);
+    if (n != null) {
       StringJoiner j = new StringJoiner(",");
-      for (BNiagaraStation s : ((BComponent) n).getChildren(BNiagaraStation.class)) j.add(s.getName());
+      for (BNiagaraStation s : n.getChildren(BNiagaraStation.class)) j.add(s.getName());
       r.add("stationNameList", BString.make(j.toString()));
     }
     return r;
@@ -220,8 +219,7 @@ public class BSecuredDashboardConfiguration extends BComponent {
   public synchronized BComponent audit(String history, Map<String, String> fields) {
     BHistorySpace space = BHistorySpace.getLocal();
     String n = SlotPath.escape(history);
-    BHistory h = null;
-    for (BHistory x : space.getHistories()) if (x.getName().equals(n)) h = x;
+    BHistory h = (BHistory) space.getRootComponent().get(n);
     if (h == null) h = space.createHistory(n);
     BComponent e = new BComponent();
     for (Map.Entry<String, String> f : fields.entrySet()) e.add(f.getKey(), BString.make(f.getValue() == null ? "" : f.getValue()));

@@ -8,7 +8,6 @@ import com.quarero.model.config.BReasons;
 import com.quarero.model.config.BSecondaryRemoteAuthentication;
 import com.quarero.model.config.BSecureUserMixIn;
 import com.tridium.fox.sys.BFoxSession;
-import com.tridium.nd.BNiagaraStation;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,11 +79,11 @@ public final class Helper {
     return a.length == 0 ? null : a[0];
   }
 
-  /** The stations of the NiagaraNetwork of c's station (none without one). */
-  public static BNiagaraStation[] stations(BComponent c) {
+  /** The NiagaraNetwork of c's station, or null without one. */
+  public static BComponent network(BComponent c) {
     BValue d = root(c).get("Drivers");
     BValue n = d instanceof BComponent ? ((BComponent) d).get("NiagaraNetwork") : null;
-    return n instanceof BComponent ? ((BComponent) n).getChildren(BNiagaraStation.class) : new BNiagaraStation[0];
+    return n instanceof BComponent ? (BComponent) n : null;
   }
 
   public static BUserService users(BComponent c) {

@@ -60,7 +60,8 @@ public class BSecondaryRemoteAuthentication extends BComponent {
     BRemoteRequestParameter q = (BRemoteRequestParameter) p.newCopy();
     q.setSearchJaces(false);
     StringJoiner down = new StringJoiner(",");
-    for (BNiagaraStation s : Helper.stations(this)) {
+    BComponent net = Helper.network(this);
+    for (BNiagaraStation s : net == null ? new BNiagaraStation[0] : net.getChildren(BNiagaraStation.class)) {
       BComponent remote;
       try { remote = (BComponent) BOrd.make("station:|slot:/").get(s); } catch (UnresolvedException e) { down.add(s.getStationName()); continue; }
       BSecondaryRemoteAuthentication a = of(remote, false);

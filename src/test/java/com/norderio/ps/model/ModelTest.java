@@ -91,6 +91,7 @@ public class ModelTest {
     assertEquals("17.25", ((BComplex) pressure.get(BNumericWritable.out)).get("value").toString());
     assertEquals("0.0", ((BComplex) proxy.get(BNumericWritable.out)).get("value").toString());
     List<BComponent> audit = Sys.runIn(jace, () -> Start.audit("SecuredPointsHistory"));
-    assertEquals("set 17.25 Pressure", audit.get(audit.size() - 1).get("actionName") + " " + audit.get(audit.size() - 1).get("newValue") + " " + audit.get(audit.size() - 1).get("pointName"));
+    BComponent last = audit.get(audit.size() - 1);
+    assertEquals("set 17.25 Pressure", last.get("actionName") + " " + last.get("newValue") + " " + last.get("pointName"));
   }
 }

@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.StringJoiner;
 import java.util.logging.Logger;
 import javax.baja.control.BControlPoint;
-import javax.baja.job.BJobState;
 import javax.baja.naming.BISession;
 import javax.baja.naming.SlotPath;
 import javax.baja.security.BPermissions;
@@ -171,9 +170,6 @@ public final class Helper {
         int k = rest.indexOf(';');
         r.add("isValidUser", BBoolean.make(k > 0 && password(user(t, rest.substring(0, k)), rest.substring(k + 1))));
         break;
-      case "LDAPAuthentication":
-        r.add("jobStatus", BJobState.failed);
-        break;
       case "authorization":
         r.add("isAuthenticatedUser", BBoolean.make(may(u, t, a.length > 1 ? a[1] : "")));
         break;
@@ -192,9 +188,7 @@ public final class Helper {
   static String legalText(BComponent t, String customer, String user) {
     BSecuredDashboardConfiguration cfg = config(t);
     if ((customer.isEmpty() || customer.equals("null")) && cfg != null && cfg.getCustomer() != null) customer = cfg.getCustomer().getCustomerName();
-    String text = LEX.get("legal.text");
-    if (text == null) text = "I, {0}, sign this change with my electronic signature, which is the legally binding equivalent of my handwritten signature for {1}.";
-    return text.replace("{0}", user).replace("{1}", customer.equals("null") ? "" : customer);
+    return LEX.get("legal.text").replace("{0}", user).replace("{1}", customer.equals("null") ? "" : customer);
   }
 
   /** Texts of the reasons whose handles are in t's es_reasons, ";;;" separated. */

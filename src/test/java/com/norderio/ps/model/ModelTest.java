@@ -3,6 +3,7 @@ package com.norderio.ps.model;
 import static org.junit.Assert.*;
 
 import com.norderio.ps.model.parameters.BSecureDouble;
+import example.Fixture;
 import example.Start;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -55,10 +56,10 @@ public class ModelTest {
     p.setNewValue("42.5");
     p.set("isValidUser", BBoolean.TRUE);
     p.set("reasonForChange", BString.make("Calibration"));
-    int before = Start.audit(cfg.getSecuredHistoryName()).size();
+    int before = Fixture.audit(cfg.getSecuredHistoryName()).size();
     point.invoke(BSecuredNumericWritable.setWithAuthentication, p);
     assertEquals("42.5", ((BComplex) point.get(BNumericWritable.out)).get("value").toString());
-    List<BComponent> history = Start.audit(cfg.getSecuredHistoryName());
+    List<BComponent> history = Fixture.audit(cfg.getSecuredHistoryName());
     assertEquals(before + 1, history.size());
     BComponent entry = history.get(history.size() - 1);
     assertEquals("operator", entry.get("userName").toString());
@@ -90,7 +91,7 @@ public class ModelTest {
     proxy.invoke(proxy.getAction("setWithAuthentication"), p);
     assertEquals("17.25", ((BComplex) pressure.get(BNumericWritable.out)).get("value").toString());
     assertEquals("0.0", ((BComplex) proxy.get(BNumericWritable.out)).get("value").toString());
-    List<BComponent> audit = Sys.runIn(jace, () -> Start.audit("SecuredPointsHistory"));
+    List<BComponent> audit = Sys.runIn(jace, () -> Fixture.audit("SecuredPointsHistory"));
     BComponent last = audit.get(audit.size() - 1);
     assertEquals("set 17.25 Pressure", last.get("actionName") + " " + last.get("newValue") + " " + last.get("pointName"));
   }

@@ -8,6 +8,7 @@ import com.quarero.model.config.BRemoteRequestParameter;
 import com.quarero.model.config.BSecondaryRemoteAuthentication;
 import com.tridium.fox.sys.BFoxSession;
 import com.tridium.ui.BOptionDialog;
+import example.Fixture;
 import example.Start;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +46,7 @@ public class BAuthenticationFETest {
 
   /** The registry's editor for the (licensed) parameter in Workbench's action dialog, played by user; other dialogs are read. OK? */
   boolean open(String point, String action, Consumer<BAuthenticationFE<?>> user) {
-    fe = Start.openAction(point(point), action, Start.LICENSED);
+    fe = Fixture.openAction(point(point), action, Fixture.LICENSED);
     BDialog.setPlayer(d -> {
       if (d.getContent() != fe) {
         messages.add(((BLabel) d.getContent()).getText());
@@ -83,7 +84,7 @@ public class BAuthenticationFETest {
   static String out(String point, String level) { return String.valueOf(((BStatusValue) point(point).get(level)).getValueValue()); }
 
   static BComponent lastAudit() {
-    java.util.List<BComponent> h = Start.audit("SecuredPointsHistory");
+    java.util.List<BComponent> h = Fixture.audit("SecuredPointsHistory");
     return h.get(h.size() - 1);
   }
 
@@ -213,24 +214,24 @@ public class BAuthenticationFETest {
 
   /** The editor in Workbench's dialog: its content, with OK kept off. */
   String gate(BFacets facets) {
-    fe = Start.openAction(point("NumWritable"), "setWithAuthentication", facets);
+    fe = Fixture.openAction(point("NumWritable"), "setWithAuthentication", facets);
     BDialog.setPlayer(d -> { await(() -> !((BOptionDialog) d).getOkButton().getEnabled()); return BDialog.CANCEL; });
     BDialog.open(null, "gate", fe, BDialog.OK_CANCEL);
     return ((BLabel) fe.getContent()).getText();
   }
 
   @Test public void loadGatesShowTheirMessageInsteadOfTheForm() {
-    assertEquals("Electronic signature needs a secure (foxs) connection.", gate(BFacets.make(Start.LICENSED, "usesFoxs", BBoolean.FALSE)));
+    assertEquals("Electronic signature needs a secure (foxs) connection.", gate(BFacets.make(Fixture.LICENSED, "usesFoxs", BBoolean.FALSE)));
     ((BFoxSession) station.getSession()).disconnect();
-    assertEquals("The station is not connected.", gate(Start.LICENSED));
+    assertEquals("The station is not connected.", gate(Fixture.LICENSED));
     ((BFoxSession) station.getSession()).connect();
     assertEquals("Electronic Signature is not licensed on this station.", gate(null));
-    assertEquals("The licensed maximum number of secured points has been reached.", gate(BFacets.make(Start.LICENSED, "withinCountRange", BBoolean.FALSE)));
+    assertEquals("The licensed maximum number of secured points has been reached.", gate(BFacets.make(Fixture.LICENSED, "withinCountRange", BBoolean.FALSE)));
     twoLevels(point("NumWritable"));
     point("NumWritable").add("perm_manager", BPermissions.operatorRead);
-    assertEquals("No level 2 authenticator has permission for this point.", gate(Start.LICENSED));
+    assertEquals("No level 2 authenticator has permission for this point.", gate(Fixture.LICENSED));
     user("operator").get("SecureUserMixIn").asComplex().set("level2AuthenticatorRole", BString.make(""));
-    assertEquals("No level 2 authenticator role is configured for this point.", gate(Start.LICENSED));
+    assertEquals("No level 2 authenticator role is configured for this point.", gate(Fixture.LICENSED));
   }
 
   /** The user's try at the dialog: the messages shown, and whether OK came on. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.norderio.ps.model.parameters.BSecureFacet;
 import com.tridium.ui.BOptionDialog;
+import example.Fixture;
 import example.Start;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,14 +27,14 @@ public class SecureFacetsFETest {
 
   /** The editor the registry gives for the parameter, inside Workbench's OK/Cancel action dialog. */
   BSecureFacetsFE open(BFacets licence) {
-    BSecureFacetsFE fe = (BSecureFacetsFE) Start.openAction(point, "changeFacetsWithAuthentication", licence);
+    BSecureFacetsFE fe = (BSecureFacetsFE) Fixture.openAction(point, "changeFacetsWithAuthentication", licence);
     new BOptionDialog(null, "changeFacetsWithAuthentication", fe, BDialog.OK_CANCEL, null, null);
     return fe;
   }
 
   /** The user acts in the shown dialog, then presses OK; on OK Workbench saves the parameter and invokes the action. */
   BSecureFacet invoke(Consumer<BSecureFacetsFE> user) throws Exception {
-    BSecureFacetsFE fe = open(Start.LICENSED);
+    BSecureFacetsFE fe = open(Fixture.LICENSED);
     BDialog.setPlayer(d -> {
       if (d.getContent() != fe) { errors.add(((BLabel) d.getContent()).getText()); return BDialog.OK; }
       BButton ok = ((BOptionDialog) d).getOkButton();
@@ -108,11 +109,11 @@ public class SecureFacetsFETest {
   @Test public void dialogOffersOnlyWhatTheStationAllows() {
     assertEquals("Electronic Signature is not licensed on this station.", label(open(null)));
     point.set("es_reasons", BString.make(""));
-    assertEquals(1, open(Start.LICENSED).topPaneReasonList.getList().getItemCount()); // just "Other"
+    assertEquals(1, open(Fixture.LICENSED).topPaneReasonList.getList().getItemCount()); // just "Other"
     point.add("isSecuredSecondary", BBoolean.TRUE);
     users.getUser("manager").setRoles("operator");
-    assertEquals("No level 2 authenticator has permission for this point.", label(open(Start.LICENSED)));
+    assertEquals("No level 2 authenticator has permission for this point.", label(open(Fixture.LICENSED)));
     users.getUser("admin").get("SecureUserMixIn").asComponent().set("level2AuthenticatorRole", BString.make(""));
-    assertEquals("No level 2 authenticator role is configured for this point.", label(open(Start.LICENSED)));
+    assertEquals("No level 2 authenticator role is configured for this point.", label(open(Fixture.LICENSED)));
   }
 }

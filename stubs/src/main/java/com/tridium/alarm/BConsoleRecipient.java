@@ -12,7 +12,6 @@ import javax.baja.user.BUser;
 public class BConsoleRecipient extends BComponent {
   public static final Property defaultTimeRange = newProperty(0, BDynamicTimeRange.DEFAULT, null);
   public BDynamicTimeRange getDefaultTimeRange() { return (BDynamicTimeRange) get(defaultTimeRange); }
-  public void setDefaultTimeRange(BDynamicTimeRange v) { set(defaultTimeRange, v, null); }
 
   /** The open alarms of every priority; callers append " and ..." predicates. */
   public String getInitialAlarmQuery(BUser user) { return "alarm:|bql:select * from openAlarms where priority >= 0"; }

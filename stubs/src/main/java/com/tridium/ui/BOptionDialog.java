@@ -8,20 +8,16 @@ import javax.baja.ui.pane.BGridPane;
 /** Message/option dialog: the content is a direct child, then a "buttons" pane with the OK/Cancel/Yes/No buttons. */
 public class BOptionDialog extends BDialog {
   final int buttons;
-  final BImage icon;
-  final String details;
-  BButton ok, cancel, yes, no;
+  BButton ok;
 
   public BOptionDialog(BWidget parent, String title, BWidget content, int buttons, BImage icon, String details) {
     super(parent, title, true, content);
     this.buttons = buttons;
-    this.icon = icon;
-    this.details = details;
     BGridPane p = new BGridPane(4);
     ok = button(p, OK, "OK");
-    yes = button(p, YES, "Yes");
-    no = button(p, NO, "No");
-    cancel = button(p, CANCEL, "Cancel");
+    button(p, YES, "Yes");
+    button(p, NO, "No");
+    button(p, CANCEL, "Cancel");
     add("buttons", p);
   }
   BButton button(BGridPane p, final int code, String label) {
@@ -33,10 +29,5 @@ public class BOptionDialog extends BDialog {
     return b;
   }
   protected int defaultResult() { return (buttons & CANCEL) == 0 && (buttons & NO) != 0 ? NO : CANCEL; }
-  public int getButtons() { return buttons; }
-  public String getDetails() { return details; }
   public BButton getOkButton() { return ok; }
-  public BButton getCancelButton() { return cancel; }
-  public BButton getYesButton() { return yes; }
-  public BButton getNoButton() { return no; }
 }

@@ -40,9 +40,7 @@ public class BAlarmRecord extends BStruct {
   public BOrdList getSource() { return (BOrdList) get(source); }
   public void setSource(BOrdList v) { set(source, v, null); }
   public String getAlarmClass() { return getString(alarmClass); }
-  public void setAlarmClass(String v) { setString(alarmClass, v, null); }
   public int getPriority() { return getInt(priority); }
-  public void setPriority(int v) { setInt(priority, v, null); }
   public BAbsTime getNormalTime() { return (BAbsTime) get(normalTime); }
   public void setNormalTime(BAbsTime v) { set(normalTime, v, null); }
   public BAbsTime getAckTime() { return (BAbsTime) get(ackTime); }

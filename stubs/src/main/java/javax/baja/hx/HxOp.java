@@ -109,7 +109,6 @@ public class HxOp extends OrdTarget {
   public void addJavaScript(String ord) { if (!root.js.contains(ord)) root.js.add(ord); }
   public void addStyleSheet(String ord) { if (!root.css.contains(ord)) root.css.add(ord); }
   public String[] getJavaScripts() { return root.js.toArray(new String[0]); }
-  public String[] getStyleSheets() { return root.css.toArray(new String[0]); }
   public void addOnload(String code) { root.onload.add(code); }
   public String[] getOnload() { return root.onload.toArray(new String[0]); }
 

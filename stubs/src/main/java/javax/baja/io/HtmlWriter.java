@@ -21,7 +21,5 @@ public class HtmlWriter {
   public HtmlWriter w(String s) { return w((Object) s); }
   public HtmlWriter w(int i) { return w((Object) i); }
   public HtmlWriter safe(String s) { return w(XWriter.safeToString(s == null ? "null" : s, false)); }
-  public HtmlWriter nl() { return w("\n"); }
-  public void flush() {}
   public String toString() { return out.toString(); }
 }

@@ -24,9 +24,8 @@ public final class BPermissions extends BSimple {
 
   public static final BPermissions none = make(0), all = make(0x77), DEFAULT = none;
   public static final BPermissions operatorRead = make(OPERATOR_READ), operatorWrite = make(OPERATOR_WRITE), operatorInvoke = make(OPERATOR_INVOKE);
-  public static final BPermissions adminRead = make(ADMIN_READ), adminWrite = make(ADMIN_WRITE), adminInvoke = make(ADMIN_INVOKE);
+  public static final BPermissions adminWrite = make(ADMIN_WRITE);
 
-  public int getMask() { return mask; }
   public boolean has(int m) { return (mask & m) == m; }
   public boolean has(BPermissions p) { return has(p.mask); }
   public BPermissions or(BPermissions p) { return make(mask | p.mask); }

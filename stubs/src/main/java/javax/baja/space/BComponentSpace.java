@@ -11,7 +11,6 @@ import javax.baja.sys.Type;
 
 /** A tree of components with handles, rooted at one component. */
 public class BComponentSpace extends BObject {
-  private final String name;
   private final BComponent root;
   private final Map<Object, BComponent> handles = new HashMap<>();
   private int next = 1;
@@ -19,16 +18,13 @@ public class BComponentSpace extends BObject {
   private BISession session;
 
   public BComponentSpace(String name, BComponent root) {
-    this.name = name;
     this.root = root;
     mount(root);
   }
 
-  public String getSpaceName() { return name; }
   public BComponent getRootComponent() { return root; }
   public BComponent findByHandle(Object h) { return handles.get(String.valueOf(h)); }
   public boolean isSpaceReadonly() { return readonly; }
-  public void setSpaceReadonly(boolean r) { readonly = r; }
   public BISession getSession() { return session; }
   public void setSession(BISession s) { session = s; }
   public boolean isRunning() { return running; }

@@ -16,7 +16,6 @@ public final class BStatus extends BSimple {
   public static BStatus make(int bits) { return bits == 0 ? ok : bits == FAULT ? fault : bits == NULL ? nullStatus : new BStatus(bits); }
   public static final BStatus ok = new BStatus(0), fault = new BStatus(FAULT), nullStatus = new BStatus(NULL), DEFAULT = ok;
 
-  public int getBits() { return bits; }
   public boolean isOk() { return bits == 0; }
   public boolean isFault() { return (bits & FAULT) != 0; }
   public boolean isNull() { return (bits & NULL) != 0; }

@@ -10,6 +10,5 @@ public class Action extends Slot {
   }
 
   public BValue getParameterDefault() { return def == null ? null : def.newCopy(); }
-  public Type getParameterType() { return def == null ? null : def.getType(); }
   public boolean isAction() { return true; }
 }

@@ -61,7 +61,6 @@ public abstract class BComplex extends BValue {
 
   public Property getProperty(String name) { Slot s = getSlot(name); return s != null && s.isProperty() ? (Property) s : null; }
   public Action getAction(String name) { Slot s = getSlot(name); return s != null && s.isAction() ? (Action) s : null; }
-  public Topic getTopic(String name) { Slot s = getSlot(name); return s != null && s.isTopic() ? (Topic) s : null; }
 
   List<Slot> slotList() {
     List<Slot> l = new ArrayList<>(frozenSlots().values());
@@ -129,11 +128,9 @@ public abstract class BComplex extends BValue {
   public int getInt(Property p) { return ((BInteger) get(p)).getInt(); }
   public void setInt(Property p, int v, Context cx) { set(p, BInteger.make(v), cx); }
   public long getLong(Property p) { return ((BLong) get(p)).getLong(); }
-  public void setLong(Property p, long v, Context cx) { set(p, BLong.make(v), cx); }
   public double getDouble(Property p) { return ((BDouble) get(p)).getDouble(); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }
   public float getFloat(Property p) { return ((BFloat) get(p)).getFloat(); }
-  public void setFloat(Property p, float v, Context cx) { set(p, BFloat.make(v), cx); }
 
   protected void changed(Property p, Context cx) {}
 

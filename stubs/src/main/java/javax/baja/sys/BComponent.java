@@ -113,9 +113,6 @@ public class BComponent extends BComplex {
   public final void mounted(BComponentSpace s, Object h) { space = s; handle = h; }
   public final void unmountedFrom() { space = null; }
 
-  @SuppressWarnings("unused")
-  public final void assignHandle(Object h) { handle = h; }
-
   public final void setHandleInSpace(Object h) {
     if (space != null) space.rehandle(this, h); else handle = h;
   }
@@ -205,7 +202,6 @@ public class BComponent extends BComplex {
 
   public BComponent[] getChildComponents() { return getChildren(BComponent.class); }
   public boolean isChildLegal(BComponent c) { return true; }
-  public boolean isParentLegal(BComponent c) { return true; }
 
   public BComplex getMixIn(Type t) {
     for (BValue v : getChildren(BValue.class)) if (v.getType().is(t)) return (BComplex) v;

@@ -79,7 +79,6 @@ public final class BFacets extends BSimple implements Context {
   public BFacets getFacets() { return this; }
   public String gets(String k, String def) { BObject v = map.get(k); return v == null ? def : v.toString(); }
   public boolean getb(String k, boolean def) { BObject v = map.get(k); return v instanceof BBoolean ? ((BBoolean) v).getBoolean() : v == null ? def : Boolean.parseBoolean(v.toString()); }
-  public int geti(String k, int def) { BObject v = map.get(k); return v instanceof BInteger ? ((BInteger) v).getInt() : v == null ? def : Integer.parseInt(v.toString()); }
   public String[] list() { return map.keySet().toArray(new String[0]); }
   public boolean isNull() { return map.isEmpty(); }
 

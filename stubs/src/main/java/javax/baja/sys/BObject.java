@@ -6,9 +6,6 @@ import javax.baja.agent.AgentList;
 public abstract class BObject implements BIObject {
   public Type getType() { return Sys.loadType(getClass()); }
   public String toString(Context cx) { return toString(); }
-  public boolean isComponent() { return this instanceof BComponent; }
-  public boolean isComplex() { return this instanceof BComplex; }
-  public boolean isSimple() { return this instanceof BSimple; }
   public BComponent asComponent() { return (BComponent) this; }
   public BComplex asComplex() { return (BComplex) this; }
   public BValue asValue() { return (BValue) this; }

@@ -8,6 +8,5 @@ public class RelationKnob {
 
   RelationKnob(BRelation r) { relation = r; }
 
-  public BRelation getRelation() { return relation; }
   public BOrd getRelationOrd() { BComplex t = relation.getParent(); return t instanceof BComponent ? ((BComponent) t).getHandleOrd() : BOrd.NULL; }
 }

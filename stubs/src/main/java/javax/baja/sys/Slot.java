@@ -42,7 +42,6 @@ public abstract class Slot {
   public boolean isTopic() { return false; }
   public Property asProperty() { return (Property) this; }
   public Action asAction() { return (Action) this; }
-  public Topic asTopic() { return (Topic) this; }
   public String getDefaultDisplayName(Context cx) { return Type.friendly(getName()); }
   public String toString() { return getName(); }
 }

@@ -4,6 +4,5 @@ package javax.baja.sys;
 public class Topic extends Slot {
   Topic(String name, int flags, BFacets facets, boolean dynamic) { super(name, flags, facets, dynamic); }
 
-  public Type getEventType() { return null; }
   public boolean isTopic() { return true; }
 }

@@ -45,8 +45,6 @@ public class BAbstractButton extends BWidget {
   public BHalign getHalign() { return halign; }
   public void setHalign(BHalign a) { halign = a; }
   public void setButtonStyle(BButtonStyle s) { style = s; }
-  public BButtonStyle getButtonStyle() { return style; }
-  public MenuController getMenuController() { return menuController; }
   public void setMenuController(MenuController m) { menuController = m; }
   public boolean getEnabled() { return super.getEnabled() && (command == null || command.isEnabled()); }
 

@@ -14,7 +14,6 @@ public class BBinding extends javax.baja.sys.BComponent {
   public BOrd getOrd() { return (BOrd) get(ord); }
   public void setOrd(BOrd v) { set(ord, v, null); }
   public BDegradeBehavior getDegradeBehavior() { return degradeBehavior; }
-  public void setDegradeBehavior(BDegradeBehavior d) { degradeBehavior = d; }
   public BWidget getWidget() { return getParent() instanceof BWidget ? (BWidget) getParent() : null; }
   /** The resolved target, or null if the ord is null or does not resolve. */
   public OrdTarget getTarget() {

@@ -17,7 +17,6 @@ public class BDialog extends BWidget {
   public interface Player { int play(BDialog dlg); }
   static Player player;
   public static void setPlayer(Player p) { player = p; }
-  public static Player getPlayer() { return player; }
 
   BWidget owner;
   String title = "";

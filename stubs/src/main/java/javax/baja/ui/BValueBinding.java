@@ -15,5 +15,4 @@ public class BValueBinding extends BBinding {
   public boolean getPopupEnabled() { return getBoolean(popupEnabled); }
   public void setPopupEnabled(boolean b) { setBoolean(popupEnabled, b, null); }
   public BFormat getSummary() { return summary; }
-  public void setSummary(BFormat f) { summary = f; }
 }

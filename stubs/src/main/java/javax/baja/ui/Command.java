@@ -32,7 +32,6 @@ public class Command {
     catch (Throwable e) { BDialog.error(owner, e); return null; }
   }
   public CommandArtifact doInvoke() throws Exception { return null; }
-  protected Command doMerge(Command c) { return null; }
   public String getLabel() { return label; }
   public BImage getIcon() { return icon; }
   public boolean isEnabled() { return enabled; }

@@ -102,8 +102,5 @@ public class SetDisplayNameCommand extends Command {
         return null;
     }
 
-    /** Always return this.  This lets the last one win. */
-    protected Command doMerge(Command c) { return this; }
-
     private static final Lexicon LEX = Lexicon.make(SetDisplayNameCommand.class);
 }

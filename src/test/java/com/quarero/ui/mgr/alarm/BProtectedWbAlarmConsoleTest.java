@@ -4,9 +4,10 @@ import static org.junit.Assert.*;
 
 import com.tridium.ui.BOptionDialog;
 import com.tridium.workbench.shell.BPasswordField;
+import example.Fixture;
 import example.Start;
-import static example.Start.all;
-import static example.Start.waitFor;
+import static example.Fixture.all;
+import static example.Fixture.waitFor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,7 +94,7 @@ public class BProtectedWbAlarmConsoleTest {
   /** The entries the recipient wrote to the secured alarm history, as "field=value" lines. */
   List<String> audit() {
     List<String> l = new ArrayList<>();
-    for (BComponent e : Start.audit("SecuredAlarmHistory")) {
+    for (BComponent e : Fixture.audit("SecuredAlarmHistory")) {
       StringBuilder b = new StringBuilder();
       for (Property p : e.getPropertiesArray()) b.append(p.getName()).append('=').append(e.get(p)).append(';');
       l.add(b.toString());

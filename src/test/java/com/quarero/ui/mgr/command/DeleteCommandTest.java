@@ -6,9 +6,10 @@ import com.norderio.ps.model.BSecuredDashboardConfiguration;
 import com.quarero.model.config.BSecureUserMixIn;
 import com.tridium.ui.BOptionDialog;
 import com.tridium.workbench.shell.BPasswordField;
+import example.Fixture;
 import example.Start;
-import static example.Start.all;
-import static example.Start.waitFor;
+import static example.Fixture.all;
+import static example.Fixture.waitFor;
 import java.util.*;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BPermissions;
@@ -66,7 +67,7 @@ public class DeleteCommandTest {
   /** The entries of the secured points audit history: "actionName pointName old>new comments/secondary comments/manager". */
   static List<String> history() {
     List<String> l = new ArrayList<>();
-    for (BComponent e : Start.audit("SecuredPointsHistory"))
+    for (BComponent e : Fixture.audit("SecuredPointsHistory"))
       l.add(e.get("actionName") + " " + e.get("pointName") + " " + e.get("oldValue") + ">" + e.get("newValue") + " " + e.get("primaryComments")
         + "/" + e.get("secondaryComments") + "/" + e.get("manager"));
     return l;

@@ -8,9 +8,10 @@ import com.quarero.model.config.BZone;
 import com.quarero.ui.mgr.chooser.BCustomOrdFE;
 import com.tridium.ui.BOptionDialog;
 import com.tridium.workbench.shell.BPasswordField;
+import example.Fixture;
 import example.Start;
-import static example.Start.all;
-import static example.Start.waitFor;
+import static example.Fixture.all;
+import static example.Fixture.waitFor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +154,7 @@ public class BCustomPointSelectorDialogTest {
 
   List<String> audit() {
     List<String> log = new ArrayList<>();
-    for (BComponent e : Start.audit("SecuredPointsHistory")) log.add(slots(e).replaceFirst("^\\S+ h=\\S+ ", ""));
+    for (BComponent e : Fixture.audit("SecuredPointsHistory")) log.add(slots(e).replaceFirst("^\\S+ h=\\S+ ", ""));
     return log;
   }
 

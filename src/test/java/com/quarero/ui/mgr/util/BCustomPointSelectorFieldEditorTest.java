@@ -7,6 +7,7 @@ import com.norderio.ps.model.BSecuredDashboardConfiguration;
 import com.quarero.model.config.BCustomer;
 import com.quarero.model.config.BZone;
 import com.quarero.ui.mgr.chooser.BCustomOrdFE;
+import example.Fixture;
 import example.Start;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +90,7 @@ public class BCustomPointSelectorFieldEditorTest {
     BComponent temp = (BComponent) BOrd.make("station:|slot:/Plant/Temp").get(Start.station);
     assertEquals(BNumericWritable.TYPE, temp.getType());
     assertNull(temp.get("isSecuredPrimary"));
-    assertEquals(0, Start.audit("SecuredPointsHistory").size());
+    assertEquals(0, Fixture.audit("SecuredPointsHistory").size());
   }
 
   /** The point dialog's ord field (a BCustomOrdFE, built as the dialog builds it) browses with the secured point chooser. */
@@ -139,7 +140,7 @@ public class BCustomPointSelectorFieldEditorTest {
         Arrays.asList("slot:/Points/BoolWritable"));
     });
     List<String> log = new ArrayList<>();
-    for (BComponent e : Start.audit("SecuredPointsHistory"))
+    for (BComponent e : Fixture.audit("SecuredPointsHistory"))
       log.add(e.get("pointOrd") + " " + e.get("userName") + " " + e.get("actionName"));
     assertEquals(Arrays.asList("slot:/Points/NumWritable admin Added - Single Signature",
       "slot:/Points/BoolWritable admin Changed - Single Signature to Dual Signature",

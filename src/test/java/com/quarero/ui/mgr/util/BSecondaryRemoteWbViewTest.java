@@ -3,8 +3,9 @@ package com.quarero.ui.mgr.util;
 import static org.junit.Assert.*;
 
 import com.tridium.ui.BOptionDialog;
+import example.Fixture;
 import example.Start;
-import static example.Start.all;
+import static example.Fixture.all;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +79,7 @@ public class BSecondaryRemoteWbViewTest {
       BButton ok = ((BOptionDialog) d).getOkButton();
       waitFor(() -> !ok.getEnabled()); // the editor locks OK once it finds its dialog
       BComponent v = (BComponent) fe.getCurrentValue();
-      v.set("secureSlotFacets", BFacets.make((BFacets) v.get("secureSlotFacets"), Start.LICENSED));
+      v.set("secureSlotFacets", BFacets.make((BFacets) v.get("secureSlotFacets"), Fixture.LICENSED));
       ok.setEnabled(true);
       fe.loadValue(v, fe.getCurrentContext());
       waitFor(() -> !ok.getEnabled());
@@ -129,7 +130,7 @@ public class BSecondaryRemoteWbViewTest {
     assertEquals("0.0", out());
     assertEquals(BBoolean.FALSE, remote.get("isPending"));
     assertEquals(BBoolean.TRUE, stored.get("isPending"));
-    List<BComponent> audit = Sys.runIn(jace, () -> Start.audit("SecuredPointsHistory"));
+    List<BComponent> audit = Sys.runIn(jace, () -> Fixture.audit("SecuredPointsHistory"));
     assertEquals("Approved: set 42.5 manager", audit.get(1).get("actionName") + " " + audit.get(1).get("newValue") + " " + audit.get(1).get("manager"));
     assertEquals("[]", messages.toString());
   }

@@ -9,5 +9,4 @@ import java.util.List;
 public class AwtShellManager {
   final List<KeyListener> keyListeners = new ArrayList<>();
   public void addKeyListener(KeyListener l) { keyListeners.add(l); }
-  public KeyListener[] getKeyListeners() { return keyListeners.toArray(new KeyListener[0]); }
 }

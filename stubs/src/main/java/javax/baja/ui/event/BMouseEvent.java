@@ -5,16 +5,9 @@ import javax.baja.ui.BWidget;
 
 /** Ids as in AWT: 500 clicked, 501 pressed, 502 released. */
 public class BMouseEvent extends BInputEvent {
-  final double x, y;
-  final int clickCount;
-
   public BMouseEvent(int id, BWidget w, int modifiers, double x, double y, int clickCount) {
     super(id, w, modifiers);
-    this.x = x; this.y = y; this.clickCount = clickCount;
   }
-  public double getX() { return x; }
-  public double getY() { return y; }
-  public int getClickCount() { return clickCount; }
   public boolean isButton1Down() { return (modifiers & BUTTON1_MASK) != 0; }
   public boolean isButton2Down() { return (modifiers & BUTTON2_MASK) != 0; }
 }

@@ -22,7 +22,6 @@ public class BBorderPane extends BPane {
 
   public BWidget getContent() { return child("content"); }
   public void setContent(BWidget w) { child("content", w); }
-  public BBorder getBorder() { return border; }
   public void setBorder(BBorder b) { border = b; }
   public void setMargin(BInsets m) { margin = m; }
   public void setPadding(BInsets p) { padding = p; }

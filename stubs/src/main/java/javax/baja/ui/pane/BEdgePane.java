@@ -9,10 +9,6 @@ public class BEdgePane extends BPane {
   public void setTop(BWidget w) { child("top", w); }
   public BWidget getBottom() { return child("bottom"); }
   public void setBottom(BWidget w) { child("bottom", w); }
-  public BWidget getLeft() { return child("left"); }
-  public void setLeft(BWidget w) { child("left", w); }
-  public BWidget getRight() { return child("right"); }
-  public void setRight(BWidget w) { child("right", w); }
   public BWidget getCenter() { return child("center"); }
   public void setCenter(BWidget w) { child("center", w); }
 }

@@ -4,8 +4,6 @@ package javax.baja.ui.pane;
 import javax.baja.ui.BWidget;
 
 public class BSplitPane extends BPane {
-  public BWidget getWidget1() { return child("widget1"); }
   public void setWidget1(BWidget w) { child("widget1", w); }
-  public BWidget getWidget2() { return child("widget2"); }
   public void setWidget2(BWidget w) { child("widget2", w); }
 }

@@ -26,7 +26,6 @@ public class BTable extends BWidget {
   public void setSelection(TableSelection s) { selection = s; s.table = this; }
   public TableController getController() { return controller; }
   public void setController(TableController c) { controller = c; c.table = this; }
-  public TableCellRenderer getCellRenderer() { return renderer; }
   public void setCellRenderer(TableCellRenderer r) { renderer = r; r.table = this; }
 
   public void click(int row, int clicks) {

@@ -29,13 +29,10 @@ public class BTextEditor extends BWidget {
   }
   public boolean isEditable() { return editable; }
   public void setEditable(boolean b) { editable = b; }
-  public int getVisibleColumns() { return cols; }
   public void setVisibleColumns(int n) { cols = n; }
-  public int getVisibleRows() { return rows; }
   public void setVisibleRows(int n) { rows = n; }
   public TextController getController() { return controller; }
   public void setController(TextController c) { controller = c; c.editor = this; }
-  public TextRenderer getRenderer() { return renderer; }
   public void setRenderer(TextRenderer r) { renderer = r; }
   public TextSelection getSelection() { return selection; }
   public void focusGained(BFocusEvent e) { controller.focusGained(e); }

@@ -22,12 +22,8 @@ public class BTransferWidget extends BWidget {
   public boolean isDuplicateEnabled() { return duplicate && selection.length > 0; }
   public boolean isDeleteEnabled() { return delete && selection.length > 0; }
   public boolean isRenameEnabled() { return rename && selection.length == 1; }
-  public void setCutEnabled(boolean b) { cut = b; }
-  public void setCopyEnabled(boolean b) { copy = b; }
-  public void setPasteEnabled(boolean b) { paste = b; }
   public void setDuplicateEnabled(boolean b) { duplicate = b; }
   public void setDeleteEnabled(boolean b) { delete = b; }
-  public void setRenameEnabled(boolean b) { rename = b; }
 
   /** Removes the selected components from their parents. */
   public CommandArtifact doDelete() throws Exception {

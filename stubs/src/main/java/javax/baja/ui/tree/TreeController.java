@@ -6,7 +6,6 @@ public class TreeController {
   BTree tree;
   public BTree getTree() { return tree; }
   public void setFocus(TreeNode n) { tree.focus = n; }
-  public TreeNode getFocus() { return tree.focus; }
   /** The user activated the node (double click or Enter). */
   protected void doSelectAction(TreeNode n, double x, double y) {}
 }

@@ -21,7 +21,6 @@ public class TreeNode {
   public boolean hasChildren() { return getChildCount() > 0; }
   public int getChildCount() { return 0; }
   public TreeNode getChild(int i) { return null; }
-  public boolean isExpanded() { return expanded; }
   public void setExpanded(boolean b) { expanded = b; }
   public TreeNode[] getPathFromRoot() {
     LinkedList<TreeNode> l = new LinkedList<>();

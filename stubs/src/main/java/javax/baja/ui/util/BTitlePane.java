@@ -12,7 +12,6 @@ public class BTitlePane extends BPane {
   public BTitlePane(String title, BWidget content) { this.title = title; setContent(content); }
 
   public String getTitle() { return title; }
-  public void setTitle(String t) { title = t; }
   public BWidget getContent() { return child("content"); }
   public void setContent(BWidget w) { child("content", w); }
 }

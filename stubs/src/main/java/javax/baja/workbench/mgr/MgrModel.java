@@ -22,7 +22,6 @@ public class MgrModel extends TableModel {
   public MgrTypeInfo[] getNewTypes() { return null; }
 
   public BMgrTable getTable() { return manager.table; }
-  public String getTableTitle() { return title; }
   public MgrColumn[] getColumns() { if (columns == null) columns = makeColumns(); return columns; }
   public BComponent newInstance(MgrTypeInfo t) { return t.newInstance(); }
   public BComponent getComponentAt(int row) { return rows[row]; }

@@ -71,7 +71,6 @@ public class BProtectedHxAlarmConsoleView
   public static final BProtectedHxAlarmConsoleView INSTANCE = new BProtectedHxAlarmConsoleView();
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BProtectedHxAlarmConsoleView.class);
-  private static final Logger log = Logger.getLogger("electronicSignature:ProtectedHxAlarmConsoleView");
 
   BAlarmService alarmService;
   public final static Lexicon lexicon = Lexicon.make(BProtectedHxAlarmConsoleView.class);
@@ -1605,4 +1604,6 @@ public class BProtectedHxAlarmConsoleView
       }
     }
   }
+
+  protected static final Logger log = Logger.getLogger("electronicSignature:ProtectedHxAlarmConsoleView");
 }

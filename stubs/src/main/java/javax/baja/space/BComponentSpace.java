@@ -14,7 +14,7 @@ public class BComponentSpace extends BObject {
   private final BComponent root;
   private final Map<Object, BComponent> handles = new HashMap<>();
   private int next = 1;
-  private boolean running, readonly;
+  private boolean running;
   private BISession session;
 
   public BComponentSpace(String name, BComponent root) {
@@ -24,7 +24,7 @@ public class BComponentSpace extends BObject {
 
   public BComponent getRootComponent() { return root; }
   public BComponent findByHandle(Object h) { return handles.get(String.valueOf(h)); }
-  public boolean isSpaceReadonly() { return readonly; }
+  public boolean isSpaceReadonly() { return false; }
   public BISession getSession() { return session; }
   public void setSession(BISession s) { session = s; }
   public boolean isRunning() { return running; }

@@ -10,18 +10,18 @@ import javax.baja.ui.CommandArtifact;
 /** Widget whose selected components can be cut, copied, pasted, duplicated, deleted and renamed. */
 public class BTransferWidget extends BWidget {
   BComponent[] selection = new BComponent[0];
-  boolean cut = true, copy = true, paste = true, duplicate = true, delete = true, rename = true;
+  boolean duplicate = true, delete = true;
 
   /** Stand-in: the components the user selected in this widget. */
   public void setSelection(BComponent[] s) { selection = s; }
   public BComponent[] getSelectedComponents() { return selection; }
 
-  public boolean isCutEnabled() { return cut && selection.length > 0; }
-  public boolean isCopyEnabled() { return copy && selection.length > 0; }
-  public boolean isPasteEnabled() { return paste && selection.length == 1 && Clipboard.values != null; }
+  public boolean isCutEnabled() { return selection.length > 0; }
+  public boolean isCopyEnabled() { return selection.length > 0; }
+  public boolean isPasteEnabled() { return selection.length == 1 && Clipboard.values != null; }
   public boolean isDuplicateEnabled() { return duplicate && selection.length > 0; }
   public boolean isDeleteEnabled() { return delete && selection.length > 0; }
-  public boolean isRenameEnabled() { return rename && selection.length == 1; }
+  public boolean isRenameEnabled() { return selection.length == 1; }
   public void setDuplicateEnabled(boolean b) { duplicate = b; }
   public void setDeleteEnabled(boolean b) { delete = b; }
 

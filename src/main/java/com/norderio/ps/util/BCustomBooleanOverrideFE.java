@@ -56,10 +56,11 @@ public class BCustomBooleanOverrideFE extends BWbFieldEditor {
 				}
 
 			if (!found) {
-				// The duration matches no preset, so the field is left editable. If the max cannot
-				// be selected, custom is selected instead.
+				// The duration matches no preset, so custom is selected and the field is left
+				// editable. Where custom is not listed, the max (no preset, shown as custom) stands
+				// in its place.
 				try {
-					durMode.setSelectedItem(maxDuration);
+					durMode.setSelectedItem(durMode.getList().indexOfItem(custom) >= 0 ? custom : maxDuration);
 				}
 
 				catch (Exception e) {
@@ -205,13 +206,10 @@ public class BCustomBooleanOverrideFE extends BWbFieldEditor {
 	static final Duration custom = new Duration("override.custom", 0L);
 	static final Duration durations[] = { perm, min1, min15, min30, hour1, hour2, hour3, custom };
 	boolean init;
-	/**
-	 * override and durField are static, so they are shared by all instances of this editor.
-	 */
-	static BOverride override;
+	BOverride override;
 	Context durationEditorFacets;
 	BListDropDown durMode;
-	static BWbFieldEditor durField;
+	BWbFieldEditor durField;
 
 	public BCustomBooleanOverrideFE() {
 		durationEditorFacets = BFacets.make("min", BRelTime.make(0L), "showMilliseconds", BBoolean.TRUE);

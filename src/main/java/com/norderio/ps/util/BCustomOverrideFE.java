@@ -12,6 +12,7 @@ import javax.baja.sys.BBoolean;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
@@ -90,13 +91,13 @@ public class BCustomOverrideFE
           break;
         }
       }
-      // When no preset matches, keep the max entry (or custom if that selection throws) and unlock
-      // the field so the odd value stays editable.
+      // When no preset matches, select custom (or the max entry, which stands in for custom when
+      // custom is not listed) and unlock the field so the odd value stays editable.
       if (!found)
       {
         try
         {
-          durMode.setSelectedItem(maxDuration);
+          durMode.setSelectedItem(durMode.getList().indexOfItem(custom) >= 0 ? custom : maxDuration);
         }
         catch (Exception e)
         {
@@ -118,9 +119,11 @@ public class BCustomOverrideFE
     try
     {
       // The duration always comes from durField. Its saved value must be a BRelTime or the cast
-      // throws.
+      // throws. When build showed the multiline pane in place of valField, the value is its text.
       override.setDuration((BRelTime)durField.saveValue());
-      if (valField != null)
+      if (newValueFieldTopMenu != null && newValueFieldTopMenu.getParent() != null)
+        override.set("value", BString.make(newValueFieldTopMenu.getText()));
+      else if (valField != null)
         override.set("value", (BValue)valField.saveValue());
     }
     catch(Exception e)
@@ -307,13 +310,13 @@ public class BCustomOverrideFE
   ////////////////////////////////////////////////////////////////
   // whether the UI has already been built
   boolean init;
-  static BOverride override;
+  BOverride override;
   Context durationEditorFacets =
           BFacets.make("min", BRelTime.make(0), "showMilliseconds", BBoolean.TRUE);
-  static BWbFieldEditor valField;
-  static BTextEditorPane newValueFieldTopMenu;
+  BWbFieldEditor valField;
+  BTextEditorPane newValueFieldTopMenu;
   BListDropDown durMode;
-  static BWbFieldEditor durField;
+  BWbFieldEditor durField;
 
   protected static final Logger log = Logger.getLogger("electronicSignature:CustomOverrideFE");
 }

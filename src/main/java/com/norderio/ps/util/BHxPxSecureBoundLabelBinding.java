@@ -67,7 +67,7 @@ public class BHxPxSecureBoundLabelBinding
       BComponent component = valueBinding.getTarget().getComponent();
       // The action name comes from the "action" form value. A missing name or slot gives null and
       // nothing is written.
-      Slot action = component.getAction(op.getFormValue("action"));
+      Slot action = component != null ? component.getAction(op.getFormValue("action")) : null;
 
       try
       {
@@ -105,7 +105,7 @@ public class BHxPxSecureBoundLabelBinding
     // check if the request is an Event
     String contentType = op.getRequest().getContentType();
     // Anything other than an hx event post returns false, leaving the request to the caller.
-    if (contentType.startsWith("application/x-niagara-hx-event"))
+    if (contentType != null && contentType.startsWith("application/x-niagara-hx-event"))
     {
       // ensure the request was meant for me
       String path = op.getRequest().getHeader("x-niagara-hx-path");
@@ -305,7 +305,7 @@ public class BHxPxSecureBoundLabelBinding
     if(valueBinding.isBound()) {
       PropertiesCollection properties = new PropertiesCollection.Properties();
       // The tooltip shows the bound value formatted by the binding's summary.
-      properties.addUnsafe("title", valueBinding.getSummary().format(valueBinding.getTarget().get(), op));
+      properties.add("title", valueBinding.getSummary().format(valueBinding.getTarget().get(), op));
       properties.write(baseOp);
     }
 

@@ -90,7 +90,7 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
       Slot slot;
 
       component = valueBinding.getTarget().getComponent();
-      slot = component.getAction(op.getFormValue("action"));
+      slot = component != null ? component.getAction(op.getFormValue("action")) : null;
 
       try {
         if(slot != null && slot.isAction() && component != null) {
@@ -142,7 +142,7 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
   // invokeActionCommand.
   public boolean process1(HxOp op) throws Exception {
     String type = op.getRequest().getContentType();
-    if (type.startsWith("application/x-niagara-hx-event")) {
+    if (type != null && type.startsWith("application/x-niagara-hx-event")) {
       String path = op.getRequest().getHeader("x-niagara-hx-path");
       if (!path.equals(op.getPath())) return false;
 
@@ -328,7 +328,7 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
       String currSummary = vb.getSummary().format(vb.getTarget().get(), op);
       // The tooltip is the binding summary formatted against the current target value. It is
       // refreshed on each update while the binding is bound.
-      props.addUnsafe("title", currSummary);
+      props.add("title", currSummary);
       props.write(base);
     } 
     

@@ -140,12 +140,13 @@ public class BReasonsetSelectionWbFE extends BDialogFE {
     {
         super.doSetReadonly(state);
         readonly = state;
+        if (roles != null) roles.setEnabled(!state);
         relayout();
     }
 
     private void addCheckList() {
-        // The check list is created once. The readonly state at creation time decides whether it
-        // is enabled.
+        // The check list is created once, enabled as the readonly state is; doSetReadonly keeps it
+        // in step afterwards.
         if (roles == null) {
             roles = new BCheckList();
             roles.setEnabled(!readonly);

@@ -119,7 +119,7 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
             super.doSaveValue(value, cx);
             // The result is discarded. Any exception from the duration field ends the save before
             // the secure value is changed.
-            BCustomOverrideFE.durField.saveValue();
+            fe.durField.saveValue();
             BSecureBooleanOverride  secureBooleanOverride  = (BSecureBooleanOverride)value;
 
             BBooleanOverride newOverride = new BBooleanOverride();
@@ -254,19 +254,18 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
         super.validate(bObject, context);
     }
 
-    // Reads from BCustomOverrideFE's static fields, which are shared by every instance, and copies
-    // the duration, plus the value when a value field exists, into that shared override. The
-    // override then becomes this editor's overrideParent.
+    // Reads from fe's editors and copies the duration, plus the value when a value field exists,
+    // into fe's override. The override then becomes this editor's overrideParent.
     private void saveOverrideValue() throws Exception
     {
 
-        BCustomOverrideFE.override.setDuration((BRelTime)(BRelTime)BCustomOverrideFE.durField.saveValue());
+        fe.override.setDuration((BRelTime)(BRelTime)fe.durField.saveValue());
 
-        if (BCustomOverrideFE.valField != null)
+        if (fe.valField != null)
         {
-            BCustomOverrideFE.override.set("value",(BValue)(BValue)BCustomOverrideFE.valField.saveValue());
+            fe.override.set("value",(BValue)(BValue)fe.valField.saveValue());
         }
-        setOverrideParent(BCustomOverrideFE.override);
+        setOverrideParent(fe.override);
     }
 
     // Runs saveOverrideValue as a check, so calling getErrors also updates overrideParent. A

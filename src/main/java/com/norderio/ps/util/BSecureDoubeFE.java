@@ -191,7 +191,7 @@ public class BSecureDoubeFE extends BAuthenticationFE<BSecureDouble> {
             try
             {
                 if(newValueForPoint.chars().anyMatch(Character::isAlphabetic))
-                    errors = LEX.getText("pointValue.format.error");
+                    errors = errors.contentEquals("") ? LEX.getText("pointValue.format.error") : errors + System.lineSeparator() + LEX.getText("pointValue.format.error");
                 minMaxValidationcheck = true; // unparsable text gets the format message, the range check clears it
                 Double.valueOf(NumberFormat.getNumberInstance().parse(newValueForPoint).doubleValue());
                 validateMinAndMaxFacets(newValueForPoint);
@@ -200,7 +200,7 @@ public class BSecureDoubeFE extends BAuthenticationFE<BSecureDouble> {
             {
                 if (!errors.contentEquals(""))
                 {
-                    if(!errors.contentEquals(LEX.getText("pointValue.format.error")))
+                    if(!errors.endsWith(LEX.getText("pointValue.format.error")))
                         errors = errors + System.lineSeparator() + LEX.getText("pointValue.format.error");
                 }
                 else

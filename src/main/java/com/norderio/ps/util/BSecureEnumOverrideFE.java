@@ -100,7 +100,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
             // An exception from the base save or the duration editor ends the save here, before
             // the point's override and value are changed.
             super.doSaveValue(value, cx);
-            BCustomOverrideFE.durField.saveValue();
+            fe.durField.saveValue();
 
             BSecureEnumOverride secureEnumOverride = (BSecureEnumOverride) value;
 
@@ -240,13 +240,13 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
 
     private void saveOverrideValue() throws Exception
     {
-        // Reads the static editors of BCustomOverrideFE, not fe. When valField is null only the
-        // duration is copied, and the value stays as the shared override already held it.
-        BCustomOverrideFE.override.setDuration((BRelTime)(BRelTime)BCustomOverrideFE.durField.saveValue());
-        if (BCustomOverrideFE.valField != null) {
-          BCustomOverrideFE.override.set("value", (BValue)(BValue)BCustomOverrideFE.valField.saveValue());
+        // Reads fe's editors. When valField is null only the duration is copied, and the value
+        // stays as fe's override already held it.
+        fe.override.setDuration((BRelTime)(BRelTime)fe.durField.saveValue());
+        if (fe.valField != null) {
+          fe.override.set("value", (BValue)(BValue)fe.valField.saveValue());
         }
-        setOverrideParent(BCustomOverrideFE.override);
+        setOverrideParent(fe.override);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
         super.doSaveValue(value, cx);
         // An exception from the duration editor ends the save before the point's override and
         // value are changed.
-        BCustomOverrideFE.durField.saveValue();
+        fe.durField.saveValue();
 
         BNumericOverride no = new BNumericOverride();
         no.setDuration(getOverrideParent().getDuration());
@@ -260,13 +260,12 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
 
     private void saveOverrideValue() throws Exception
     {
-        // Reads the static editors of BCustomOverrideFE, not fe. When valField is null only the
-        // duration is copied.
-        BCustomOverrideFE.override.setDuration((BRelTime)(BRelTime)BCustomOverrideFE.durField.saveValue());
-        if (BCustomOverrideFE.valField != null) {
-          BCustomOverrideFE.override.set("value", (BValue)(BValue)BCustomOverrideFE.valField.saveValue());
+        // Reads fe's editors. When valField is null only the duration is copied.
+        fe.override.setDuration((BRelTime)(BRelTime)fe.durField.saveValue());
+        if (fe.valField != null) {
+          fe.override.set("value", (BValue)(BValue)fe.valField.saveValue());
         }
-        setOverrideParent(BCustomOverrideFE.override);
+        setOverrideParent(fe.override);
     }
 
     private void validateMinAndMaxFacets(String newValueForPoint) throws CannotValidateException

@@ -183,22 +183,22 @@ public class BSecureStringOverrideFE extends BAuthenticationFE<BSecureStringOver
       super.validate(o, cx);
    }
 
-   // Writes into the static BCustomOverrideFE.override, which all instances share, then copies
-   // fieldEditor.override into overrideParent. secureFacets must carry isMultiline.
+   // Writes into fieldEditor.override, then copies it into overrideParent. secureFacets must carry
+   // isMultiline.
    private void saveOverrideValue() throws Exception
    {
-      BCustomOverrideFE.override.setDuration((BRelTime)fieldEditor.durField.saveValue());
+      fieldEditor.override.setDuration((BRelTime)fieldEditor.durField.saveValue());
       // Multiline values are taken as raw text. Otherwise the value is saved only when valField
       // exists.
       if(secureFacets.getFacets().get("isMultiline").toString().contentEquals("true"))
       {
-         BCustomOverrideFE.override.set("value",BString.make(fieldEditor.newValueFieldTopMenu.getText()));
+         fieldEditor.override.set("value",BString.make(fieldEditor.newValueFieldTopMenu.getText()));
       }
       else
       {
          if (fieldEditor.valField != null)
          {
-            BCustomOverrideFE.override.set("value", (BValue) fieldEditor.valField.saveValue());
+            fieldEditor.override.set("value", (BValue) fieldEditor.valField.saveValue());
          }
       }
       this.setOverrideParent(fieldEditor.override);
@@ -216,7 +216,7 @@ public class BSecureStringOverrideFE extends BAuthenticationFE<BSecureStringOver
          if (!errors.contentEquals("")) {
             errors = errors + System.lineSeparator() + e.getMessage();
          } else {
-            errors = e.getMessage();
+            errors = e.getMessage() != null ? e.getMessage() : e.toString();
          }
       }
 

@@ -162,6 +162,7 @@ public class BStationListFE extends BDialogFE {
       super.doSetReadonly(readonly);
 
       this.readonly = readonly;
+      if (roles != null) roles.setEnabled(!readonly);
 
       relayout();
    }

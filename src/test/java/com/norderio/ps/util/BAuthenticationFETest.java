@@ -149,20 +149,20 @@ public class BAuthenticationFETest {
       BCustomOverrideFE o = ((BSecureNumericOverrideFE) f).fe;
       assertEquals("1 Minute,15 Minutes,30 Minutes,Custom", items(o.durMode));
       o.durMode.select(1);
-      type((BTextField) BCustomOverrideFE.valField.getContent(), "7");
+      type((BTextField) o.valField.getContent(), "7");
       sign(f, "operator");
     }));
     BSecureNumericOverride v = (BSecureNumericOverride) invoke("NumWritable", "overrideWithAuthentication");
     assertEquals("7.0 15min", v.getValue() + " " + v.getOverride().getDuration().getMillis() / 60000 + "min");
     assertEquals("7.0", out("NumWritable", "in8"));
     assertTrue(open("EnumWritable", "overrideWithAuthentication", f -> {
-      ((BListDropDown) BCustomOverrideFE.valField.getContent()).select(1);
+      ((BListDropDown) ((BSecureEnumOverrideFE) f).fe.valField.getContent()).select(1);
       ((BSecureEnumOverrideFE) f).fe.durMode.select(4);
       sign(f, "operator");
     }));
     invoke("EnumWritable", "overrideWithAuthentication");
     assertEquals("on", out("EnumWritable", "in8"));
-    assertTrue(open("StrWritable", "overrideWithAuthentication", f -> { ((BTextField) BCustomOverrideFE.valField.getContent()).type("manual"); sign(f, "operator"); }));
+    assertTrue(open("StrWritable", "overrideWithAuthentication", f -> { ((BTextField) ((BSecureStringOverrideFE) f).fieldEditor.valField.getContent()).type("manual"); sign(f, "operator"); }));
     invoke("StrWritable", "overrideWithAuthentication");
     assertEquals("manual", out("StrWritable", "in8"));
     assertTrue(open("BoolWritable", "activeWithAuthentication", f -> { ((BSecureBooleanOverrideFE) f).fe.durMode.select(2); sign(f, "operator"); }));

@@ -94,6 +94,8 @@ public class HxBindingTest {
       hx.handle(press(BInputEvent.BUTTON1_MASK), op = op(admin));
       assertEquals("hx.dynamic=false;hx.hyperlink('/ord?station:|slot:/Points');", op.getContent());
 
+      assertFalse(hx.process(op(admin))); // a plain page request, no event: left to the page
+
       // the menu item's event on the binding: the action's dialog script, its UTF-8 length sent
       op = event("", "setWithAuthentication");
       assertTrue(hx.process(op));

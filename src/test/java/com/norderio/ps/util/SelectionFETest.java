@@ -61,7 +61,10 @@ public class SelectionFETest {
     assertEquals("All xAhu Boiler xSite$202", rows(fe));
     list(fe).click(2);
     assertEquals("xAll xAhu xBoiler xSite$202", rows(fe)); // the last unchecked station checks "All" too
-    assertEquals("xAll xAhu xBoiler xSite$202", rows(saveAndReopen(fe, "remoteStations")));
+    assertEquals("xAll xAhu xBoiler xSite$202", rows(fe = saveAndReopen(fe, "remoteStations")));
+    fe.setReadonly(true);
+    list(fe).click(0);
+    assertEquals("xAll xAhu xBoiler xSite$202", rows(fe)); // read-only: no change
   }
 
   @Test public void reasonSetSelectionOffersTheConfigurationsSetsAndSavesTheChosenNames() throws Exception {

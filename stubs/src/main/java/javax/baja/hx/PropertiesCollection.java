@@ -9,8 +9,6 @@ public abstract class PropertiesCollection {
   final Map<String, String> map = new LinkedHashMap<>();
 
   public void add(String name, String value) { map.put(name, value); }
-  /** For values from users or data: written escaped like every value. */
-  public void addUnsafe(String name, String value) { map.put(name, value); }
 
   public void write(HxOp op) {
     StringBuilder b = new StringBuilder();

@@ -479,11 +479,11 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
       String ipAddress ="";
       String port="";
       // sessionDetails is read as "host:port", and the ":" default stands for "not supplied". For
-      // "stationhost:4911" this gives ipAddress "stationhost" and port "4911". Otherwise both stay
-      // empty.
+      // "stationhost:4911" this gives ipAddress "stationhost" and port "4911"; a host without a port
+      // leaves the port empty. Otherwise both stay empty.
       if (!secureFacets.gets("sessionDetails", ":").contentEquals(":")) {
        ipAddress=secureFacets.gets("sessionDetails", ":").split(":")[0];
-       port=secureFacets.gets("sessionDetails", ":").split(":")[1];
+       port=(secureFacets.gets("sessionDetails", ":") + ":").split(":", -1)[1];
       }
       boolean usesFoxs = secureFacets.getb("usesFoxs", false);
       
@@ -609,8 +609,8 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
         	  }
           } 
           catch (Exception e) { 
-        	  component = (BComponent) BOrd.make(Sys.getLocalHost().getCanonicalHostName() +
-          	  		   ":|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get(); 
+        	  component = (BComponent) BOrd.make("ip:" + Sys.getLocalHost().getCanonicalHostName() +
+          	  		   "|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get(); 
           }
         } 
 	  }
@@ -629,8 +629,8 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
         	  }
     	  } 
           catch (Exception e) { 
-        	  component = (BComponent) BOrd.make(Sys.getLocalHost().getCanonicalHostName() +
-          ":|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get(); 
+        	  component = (BComponent) BOrd.make("ip:" + Sys.getLocalHost().getCanonicalHostName() +
+          "|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get(); 
           }
       }
       // When the component resolves, the login user name is replaced by the user of that
@@ -1019,6 +1019,8 @@ public void doPopulateReason()
 						  } 
 					else {
 							 isValidUser=false; 
+							 showSuccessDialog=false; BDialog.error(this, LEX.getText("authentication.error.title"),
+							  LEX.getText("secUser.role.error"));
 							 }
 					// Success needs valid credentials and a passed role and permission check. Only
 					// then are OK enabled and the remote and secondary inputs locked.
@@ -1169,7 +1171,7 @@ public void doPopulateReason()
    catch (Exception e) {
 		// Only this exact message is reported to the user. Other failures here close without a
 		// dialog.
-		if(e.getMessage().contentEquals("NO-SECONDARY-USERS")) {
+		if("NO-SECONDARY-USERS".equals(e.getMessage())) {
 		 log.log(Level.SEVERE, "Authentication Error, Level 1 Authenticator does not have any Level 2 Authenticator that can perform this action.",e);
 		 BDialog.error(this,LEX.getText("authentication.error.title"),LEX.getText("remote.request.noSecUserConfigured.error"));
 		} } 
@@ -1195,7 +1197,7 @@ public void doPopulateReason()
 	// round, until a BOptionDialog ancestor is found. It then keeps that button, disables it and
 	// marks the editor modified, so OK stays off until a sign step enables it.
 	private void callAfterLoad() {
-		Timer timer = new Timer();
+		Timer timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
 				BWidget widget = getParentWidget();

@@ -442,7 +442,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 		boolean usesFoxs = secureFacets.getb("usesFoxs",false);
 		boolean isLicensed = secureFacets.getb("isLicensed",false);
 		boolean withinCountRange = secureFacets.getb("withinCountRange",false);
-		String ipAddress = secureFacets.gets("sessionDetails",":").split(":")[0];
+		String ipAddress = secureFacets.gets("sessionDetails",":").split(":", -1)[0];
 		String port = (secureFacets.gets("sessionDetails",":") + ":").split(":", -1)[1];
 
 
@@ -515,7 +515,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 				}
 				catch (Exception e)
 				{
-					this.component = (BComponent)BOrd.make(Sys.getLocalHost().getCanonicalHostName() + ":|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get();
+					this.component = (BComponent)BOrd.make("ip:" + Sys.getLocalHost().getCanonicalHostName() + "|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get();
 				}
 			}
 		}
@@ -533,7 +533,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 			}
 			catch (Exception e)
 			{
-				this.component = (BComponent)BOrd.make(Sys.getLocalHost().getCanonicalHostName() + ":|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get();
+				this.component = (BComponent)BOrd.make("ip:" + Sys.getLocalHost().getCanonicalHostName() + "|foxs:" + getPort() + "|station:|h:" + secureFacets.getFacet("handle").toString()).get();
 			}
 		}
 		String currentUser = "";
@@ -572,7 +572,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 					{  
 						String val = String.valueOf(((BComponent)result).get("secAuthRole"));    
 
-						if (val =="")
+						if (val.isEmpty())
 						{  
 
 
@@ -623,14 +623,14 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 
 	}
 	private void setModifiedAfterLoad() {
-		new Timer().schedule(new TimerTask() {
+		new Timer(true).schedule(new TimerTask() {
 			public void run() {
 				setModified();
 			}
 		}, 1000);
 	}
 	private void getOkButtonAfterLoad() {
-		new Timer().schedule(new TimerTask() {
+		new Timer(true).schedule(new TimerTask() {
 			public void run() {
 				BWidget  widget =getParentWidget();
 

@@ -292,7 +292,7 @@ public class BUIUtil extends BComponent {
 
 			BDialog.error(permissionDialog, LEX.getText("permission.error.title"),
 					LEX.getText("primUser.permission.error.message"));
-			return null;
+			return centerPane;
 		}
 
 		passwordSecondary = new BLabel(LEX.getText("fe.password.label") + " ");
@@ -482,7 +482,7 @@ public class BUIUtil extends BComponent {
 
 	private void getOkButtonAfterLoad() {
 
-		Timer timer = new Timer();
+		Timer timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -590,6 +590,8 @@ public class BUIUtil extends BComponent {
 					BString.make(currentLoggedInUser + ";"
 							+ Base64.getEncoder().encodeToString(userEnteredPassword.getValue().getBytes())));
 		} catch (ActionInvokeException e) {
+			primarySignButton.setText(LEX.getText("fe.sign1.button"));
+			primarySignButton.setEnabled(true);
 			BDialog.error(dialog, LEX.getText("permission.error.title"), LEX.getText("primUser.permission.error.message"));
 			return;
 		}
@@ -646,6 +648,8 @@ public class BUIUtil extends BComponent {
 						BString.make(currentLoggedInUser + ";"
 								+ Base64.getEncoder().encodeToString(userEnteredPassword.getValue().getBytes())));
 			} catch (ActionInvokeException e) {
+				signButton.setText(LEX.getText("fe.sign.button"));
+				signButton.setEnabled(true);
 				BDialog.error(dialog, LEX.getText("permission.error.title"), LEX.getText("primUser.permission.error.message"));
 				return;
 			}
@@ -903,8 +907,14 @@ public class BUIUtil extends BComponent {
 								BDialog.error(dialog, LEX.getText("permission.error.title"),
 										LEX.getText("secUser.permission.error.message"));
 							}
+						} else {
+							showSuccessDialog = false;
+							BDialog.error(dialog, LEX.getText("permission.error.title"), LEX.getText("secUser.permission.error.message"));
 						}
 					}
+				} else {
+					showSuccessDialog = false;
+					BDialog.error(dialog, LEX.getText("authentication.error.title"), LEX.getText("secUser.role.error"));
 				}
 
 				if (isValidManager && showSuccessDialog) {
@@ -932,7 +942,8 @@ public class BUIUtil extends BComponent {
 				userName = userNameFieldPrimary.getText();
 			}
 			log.finest("doChangeLegalText - customer name [" + customerName + "] - user name[" + userName + "]");
-			leagalTextEditor.setText(BUIUtil.getLegalText(component, userName, customerName, maxLegalTextCharactersForDualSignature));
+			leagalTextEditor.setText(BUIUtil.getLegalText(component, userName, customerName,
+					isSecondary ? maxLegalTextCharactersForDualSignature : maxLegalTextCharactersForSingleSignature));
 		} catch (Exception ex) {
 			log.log(Level.SEVERE, "Error while setting legal text", ex);
 		}

@@ -644,7 +644,7 @@ public class BUserAuthenticateAlarmUtil extends BComponent
   // OK stays disabled until doSign or a passed secondary sign enables it.
   private void getOkButtonAfterLoad() {
     // Create a Timer
-    Timer timer = new Timer();
+    Timer timer = new Timer(true);
     // Disable the dialog's OK button once the dialog has been built
     timer.schedule(new TimerTask() {
       @Override
@@ -702,6 +702,8 @@ public class BUserAuthenticateAlarmUtil extends BComponent
             }
           }
           else{
+            // Authentication alone does not sign: only a point authorized below sets it again.
+            isValidManager = false;
             for(Map.Entry<String, Map<String, String>> entry: resultListUtil.entrySet()){
               String jace = entry.getKey();
               Map<String,String> pointOrdAndLevel = entry.getValue();
@@ -824,7 +826,7 @@ public class BUserAuthenticateAlarmUtil extends BComponent
         }).exceptionally(e -> {
           // Runs only when the chain threw. It restores the button and unlocks the reason list so
           // another attempt can be made.
-          secondarySignButton.setText(LEX.getText("fe.sign.button"));
+          secondarySignButton.setText(LEX.getText("fe.sign2.button"));
           secondarySignButton.setEnabled(true);
           topPaneReasonList.setEnabled(true);
 

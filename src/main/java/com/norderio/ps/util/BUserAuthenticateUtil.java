@@ -232,7 +232,7 @@ public BTabbedPane makePrimaryAndSecondarySignPane() {
 	passwordFieldPrimary.setEditable(true);
 	
 	BLabel comment = new BLabel(LEX.getText("fe.comment.label") + " ");
-	BTextEditorPane commentEditor = new BTextEditorPane();
+	commentEditor = new BTextEditorPane();
 	commentEditor.setVisibleColumns(20);
 	commentEditor.setVisibleRows(3);
 	
@@ -388,7 +388,7 @@ public BEdgePane makeBottomPane() {
 	if(customerName==null) {
 		customerName = BUIUtil.getCustomerName(component);
 	}
-	leagalTextEditor.setText(BUIUtil.getLegalText(dashboardConfiguration,loginUserName,customerName,50));
+	leagalTextEditor.setText(BUIUtil.getLegalText(dashboardConfiguration!=null?dashboardConfiguration:component,loginUserName,customerName,50));
 	leagalTextEditor.setEnabled(false);
 
 	BLabel label = new BLabel(LEX.getText("eSignature.ack.label"));
@@ -452,9 +452,9 @@ public BGridPane makeTopPane() {
 	topPane.setColumnAlign(BHalign.left);
 	BLabel reasonLabelTopMenu = new BLabel(LEX.getText("fe.reason.label") + " ");
 	fillReasons();
-	// Only the case of a single empty entry enables free text from the start. Otherwise free text
-	// waits for "Other".
-	if(topPaneReasonList.getList().getItemCount()==1 && topPaneReasonList.getList().getItem(0).toString().contentEquals("")) {
+	// An empty list (no configuration) or a single empty entry enables free text from the start.
+	// Otherwise free text waits for "Other".
+	if(topPaneReasonList.getList().getItemCount()==0 || (topPaneReasonList.getList().getItemCount()==1 && topPaneReasonList.getList().getItem(0).toString().contentEquals(""))) {
 		otherReasonEditor.setEnabled(true);
 	}
 	topPane.add(null, reasonLabelTopMenu);
@@ -555,7 +555,7 @@ private void getOkButtonAfterLoad() {
 	// This runs once on a Timer thread 500 ms after scheduling. The pane's grandparent widget must
 	// by then be a BOptionDialog, or the cast throws. Until it runs, okButton is null, and the
 	// success paths of doSign and doSecondarySign call okButton.setEnabled(true).
-	new java.util.Timer().schedule( 
+	new java.util.Timer(true).schedule( 
 			new java.util.TimerTask() {
 				@Override
 				public void run() {
@@ -572,14 +572,14 @@ private void getOkButtonAfterLoad() {
 public void doSecondarySign() {
 	// Primary and secondary names are compared case-insensitively. The same person is rejected
 	// before any authentication call is made.
-	if(userNameFieldPrimary.getText().toLowerCase().contentEquals((userNameFieldSecondary.getSelectedItem().toString().toLowerCase())))
+	if(userNameFieldSecondary.getSelectedItem()!=null && userNameFieldPrimary.getText().toLowerCase().contentEquals((userNameFieldSecondary.getSelectedItem().toString().toLowerCase())))
 	{
 		isValidManager=false;
 		log.log(Level.SEVERE,"Authentication Error, Primary user cannot use their credentials for secondary authentication.");
 		BDialog.error(dialog, LEX.getText("authentication.error.title"), LEX.getText("primaryUser.authentication.error"));
 		return;
 	}
-	currentLoggedInUser = userNameFieldSecondary.getSelectedItem().toString();
+	currentLoggedInUser = (String) userNameFieldSecondary.getSelectedItem();
 	userEnteredPassword = passwordFieldSecondary.getPassword();
 	isValidManager=false;
 	// This starts as an already-completed false, so a missing user or password still runs the
@@ -645,6 +645,7 @@ public void doSecondarySign() {
 				if(!isValidUser)
 				{
 					showSuccessDialog = false;
+					isValidManager = false;
 					log.log(Level.SEVERE,"Authentication Error, Secondary user role does not match with primary user's manager role.");
 					BDialog.error(dialog, LEX.getText("authentication.error.title"), LEX.getText("secUser.role.error"));
 				}
@@ -661,6 +662,7 @@ public void doSecondarySign() {
 						{
 							isValidUser=false;
 							showSuccessDialog=false;
+							isValidManager=false;
 							log.log(Level.SEVERE, "Permission Error ,Secondary user does not have privilege to perform this operation.");
 							BDialog.error(dialog, LEX.getText("permission.error.title"), LEX.getText("secUser.permission.error.message"));
 						}
@@ -668,6 +670,7 @@ public void doSecondarySign() {
 				}
 			} else {
 				isValidUser = false;
+				isValidManager = false;
 			}
 			
 			// The OK button of the enclosing dialog is enabled only here and at the end of doSign.

@@ -234,6 +234,14 @@ public class BAuthenticationFETest {
     assertEquals("No level 2 authenticator role is configured for this point.", gate(Fixture.LICENSED));
   }
 
+  @Test public void emptyOrPortlessSessionDetailsStillOpenTheForm() {
+    for (String s : new String[] {"", "localhost"}) {
+      fe = Fixture.openAction(point("NumWritable"), "setWithAuthentication", BFacets.make(Fixture.LICENSED, "sessionDetails", BString.make(s)));
+      new BOptionDialog(null, "session", fe, BDialog.OK_CANCEL, null, null);
+      assertNotNull(s, ((BAuthenticationFE<?>) fe).signButton);
+    }
+  }
+
   /** The user's try at the dialog: the messages shown, and whether OK came on. */
   String attempt(String point, Consumer<BAuthenticationFE<?>> user) {
     messages.clear();

@@ -16,6 +16,7 @@ import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BTextField;
 import javax.baja.user.BUserService;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import org.junit.Test;
 
 /** The e-signature dialog of a secured point's changeFacetsWithAuthentication, as Workbench opens and invokes it. */
@@ -104,6 +105,14 @@ public class SecureFacetsFETest {
     }));
     assertEquals("[Enter a reason when Other is selected., Authentication failed: wrong user name or password.]", errors.toString());
     assertEquals("", point.get("facets").toString());
+  }
+
+  @Test public void opensWithoutSessionDetails() {
+    BValue arg = point.getActionParameterDefault(point.getAction("changeFacetsWithAuthentication"));
+    ((BComponent) arg).set("secureSlotFacets", BFacets.makeRemove(BFacets.make((BFacets) ((BComponent) arg).get("secureSlotFacets"), Fixture.LICENSED), "sessionDetails"));
+    BSecureFacetsFE fe = (BSecureFacetsFE) BWbFieldEditor.makeFor(arg, BFacets.make("username", BString.make("admin")));
+    new BOptionDialog(null, "changeFacetsWithAuthentication", fe, BDialog.OK_CANCEL, null, null);
+    assertNotNull(fe.signButton);
   }
 
   @Test public void dialogOffersOnlyWhatTheStationAllows() {

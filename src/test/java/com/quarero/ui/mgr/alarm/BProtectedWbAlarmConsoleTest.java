@@ -17,6 +17,7 @@ import javax.baja.alarm.BAlarmService;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
 import javax.baja.security.BPassword;
+import javax.baja.security.BPermissions;
 import javax.baja.sys.*;
 import javax.baja.user.BUser;
 import javax.baja.ui.*;
@@ -218,6 +219,16 @@ public class BProtectedWbAlarmConsoleTest {
     assertEquals("[]", messages.toString());
     assertTrue(open("Pressure").isAcknowledged());
     assertTrue(audit().get(0), audit().get(0).contains("secondarySignerName=manager;secondaryAckNotes=ok;sourceOrd=station:|slot:/Points/Pressure;jaceOrd=station:|slot:/Drivers/NiagaraNetwork/Jace1/alarm;"));
+  }
+
+  @Test public void secondSignerRefusedForEveryPointKeepsOkOff() throws Exception {
+    ((BComponent) BOrd.make("station:|slot:/Points/Pressure").get(Start.remote())).add("perm_manager", BPermissions.operatorRead);
+    List<Boolean> ok = new ArrayList<>();
+    BDialog.Player s = signer(new String[] {"", "admin", "far"}, new String[] {"manager", "manager", "ok"});
+    BDialog.setPlayer(d -> { int r = s.play(d); if (!all(d, BTabbedPane.class).isEmpty()) ok.add(((BOptionDialog) d).getOkButton().getEnabled()); return r; });
+    press("Pressure", "ack");
+    assertEquals("[false]", ok.toString());
+    assertFalse(open("Pressure").isAcknowledged());
   }
 
   @Test public void unreachableStationIsListedWhileLocalAlarmsAreAcknowledged() throws Exception {

@@ -588,8 +588,8 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
                   component = (BComponent) BOrd.make("ip:" + getCurrentValueAs().get("ip").toString()
                           + "|foxs:" + supPort + "|station:|" + slotPath).get();
               } catch (Exception e) {
-                  component = (BComponent) BOrd.make(getCurrentValueAs().get("canonicalName").toString()
-                          + ":|foxs:" + supPort + "|station:|" + slotPath).get();
+                  component = (BComponent) BOrd.make("ip:" + getCurrentValueAs().get("canonicalName").toString()
+                          + "|foxs:" + supPort + "|station:|" + slotPath).get();
               }
         }
     	  else { 

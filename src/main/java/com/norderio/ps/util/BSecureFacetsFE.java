@@ -498,7 +498,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 				}
 				catch (Exception e)
 				{
-					this.component = (BComponent)BOrd.make(((BSecureFacet)value).get("canonicalName").toString() + ":|foxs:" + supPort + "|station:|" + slotPath).get();
+					this.component = (BComponent)BOrd.make("ip:" + ((BSecureFacet)value).get("canonicalName").toString() + "|foxs:" + supPort + "|station:|" + slotPath).get();
 				}
 			}
 			else

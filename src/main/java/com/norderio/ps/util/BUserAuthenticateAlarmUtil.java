@@ -822,6 +822,8 @@ public class BUserAuthenticateAlarmUtil extends BComponent
               okButton.setEnabled(true);
               log.log(Level.FINE,"Authentication Successful, Please click on OK/CANCEL button to continue.");
             }
+            else
+              secondarySignButton.setText(LEX.getText("fe.sign2.button"));
           }
         }).exceptionally(e -> {
           // Runs only when the chain threw. It restores the button and unlocks the reason list so

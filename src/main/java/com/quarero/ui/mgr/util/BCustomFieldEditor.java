@@ -78,6 +78,11 @@ public class BCustomFieldEditor extends BWbFieldEditor {
             textField.add("objectType", BString.make(objectType));
             textField.add("fieldName", BString.make(fieldName));
             textField.setController(new Controller(textField));
+            // Each textModified event both marks the editor modified and runs checkValidity, so
+            // every keystroke is validated. Linked once, with the field, so reloads add no links.
+            linkTo(textField, BTextField.textModified, setModified);
+
+            linkTo(textField, BTextField.textModified, checkValidity);
 
         }
         setContent(textField);
@@ -89,12 +94,6 @@ public class BCustomFieldEditor extends BWbFieldEditor {
         } else if (objectType.contentEquals("Reasons") && (fieldName.contentEquals("reasonID") || fieldName.contentEquals("reasonSetName"))) {
             textField.setEditable(false);
         }
-        // Each textModified event both marks the editor modified and runs checkValidity, so every
-        // keystroke is validated.
-        linkTo(textField, BTextField.textModified, setModified);
-
-        linkTo(textField, BTextField.textModified, checkValidity);
-
         textField.setText(object.toString());
 
         // The loaded value is kept as a fallback for reverting the text after a failed check.

@@ -248,8 +248,8 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         // saveTemplatePane and saveTemplateConfigs all depend on.
                         loadTemplatePane(edit.getRows());
                 }
-                // Starts with the first row selected.
-                edit.getSelection().select(0);
+                // Starts with the first row selected, or every row when the caller asks for all.
+                if (selectAll) edit.getSelection().selectAll(); else edit.getSelection().select(0);
         }
 
         public BAbstractManager getManager() { return manager; }
@@ -300,9 +300,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                                 while(it.hasNext())
                                 {
                                         Property p = (Property)it.next();
-                                        // The flags are read from the row target, not from the
-                                        // templateConfig component, using the same mask as copy().
-                                        int targetFlags = target.getFlags(p);
+                                        // The flags are read from the templateConfig component,
+                                        // using the same mask as copy().
+                                        int targetFlags = tempCon.getFlags(p);
                                         // neither hidden nor readonly
                                         if ((targetFlags & 5) == 0)
                                                 return true;
@@ -485,14 +485,12 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 {
                         if(hasTemplate)
                         {
-                                // This needs a non-empty selection. With no rows selected it
-                                // throws, is reported as a load error, and the method returns
-                                // false.
-                                int row = edit.indexOf(newSelection[0]);
+                                // With no rows selected there is nothing to load.
+                                int row = newSelection.length > 0 ? edit.indexOf(newSelection[0]) : -1;
                                 // When no editor exists yet, one is made from the first row's copy
                                 // and reused for every row.
                                 if(tempConfigEditor == null && templateEditComp != null) tempConfigEditor = BWbFieldEditor.makeFor(templateEditComp[0]);
-                                if(templateEditComp != null && templateEditComp[row] != null)
+                                if(templateEditComp != null && row >= 0 && templateEditComp[row] != null)
                                 {
                                         tempConfigEditor.loadValue(templateEditComp[row]);
                                         templatePane.setCenter(tempConfigEditor);
@@ -573,7 +571,8 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 {
                         MgrEditRow selection = rows[i];
                         int row = mgrEdit.indexOf(selection);
-                        copy(savedCopy, templateEditComp[row]);
+                        // A row without a templateConfig has no copy to take the value.
+                        if(templateEditComp[row] != null) copy(savedCopy, templateEditComp[row]);
                 }
         }
 
@@ -631,8 +630,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 // Each edit is saved immediately into the selected rows.
                 inputs[index].modified(getSelectedRows());
                 // A point selector in column 1 acts as a commit. It runs the same steps as Ok and
-                // closes with result 1. Unlike Ok, a validate failure here is reported but the
-                // dialog still closes.
+                // closes with result 1; as with Ok, a validate failure keeps the dialog open.
                 if (wname.equals("editor1") && (event.getWidget() instanceof BCustomPointSelectorFieldEditor))
                 {
                         if(!syncInputPane(true))
@@ -655,6 +653,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                                 log.log(Level.SEVERE, "Error in syncInputPane:", ex);
                                 ex.printStackTrace();
                                 if(isShowing()) BDialog.error(this, BDialog.TITLE_ERROR, LEX.getText("save.table.error"), ex);
+                                return;
                         }
                         if(hasTemplate) saveTemplateConfigs();
                         result = 1;
@@ -880,9 +879,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         else
                                 result = 1;
                         close();
+                        return;
                 }
-                // These lines run on every path, including after close() on the zone branch.
-                // Cancel therefore runs last and leaves result at 2.
+                // These lines run on the other paths. Cancel runs last and leaves result at 2.
                 super.windowClosing(event);
                 cancel.invoke();
         }
@@ -940,7 +939,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                                 widget = oldEditor;
                                 oldEditor.setReadonly(true);
                         }
-                        else if (!col.isCellValid(selectedRows[0])){
+                        else if (selectedRows.length == 0 || !col.isCellValid(selectedRows[0])){
                                 widget = new BLabel("");
                         }
                         else
@@ -948,12 +947,13 @@ import javax.baja.workbench.mgr.MgrEditRow;
 
                         if (linkFromEditor != null)
                                 remove(linkFromEditor);
+                        linkFromEditor = null;
 
                         if(editor != null)
                         {
                                 // Routes the editor's modified event to the editorModified action,
                                 // which handles it in doEditorModified.
-                                linkTo(editor, BWbEditor.pluginModified, BCustomMgrEditDialog.editorModified);
+                                linkFromEditor = linkTo(editor, BWbEditor.pluginModified, BCustomMgrEditDialog.editorModified);
                         }
 
                         // install widget

@@ -373,6 +373,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		pointsChooseGrid.add(null,pointsTextField);
 		pointsChooseGrid.add(null, choosePointsButton);
 		linkTo("AddTheButton",choosePointsButton, BButton.actionPerformed, choosePoints);
+		linkTo(pointsTextField, BTextField.textModified, setModified);
 	}
 
 	// Lookup order: the static cache set by doLoadValue, an ancestor configuration in the widget
@@ -436,7 +437,6 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		pointsTextField.setEnabled(false);
 		
 		setContent(pointsChooseGrid);
-		linkTo(pointsTextField, BTextField.textModified, setModified);
 		dashboardConfigComp = getDashboardConfigComp();
 
 		if (dashboardConfigComp == null) {
@@ -542,8 +542,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				zoneName = zone.getName();
 			}
 			// With no selected zone the name stays empty; any exception here is logged and leaves
-			// zonedisplayNameList null, in which case primaries are still read but secondaries are
-			// dropped.
+			// zonedisplayNameList null. An entry without a display name is named by its slot name.
 			String zoneDisplayName=((BZone)dashboardConfigComp.getCustomer().get(zoneName)).getDisplayNames().toString();
 			zonedisplayNameList = zoneDisplayName.split(",");
 		} 
@@ -561,15 +560,23 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 					{
 						zonePrimaryDisplayNameList.add(zonedisplayNameList[i]);
 					}
+					else
+					{
+						zonePrimaryDisplayNameList.add(SlotPath.unescape(item.substring(item.lastIndexOf("/") + 1)));
+					}
 				} else { 
-					if ( zonedisplayNameList != null && item.endsWith("_S")) {
+					if (item.endsWith("_S")) {
 
 					item=item.substring(0, item.length() - 2 );
 					zoneSecondaryPropertyList.add(item);
 					tempSecondaryPropertyList.add(item);
-					if (i < zonedisplayNameList.length)
+					if (zonedisplayNameList != null && i < zonedisplayNameList.length)
 					{
 						zoneSecondaryDisplayNameList.add(zonedisplayNameList[i]);
+					}
+					else
+					{
+						zoneSecondaryDisplayNameList.add(SlotPath.unescape(item.substring(item.lastIndexOf("/") + 1)));
 					}
 					
 					}
@@ -1248,14 +1255,14 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		
 		
 
-	// Ticks each reason box whose handle occurs in reasonHandles, a substring test on the joined
-	// string, then ticks the set box once every reason of that set is ticked.
+	// Ticks each reason box whose handle is one of the comma-joined reasonHandles, then ticks the
+	// set box once every reason of that set is ticked.
 	private void selectCheckBox(String reasonHandles) {
 		Arrays.stream(reasonSetGridPane.getChildren(BCheckBox.class)).forEach(x -> 
 		{
 			if(x.get("reasonHandle") != null)
 	   		{
-				if(reasonHandles.contains(x.get("reasonHandle").toString()))
+				if(Arrays.asList(reasonHandles.split(",")).contains(x.get("reasonHandle").toString()))
 				{
 					x.setSelected(true);
 					
@@ -1400,7 +1407,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		}
 		
 		//if reasons given from ord
-		 if(isfromOrd) {
+		 if(isfromOrd && !isEditReason) {
 
 		  addSelectedPointsfromOrd(alreadyPresent);
 
@@ -1414,6 +1421,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			 // all-points list.
 			 Object[] selectedItems = allColumnsListBox.getSelectedItems();
 				for (int i = 0; i < selectedItems.length; i++) {
+					alreadyPresent = false;
 				    reasonPointMapHash.put(((PointChooserListModel) allColumnsListBox.getModel()).getActualItem(allColumnsListBox.getModel().indexOfItem(selectedItems[i])).slotOrd, selectedReasonString);
 					for(int j=0;j<pointsSection.getItemCount();j++) {
 						if (pointsSection.getItem(j).equals(selectedItems[i])) {
@@ -1464,6 +1472,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				addPointToTempListBasedOnOrd(text, "Text.pointSelector.fullord.Num.BQL");
 				Object[] tempArray = tempList.toArray();
 				for (int i = 0; i < tempArray.length; i++) {
+					alreadyPresent = false;
 					reasonPointMapHash.put(tempArray[i].toString(), selectedReasonString);
 					String p = tempArray[i].toString().substring(0,
 							tempArray[i].toString().lastIndexOf("/"))
@@ -1508,6 +1517,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			ordArray = text.split(",");
 			for (int i = 0; i < ordArray.length; i++) {
 
+				alreadyPresent = false;
 				comp = BSecuredDashboardConfigurationManager
 						.getPointData(ordArray[i].toString());
                 String p = ordArray[i].toString().substring(9);
@@ -1633,14 +1643,14 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		
 		Object removed[] = primarySignatureListBox.getSelectedItems();
 		// Authentication is skipped only when every selected point came over from the secondary
-		// list this session with reasons recorded; those points already carry the dual-signature
-		// history details in pointListSecToPrim.
+		// list this session with reasons recorded, or is not secured yet (added this session);
+		// the former already carry the dual-signature history details in pointListSecToPrim.
 		boolean allPointsMovedFromSecondaryToPrimary =
 				Arrays.stream(removed)
 					.allMatch(primaryPointToRemove -> 	{
 						PointChooserListModel model = ((PointChooserListModel)primarySignatureListBox.getModel());
 						String s = model.getActualItem(primarySignatureListBox.getModel().indexOfItem(primaryPointToRemove)).slotOrd;
-						return reasonPointMapHash.containsKey(s) && pointListSecToPrim.containsKey(s);
+						return (reasonPointMapHash.containsKey(s) && pointListSecToPrim.containsKey(s)) || !isSecuredPoint(resolveComponent(s));
 						});
 		
 		boolean isAuthenticated = false;
@@ -2143,7 +2153,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			zoneHandle=zone.getHandle().toString();
 		}
 
-		// Setting the text fires textModified, which doLoadValue links to setModified; that is
+		// Setting the text fires textModified, which the constructor links to setModified; that is
 		// what makes isModified() true below and triggers the save.
 		pointsTextField.setText(getPointList());
 
@@ -2151,7 +2161,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		
 		// Edited reasons are written after addAndRemoveProperty, so they replace the es_reasons
 		// that addProperty has just set from reasonPointMapHash.
-		if ( isEditReason && !updateReasonPointMapHash.isEmpty() ) {
+		if ( !updateReasonPointMapHash.isEmpty() ) {
 			for(Map.Entry<String,String> entry : updateReasonPointMapHash.entrySet()) {
 				String key = entry.getKey();
 				String reasons = entry.getValue();
@@ -2209,8 +2219,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	}
 
 	// Splits the stored string by suffix. Primary additions are applied before secondary ones, and
-	// priRem goes to updateHistories so a point leaving primary for secondary is logged as a
-	// change. The zone lists, filled at dialog open, are diffed first and cleared after.
+	// the primaries listed at dialog open go to updateHistories so a point leaving primary for
+	// secondary is logged as a change. The zone lists, filled at dialog open, are diffed first and
+	// cleared after.
 	private void addAndRemoveProperty(String value, String zoneHandle) {
 
 		ArrayList<String> primaryPropertyList = new ArrayList<String>();
@@ -2255,7 +2266,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		if (secAdd.size() > 0) {
 			addProperty(secAdd, "isSecuredSecondary");
 			addZoneDataToPoint(secAdd, zoneHandle);
-			updateHistories(secAdd,"secondaryAdd",priRem);
+			updateHistories(secAdd,"secondaryAdd",tempPrimaryPropertyList);
 			
 		}
 		

@@ -32,15 +32,13 @@ public class BCustomWbFieldEditor extends BWbFieldEditor {
     @Override
     protected void doLoadValue(BObject object, Context context) throws Exception {
         
-        // Created on the first load and reused on later loads.
+        // Created, and linked to setModified, on the first load and reused on later loads.
         if (textField == null) {
             textField = new BTextField();
-           
+            linkTo(textField, BTextField.textModified, setModified);
         }
         setContent(textField);
         
-
-        linkTo(textField, BTextField.textModified, setModified);
 
         textField.setText(object.toString());
         // Editing is always disabled, so doSaveValue returns the loaded text unless it is changed

@@ -398,10 +398,11 @@ public class BSecondaryRemoteWbView extends BWbView {
 
 					// The full reload is delayed by one second, which gives the invoked action
 					// time to update the stored request.
-					Timer timer = new Timer();
+					Timer timer = new Timer(true);
 					TimerTask task = new TimerTask() {
 						public void run() {
 							filterRequest();
+							timer.cancel();
 						}
 					};
 					timer.schedule(task, 1000);
@@ -744,9 +745,8 @@ public class BSecondaryRemoteWbView extends BWbView {
 		linkTo(null, autoRefresh, BCheckBox.actionPerformed, autoRefreshSettingChange);
 		showProcessedRequests = new BCheckBox(LEX.getText("showProcessedRequests.checkbox.label"));
 		showProcessedRequests.setSelected(true);
-		// The flag is static, so it is shared by every open instance of this view. It is reset
-		// here to match the checkbox.
-		BSecondaryRemoteWbView.showProcesssedRequest = true;
+		// The flag is reset here to match the checkbox.
+		this.showProcesssedRequest = true;
 		checkBoxGrid.add(null, showProcessedRequests);
 		this.linkTo("showProcessedRequests?", showProcessedRequests, BCheckBox.actionPerformed, handleProcessedRequests);
 		checkBoxGrid.add(null, autoRefresh);
@@ -1035,10 +1035,11 @@ public class BSecondaryRemoteWbView extends BWbView {
 					pendingCountLable.setText(LEX.getText("pending.request.label") + " " + pendingCount);
 					approvedRejectCountLable.setText(LEX.getText("approved.request.label") + " " + approvedCount + " "
 							+ LEX.getText("declined.request.label") + " " + rejectCount);
-					Timer timer = new Timer();
+					Timer timer = new Timer(true);
 					TimerTask task = new TimerTask() {
 						public void run() {
 							filterRequest();
+							timer.cancel();
 						}
 					};
 					timer.schedule(task, 1000);
@@ -1079,11 +1080,11 @@ public class BSecondaryRemoteWbView extends BWbView {
 
 	public void doHandleProcessedRequests() {
 		if (showProcessedRequests.isSelected()) {
-			BSecondaryRemoteWbView.showProcesssedRequest = true;
+			this.showProcesssedRequest = true;
 		} else {
-			BSecondaryRemoteWbView.showProcesssedRequest = false;
+			this.showProcesssedRequest = false;
 		}
-		// The reload reads the static flag set above, so the flag must be set before it.
+		// The reload reads the flag set above, so the flag must be set before it.
 		filterRequest();
 
 	}
@@ -1095,7 +1096,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 	}
 
 	HashMap<String, Type> parameterFieldeditorTypeHashMap = new HashMap<String, Type>();
-	public static boolean showProcesssedRequest = true;
+	public boolean showProcesssedRequest = true;
 
 	// Only the request types registered here can be opened for approval or rejection. Keys are
 	// type specs, matching the componentTypeSpec slot on the buttons.
@@ -1142,9 +1143,9 @@ public class BSecondaryRemoteWbView extends BWbView {
 			BNiagaraStation station = stationOptional.get();
 			station.loadSlots();
 
-			// pointOrd is slot-escaped before it goes into the quoted BQL literal.
-			String query = BOrd.toSession(getCurrentValue()).getNavOrd().toString()
-					+ "|station:|slot:|bql:select toPathString from electronicSignatureRemote:RemoteSecureNiagaraProxyExt where pointId='"
+			// pointOrd is slot-escaped before it goes into the quoted BQL literal. The query runs
+			// under the found station's points only.
+			String query = "bql:select toPathString from electronicSignatureRemote:RemoteSecureNiagaraProxyExt where pointId='"
 					+ SlotPath.escape(component.get("pointOrd").toString()) + "'";
 			BObject o = BOrd.make(query).get(station.getPoints());
 

@@ -4,6 +4,7 @@ import static com.quarero.ui.mgr.util.BCustomPointSelectorFieldEditorTest.*;
 import static org.junit.Assert.*;
 
 import com.norderio.ps.model.BSecuredDashboardConfiguration;
+import com.quarero.model.config.BReasons;
 import com.quarero.model.config.BZone;
 import com.quarero.ui.mgr.chooser.BCustomOrdFE;
 import com.tridium.ui.BOptionDialog;
@@ -235,6 +236,48 @@ public class BCustomPointSelectorDialogTest {
     assertEquals(dual, slots(points.get("BoolWritable")));
     assertTrue(slots(plant.get("Temp")), slots(plant.get("Temp")).contains(" isSecuredPrimary=true"));
     assertEquals(Arrays.asList("pointOrd=slot:/Plant/Temp userName=admin actionName=Added - Single Signature"), audit());
+  }
+
+  @Test public void movingAZonePointToDualSignatureIsLoggedAsAChangeAndKeepsItsReasons() throws Exception {
+    zone.set(BZone.pointList, BString.make("slot:/Points/NumWritable_P,slot:/Points/BoolWritable_P"));
+    String reasons = points.get("NumWritable").asComponent().get("es_reasons").toString();
+    pointDialog(d -> {
+      all(d, BList.class).get(1).getSelection().select(0);
+      all(d, BButton.class).stream().filter(b -> "Add to Dual Signature".equals(b.getText())).reduce((a, b) -> b).get().press();
+      press(d, "OK");
+      return BDialog.CANCEL;
+    });
+    assertEquals("slot:/Points/BoolWritable_P,slot:/Points/NumWritable_S", zone.getPointList());
+    assertEquals(reasons, points.get("NumWritable").asComponent().get("es_reasons").toString());
+    assertEquals(Arrays.asList("pointOrd=slot:/Points/NumWritable userName=admin actionName=Changed - Single Signature to Dual Signature"), audit());
+  }
+
+  /** With points browsed in the ord field: edit a zone point's reasons, add a point, remove it again, OK. */
+  @Test public void editedReasonsAreSavedAndOnlyTheChosenPointsMove() throws Exception {
+    BComponent set = cfg.get("Maintenance").asComponent(), cleaning;
+    String cal = String.valueOf(set.get("Calibration").asComponent().getHandle());
+    do set.add("Cleaning", cleaning = new BReasons()); while (!String.valueOf(cleaning.getHandle()).contains(cal));
+    cleaning.set(BReasons.reasonForChange, BString.make("Cleaning"));
+    points.get("NumWritable").asComponent().set("es_reasons", BString.make(String.valueOf(cleaning.getHandle())));
+    zone.set(BZone.pointList, BString.make("slot:/Points/NumWritable_P"));
+    pointDialog(d -> {
+      find(find(d, BCustomOrdFE.class, null), BAbstractButton.class, null).press();
+      List<BList> l = all(d, BList.class);
+      l.get(1).getSelection().select(0);
+      press(d, "Edit Reasons");
+      assertEquals("[[slot:/Plant/Pump, slot:/Plant/Temp, slot:/Plant/Flow], [slot:/Points/NumWritable], []]", lists(d));
+      l.get(0).getSelection().select(1);
+      add(d, "Add to Single Signature");
+      l.get(1).getSelection().select(1);
+      press(d, "Remove from Single Signature"); // not secured yet: no signature needed
+      assertEquals("[[slot:/Plant/Pump, slot:/Plant/Flow, slot:/Plant/Temp], [slot:/Points/NumWritable], []]", lists(d));
+      press(d, "OK");
+      return BDialog.CANCEL;
+    }, CHOOSE_PLANT, reasons("Calibration"), OK, reasons("Calibration"));
+    assertEquals("slot:/Points/NumWritable_P", zone.getPointList());
+    assertEquals(cal + "," + cleaning.getHandle(), points.get("NumWritable").asComponent().get("es_reasons").toString());
+    assertEquals("control:NumericWritable", plant.get("Temp").getType().toString());
+    assertEquals(Arrays.asList(), audit());
   }
 
   @Test public void pointCountLimitRefusesEveryAddWhileTheLicenceGrantsNoPoints() throws Exception {

@@ -2,6 +2,7 @@ package com.quarero.ui.mgr.util;
 
 import static org.junit.Assert.*;
 
+import com.tridium.nd.BNiagaraStation;
 import com.tridium.ui.BOptionDialog;
 import example.Fixture;
 import example.Start;
@@ -133,6 +134,21 @@ public class BSecondaryRemoteWbViewTest {
     List<BComponent> audit = Sys.runIn(jace, () -> Fixture.audit("SecuredPointsHistory"));
     assertEquals("Approved: set 42.5 manager", audit.get(1).get("actionName") + " " + audit.get(1).get("newValue") + " " + audit.get(1).get("manager"));
     assertEquals("[]", messages.toString());
+  }
+
+  /** Jace2, now listed first, has a proxy with the same point id: Jace1's request still runs through Jace1's proxy. */
+  @Test public void remoteRequestRunsThroughTheProxyOfItsOwnStation() throws Exception {
+    BStation jace = Start.remote();
+    BComponent net = (BComponent) ((BComponent) station.get("Drivers")).get("NiagaraNetwork");
+    BNiagaraStation jace1 = (BNiagaraStation) net.get("Jace1");
+    ((BNiagaraStation) net.get("Jace2")).getPoints().add("Pressure", jace1.getPoints().get("Pressure").newCopy());
+    net.remove("Jace1");
+    net.add("Jace1", jace1);
+    open("manager");
+    approver("manager", "");
+    button(view, "Approve").press();
+    BControlPoint pressure = (BControlPoint) ((BComponent) jace.get("Points")).get("Pressure");
+    assertEquals("42.5", String.valueOf(pressure.getOutStatusValue().getValueValue()));
   }
 
   @Test public void rejectNeedsACommentLeavesTheValueAndShowsTheEntryDeclined() throws Exception {

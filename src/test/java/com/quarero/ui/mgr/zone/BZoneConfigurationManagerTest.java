@@ -1,10 +1,14 @@
 package com.quarero.ui.mgr.zone;
 
+import static example.Fixture.all;
 import static org.junit.Assert.*;
 
 import com.quarero.model.config.BZone;
 import com.quarero.ui.mgr.util.MgrUser;
 import java.util.Arrays;
+import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.table.BTable;
 import javax.baja.naming.SlotPath;
 import org.junit.Test;
 
@@ -24,6 +28,23 @@ public class BZoneConfigurationManagerTest {
     assertEquals("Hall B", generated.get(BZone.zoneLocation).toString());
     assertEquals("Line 2/B", named.getZoneName());
     assertTrue(named.get(BZone.zoneID).toString().startsWith("Zone"));
+  }
+
+  /** Edit with both zones selected: moving between the rows reloads each editor, linked to the dialog once. */
+  @Test public void movingBetweenRowsKeepsOneLinkPerEditor() {
+    u.press("Add Zone", "OK", "editor2", "Hall B");
+    u.select(0);
+    u.select(1);
+    int[] links = new int[2];
+    BDialog.setPlayer(d -> {
+      links[0] = d.getLinks().length;
+      for (int r : new int[] {1, 0, 1}) all(d, BTable.class).get(0).getSelection().select(new int[] {r});
+      links[1] = d.getLinks().length;
+      return BDialog.CANCEL;
+    });
+    all(u.mgr, BButton.class).stream().filter(b -> "Edit".equals(b.getText())).findFirst().get().press();
+    BDialog.setPlayer(null);
+    assertEquals(links[0], links[1]);
   }
 
   @Test public void nameAndLocationAreChecked() {

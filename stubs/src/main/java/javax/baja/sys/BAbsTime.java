@@ -25,6 +25,14 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime> {
     return make(c.getTimeInMillis());
   }
 
+  /** month is 0-based, as returned by getMonth(). */
+  public static int getDaysInMonth(int year, int month) {
+    Calendar c = Calendar.getInstance();
+    c.clear();
+    c.set(year, month, 1);
+    return c.getActualMaximum(Calendar.DAY_OF_MONTH);
+  }
+
   private Calendar cal() { Calendar c = Calendar.getInstance(); c.setTimeInMillis(ms); return c; }
   public long getMillis() { return ms; }
   public int getYear() { return cal().get(Calendar.YEAR); }

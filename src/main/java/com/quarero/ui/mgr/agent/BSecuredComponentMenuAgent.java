@@ -59,6 +59,7 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BActionMenuItem;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BSeparator;
 import javax.baja.ui.BSubMenuItem;
@@ -321,13 +322,14 @@ public class BSecuredComponentMenuAgent
           try
           {
             // The shell cast assumes the owner sits in a Workbench shell. Any exception from
-            // opening the dialog is only printed to standard error.
+            // opening the dialog is printed to standard error and shown to the user.
             BWbShell shell = (BWbShell)getShell();
             BEditTagDialog.open(shell, getLabel(), target);
           }
           catch(Exception e)
           {
             e.printStackTrace();
+            BDialog.error(getOwner(), e);
           }
           return null;
         }
@@ -602,7 +604,7 @@ public class BSecuredComponentMenuAgent
       private void addRename(BMenu menu, BWidget owner, BComponent comp)
       {
         Command cmd;
-        if (comp instanceof BSecuredBooleanWritable)
+        if (comp instanceof BSecuredBooleanWritable && owner instanceof BTransferWidget)
         {
           cmd = new RenameCommand((BTransferWidget)owner, comp);
         }
@@ -725,11 +727,11 @@ public class BSecuredComponentMenuAgent
           try
           {
             // The target is leased with depth 1 before the export dialog resolves its ord. Any
-            // exception is swallowed and the command returns null either way.
+            // exception is shown to the user and the command returns null either way.
             target.lease(1);
             BExportDialog.invoke(getOwner(), target.getAbsoluteOrd(), false);
           }
-          catch(Exception e) {}
+          catch(Exception e) { BDialog.error(getOwner(), e); }
           return null;
         }
 

@@ -125,6 +125,7 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
         BAlarmRecord[] allRecord;
         resultList.clear();
         alarmPoint.clear();
+        normalPointList.clear();
         checkForDialogBox = "";
         unSuccessFulRecordsList.clear();
 

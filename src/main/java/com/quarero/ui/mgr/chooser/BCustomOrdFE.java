@@ -162,7 +162,9 @@ public class BCustomOrdFE extends BWbFieldEditor
     grid.setStretchColumn(0);
     field.setEditable(false);
     grid.add((String)null, field);
+    grid.add((String)null, listDropDown);
     grid.add((String)null, button);
+    grid.add((String)null, views);
     setContent(grid);
     
     linkTo("lk0", field,   BTextField.textModified, textModified);
@@ -255,13 +257,14 @@ public class BCustomOrdFE extends BWbFieldEditor
       log.log(Level.FINEST, "doLoadValue - Points ords List are: " + ordList + "");
 
       // Only the first ord of a list goes into the text field; the whole list is offered in the
-      // drop-down.
-      ord = ordList.get(0);
+      // drop-down. An empty list loads as a null ord.
+      ord = (ordList.size() == 0) ? BOrd.NULL : ordList.get(0);
 
       if (ord.isNull()) {
         field.setVisible(true);
         listDropDown.setVisible(false);
       } else {
+        listDropDown.getList().removeAllItems();
         for (int i = 0; i < ordList.size(); i++) {
           listDropDown.getList().addItem(ordList.get(i).toString());
         }
@@ -340,7 +343,7 @@ public class BCustomOrdFE extends BWbFieldEditor
 
   /**
    * The type returned follows the type of the value being saved. A list is returned as it was
-   * loaded, and a string is the raw field text.
+   * loaded or last chosen with the browse button, and a string is the raw field text.
    */
   protected BObject doSaveValue(BObject obj, Context cx) throws Exception
   {
@@ -508,18 +511,19 @@ public class BCustomOrdFE extends BWbFieldEditor
       BOrdList ord = chooser.openChooser(BCustomOrdFE.this, base, BOrdList.make(temp), getCurrentContext(), false);
 
       String list = "";
+      ArrayList<BOrd> chosen = new ArrayList<BOrd>();
 
       if (ord != null) {
         if (ord.size() != 0) {
           for (BOrd o : ord) {
-            // Only ords that pass isRelativize are kept, joined with commas. An empty selection
-            // clears the field.
-            if (BCustomOrdFE.this.isRelativize(o)) {
-              if (list.length() == 0)
-                list = list + o.relativizeToSession().toString();
-              else {
-                list = list + "," + o.relativizeToSession().toString();
-              }
+            // Ords that pass isRelativize are relativized, the others kept as chosen, all joined
+            // with commas. An empty selection clears the field.
+            BOrd r = BCustomOrdFE.this.isRelativize(o) ? o.relativizeToSession() : o;
+            chosen.add(r);
+            if (list.length() == 0)
+              list = list + r.toString();
+            else {
+              list = list + "," + r.toString();
             }
 
           }
@@ -529,6 +533,7 @@ public class BCustomOrdFE extends BWbFieldEditor
         log.log(Level.FINEST, "doInvoke - OrdQueryList: " + list + "");
 
         field.setText(list.toString());
+        ordList = BOrdList.make(chosen.toArray(new BOrd[0]));
         // A new target resets the chosen view and its parameters.
         views.setText(lex.getText("ordFE.default"));
         viewQueryFE.loadValue(BString.DEFAULT);

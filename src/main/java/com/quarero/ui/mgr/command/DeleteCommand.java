@@ -141,10 +141,10 @@ public class DeleteCommand extends Command
                                      actionPoint.setManager(details.get(2));
                                  }
                                  actionPoint.setPrimaryComments(details.get(0));
-                                 // The delete runs before the history entry is written, and its
-                                 // artifact is returned only after updateHistory returns.
-                                 CommandArtifact artifact = ((BTransferWidget) getOwner()).doDelete();
+                                 // The history entry is written before the delete runs, so a
+                                 // failed updateHistory leaves the component in place.
                                  dashBoardComponent.invoke(dashBoardComponent.getAction("updateHistory"),actionPoint);
+                                 CommandArtifact artifact = ((BTransferWidget) getOwner()).doDelete();
                                  return artifact;
                              } 
                              else
@@ -157,8 +157,8 @@ public class DeleteCommand extends Command
                      catch (Exception ex) 
                      {
                          // Any exception in this block, from resolving the dashboard through
-                         // updateHistory, is swallowed and the command returns null with no
-                         // dialog.
+                         // the delete, is shown to the user and the command returns null.
+                         BDialog.error(getOwner(), ex);
                          return null;
                       }
                  }

@@ -138,9 +138,11 @@ public class RenameCommand extends Command {
                     actionPoint.setPrimaryComments(details.get(0));
                     // No exception is caught in this method, so failures here propagate out of
                     // doInvoke.
+                    String oldName = component.getName();
                     CommandArtifact artifact = invokeCommand();
                     // This is read after the rename, so the history records the name the component
-                    // holds once doRename has returned.
+                    // holds once doRename has returned; a cancelled rename records nothing.
+                    if (component.getName().equals(oldName)) return artifact;
                     actionPoint.setNewValue(component.getName());
                     dashBoardComponent.invoke(dashBoardComponent.getAction("updateHistory"), actionPoint);
                     return artifact;

@@ -73,8 +73,10 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
         options.add("clearOld", new BRadioButton(this.clearOldRecords));
         this.dateEditor = BWbFieldEditor.makeFor(BAbsTime.DEFAULT);
         BAbsTime now = Clock.time();
-        // The default cutoff is the same calendar day five years before today.
-        BAbsTime beforeTime = BAbsTime.make(now.getYear() - 5, now.getMonth(), now.getDay());
+        // The default cutoff is the same calendar day five years before today (29 February gives
+        // the 28th).
+        BAbsTime beforeTime = BAbsTime.make(now.getYear() - 5, now.getMonth(),
+            Math.min(now.getDay(), BAbsTime.getDaysInMonth(now.getYear() - 5, now.getMonth())));
         this.dateEditor.loadValue(beforeTime);
         BFlowPane datePane = new BFlowPane();
         datePane.add("before", new BLabel(lex.getText("before")));

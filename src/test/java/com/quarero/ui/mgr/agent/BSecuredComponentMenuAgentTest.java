@@ -52,6 +52,12 @@ public class BSecuredComponentMenuAgentTest {
       + " | Relation Mark Relate From- Relate To- | Rename... Set Display Name Reorder... Composite... | Export...-", read(Start.menu(p, owner)));
   }
 
+  @Test public void securedBooleanMenuBuildsForAnOwnerThatIsNoTransferWidget() {
+    BComponent p = at("/Points/BoolWritable");
+    BMenu m = ((javax.baja.workbench.nav.menu.BNavMenuAgent) p.getAgents(null).get(0).getInstance()).makeMenu(new BWidget(), p, null);
+    assertTrue(read(m), read(m).contains(" | Rename..."));
+  }
+
   @Test public void configurationTypesLockWhatTheCodeLocks() {
     String links = "Link From, Link To, Relate From, Relate To, ";
     assertEquals("Cut, Copy, Paste, Paste Special..., Duplicate, Delete, " + links + "Rename..., Set Display Name, Reorder..., Composite..., Export...",

@@ -240,9 +240,15 @@ public class BProtectedWbAlarmConsoleTest {
     press("NumWritable", "ack");
     assertTrue(open("NumWritable").isAcknowledged());
     assertEquals(0, audit().size());
-    point("NumWritable").add("isSecuredPrimary", BBoolean.TRUE);
+    BComponent cfg = Start.station.get("SecuredDashboardConfiguration").asComponent();
+    cfg.set("useSingleAuthenticationForAlarm", BBoolean.TRUE); // one signature for all: audited though normal
     raise("NumWritable", 0);
     press("NumWritable", "ackRecent");
     assertEquals(1, audit().size());
+    cfg.set("useSingleAuthenticationForAlarm", BBoolean.FALSE);
+    point("NumWritable").add("isSecuredPrimary", BBoolean.TRUE);
+    raise("NumWritable", 0);
+    press("NumWritable", "ackRecent");
+    assertEquals(2, audit().size());
   }
 }

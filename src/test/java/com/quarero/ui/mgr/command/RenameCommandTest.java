@@ -24,4 +24,12 @@ public class RenameCommandTest {
     assertNotNull(at("/Points/Mixer"));
     assertEquals("[rename EnumWritable EnumWritable>Mixer new name//]", history().toString());
   }
+
+  @Test public void cancelledRenameRecordsNothing() {
+    Start.build("admin");
+    BDialog.setPlayer(new User() { public int play(BDialog d) { int r = super.play(d); return "Rename".equals(d.getTitle()) ? BDialog.CANCEL : r; } });
+    pick("/Points/EnumWritable", "rename");
+    assertNotNull(at("/Points/EnumWritable"));
+    assertEquals("[]", history().toString());
+  }
 }

@@ -17,9 +17,11 @@ import javax.baja.control.BControlPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.naming.BOrd;
+import javax.baja.naming.BOrdList;
 import javax.baja.sys.*;
 import javax.baja.ui.BAbstractButton;
 import javax.baja.ui.BDialog;
+import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.tree.BTree;
 import javax.baja.ui.tree.TreeNode;
@@ -119,6 +121,27 @@ public class BCustomPointSelectorFieldEditorTest {
     assertEquals("station:|slot:/Plant", ordFE.getTextField().getText());
     // /Points holds only secured points and the driver-proxied point is hidden
     assertEquals(Arrays.asList("0:[Temp, Pump, Flow]", "0:[Temp, Pump, Flow]"), kids);
+  }
+
+  /** The same field given a list value as a field editor is given one: the list shows, the browsed points are saved. */
+  @Test public void ordListValueShowsAndSavesTheBrowsedPoints() throws Exception {
+    BCustomOrdFE ordFE = new BCustomOrdFE();
+    BWbShell.getWbShell(ordFE).hyperlink(customer.getNavOrd());
+    ordFE.loadValue(BOrdList.NULL);
+    ordFE.loadValue(BOrdList.make(new BOrd[] {BOrd.make("station:|slot:/Plant/Temp"), BOrd.make("station:|slot:/Plant/Pump")}),
+      BFacets.make("ordRelativize", BBoolean.FALSE));
+    assertTrue(find(ordFE, BListDropDown.class, null).isVisible());
+    BDialog.setPlayer(d -> {
+      BTree tree = find(d, BTree.class, null);
+      tree.click(node(node(tree.getModel().getRoot(0), "Plant"), "Flow"), 1);
+      find(d, BAbstractButton.class, "OK").press();
+      return BDialog.OK;
+    });
+    find(ordFE, BAbstractButton.class, null).press();
+    BComponent plant = (BComponent) Start.station.get("Plant");
+    BOrd temp = plant.get("Temp").asComponent().getNavOrd(), flow = plant.get("Flow").asComponent().getNavOrd();
+    assertEquals(temp + "," + flow, ordFE.getTextField().getText());
+    assertEquals(BOrdList.make(new BOrd[] {temp, flow}), ordFE.saveValue());
   }
 
   static TreeNode node(TreeNode parent, String text) {

@@ -347,6 +347,11 @@ public class BProtectedHxAlarmConsoleView
     try {
       for (int j = 0; j < arr.size(); j++) {
         BAlarmRecord alarm = arr.get(j);
+        BAlarmClass alarmClass = this.getAlarmService().lookupAlarmClass(alarm.getAlarmClass());
+        if (alarmClass == null) {
+          alarmClass = this.getAlarmService().getDefaultAlarmClass();
+        }
+        op.getUser().check(alarmClass, BPermissions.operatorWrite);
         addNotes(alarm, notes, op);
         conn.update(alarm);
       }
@@ -401,6 +406,11 @@ public class BProtectedHxAlarmConsoleView
     try {
       for (int j = 0; j < arr.size(); j++) {
         BAlarmRecord alarm = arr.get(j);
+        BAlarmClass alarmClass = this.getAlarmService().lookupAlarmClass(alarm.getAlarmClass());
+        if (alarmClass == null) {
+          alarmClass = this.getAlarmService().getDefaultAlarmClass();
+        }
+        op.getUser().check(alarmClass, BPermissions.operatorWrite);
         addNotes(alarm, notes, op);
         conn.update(alarm);
       }
@@ -517,10 +527,12 @@ public class BProtectedHxAlarmConsoleView
     }
     catch (PermissionException e) {
       System.out.println("Invalid Permissions");
+      throw e;
     }
     catch (Exception e)
     {
       System.out.println("Cannot find: " + src);
+      throw e;
     }
   }
 
@@ -573,10 +585,12 @@ public class BProtectedHxAlarmConsoleView
     }
     catch (PermissionException e) {
       System.out.println("Invalid Permissions");
+      throw e;
     }
     catch (Exception e)
     {
       System.out.println("Cannot find: " + uuid);
+      throw e;
     }
   }
 

@@ -99,6 +99,9 @@ public class HxAlarmConsoleTest {
     assertTrue(dialog.contains("Alarm Notes") && dialog.contains("readonly='yes' wrap='hard'>Notes of several alarms:\n## "));
     fire("addNotes", admin, num[0], num[1], "hxDialogSubmit", "true", "notes", "<checked>");
     assertTrue(record(num[0]).getAlarmData().get("notes").toString().contains(" - admin ##\n<checked>\n\n## "));
+    alarms.getDefaultAlarmClass().add("perm_operator", BPermissions.make(BPermissions.OPERATOR_READ)); // no operator write on the alarms' class
+    assertThrows(javax.baja.security.PermissionException.class, () -> fire("addNotes", user("operator"), num[0], num[1], "hxDialogSubmit", "true", "notes", "mine"));
+    assertFalse(record(num[0]).getAlarmData().get("notes").toString().contains("mine"));
     String details = fire("showDetails", admin, num[0], num[1]);
     assertTrue(details.contains("Alarm Details") && details.contains("<b>msgText</b></td><td>NumWritable offnormal</td>"));
 

@@ -466,7 +466,7 @@ public class BUIUtil extends BComponent {
 		this.dialog = dialog;
 		dialog.open();
 		if (dialog.getResult() == 0 && dialog.isShowing()) {
-			dialog.close(2);
+			dialog.close(BDialog.CANCEL);
 		}
 		// clear out widget but don't allow program
 		// to have multiple parents for same widget

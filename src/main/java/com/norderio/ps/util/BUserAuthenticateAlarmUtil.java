@@ -623,7 +623,7 @@ public class BUserAuthenticateAlarmUtil extends BComponent
     this.dialog = dialog;
     dialog.open();
     if(dialog.getResult() == 0 && dialog.isShowing()){
-      dialog.close(2);
+      dialog.close(BDialog.CANCEL);
     }
 
     // if content is a widget that was given a property, reset it

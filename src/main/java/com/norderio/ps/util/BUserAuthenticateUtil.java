@@ -529,7 +529,7 @@ public int open(BWidget parent, String title, Object content,
     // This is checked after open returns. A dialog still showing with result 0 is closed with
     // result 2 before the result is read.
     if(dialog.getResult() == 0 && dialog.isShowing())
-    	dialog.close(2);
+    	dialog.close(BDialog.CANCEL);
     
     // if the content has a non-null propertyInParent, replace it with a
     // null widget, simulating a removal from the widget tree; this ensures

@@ -555,8 +555,8 @@ private void getOkButtonAfterLoad() {
 	// This runs once on a Timer thread 500 ms after scheduling. The pane's grandparent widget must
 	// by then be a BOptionDialog, or the cast throws. Until it runs, okButton is null, and the
 	// success paths of doSign and doSecondarySign call okButton.setEnabled(true).
-	new java.util.Timer(true).schedule( 
-			new java.util.TimerTask() {
+	new Timer(true).schedule( 
+			new TimerTask() {
 				@Override
 				public void run() {
 					BWidget widget = eSignPane.getParentWidget().getParentWidget();

@@ -470,7 +470,7 @@ public void doPopulateReason()
 {
 	 
 // Free text is enabled only while the selected reason equals "Other", ignoring case.
-otherReasonEditor.setEnabled((topPaneReasonList.getSelectedItem().toString().equalsIgnoreCase("Other"))?true:false);
+otherReasonEditor.setEnabled(topPaneReasonList.getSelectedItem().toString().equalsIgnoreCase("Other"));
 	
 }
 public void fillReasons() {

@@ -74,7 +74,7 @@ public class BUserAuthenticateAlarmUtil extends BComponent
   public static final Action sign = newAction(0, null);
   public void populateReason(){invoke(populateReason,null,null);}
   public static final Action populateReason = newAction(0, null);
-  //region 1 Type
+  //region Type
   @Override public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BUserAuthenticateAlarmUtil.class);
   private static final Lexicon LEX = Lexicon.make(BUserAuthenticateAlarmUtil.class);

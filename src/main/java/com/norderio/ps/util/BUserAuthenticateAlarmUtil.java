@@ -715,11 +715,11 @@ public class BUserAuthenticateAlarmUtil extends BComponent
                   StringBuilder pointOrd = new StringBuilder();
                   for(Map.Entry<String,String> en : pointOrdAndLevel.entrySet()){
                     String point = en.getKey();
-                    String result1 = en.getValue();
+                    String pointStatus = en.getValue();
                     // "Pretrue" also contains "true", so this picks points still waiting as well
                     // as points already passed. Example: {p1=Secondary%%%true, p2=Primary%%%true,
                     // p3=Secondary%%%Pretrue} gives "p1%%%p3", in map order.
-                    if(result1.contains("Secondary") && result1.contains("true")){
+                    if(pointStatus.contains("Secondary") && pointStatus.contains("true")){
                       if(pointOrd.length() == 0){
                         pointOrd = new StringBuilder(point);
                       }else{

@@ -758,8 +758,7 @@ public class BUIUtil extends BComponent {
 
 	public static String validateRemoteUser(BAuthenticationFE authenticationFE) {
 		String[] managerRoles = authenticationFE.getSecondaryAuthenticatorRoles().split(",");
-		BComponent details = null;
-		details = (BComponent) authenticationFE.getCurrentComponent().invoke(
+		BComponent details = (BComponent) authenticationFE.getCurrentComponent().invoke(
 				authenticationFE.getCurrentComponent().getAction("call"),
 				BString.make("getSecondaryUserDetails," + authenticationFE.getRemoteSecondaryUser() + ","
 						+ ((BFacets) ((BComponent) authenticationFE.getCurrentValue()).get("secureSlotFacets")).getFacet("SlotName")
@@ -885,8 +884,7 @@ public class BUIUtil extends BComponent {
 			} else {
 				boolean showSuccessDialog = true;
 				String[] managerRoles = secondaryAuthenticatorRoles.split(",");
-				BComponent details = null;
-				details = (BComponent) component.invoke(component.getAction("call"),
+				BComponent details = (BComponent) component.invoke(component.getAction("call"),
 						BString.make("getSecondaryUserDetails," + userNameFieldSecondary.getSelectedItem().toString()));
 				String[] secondaryUsersRoles;
 				if (details.get("roles") != null) {

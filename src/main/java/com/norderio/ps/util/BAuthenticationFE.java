@@ -469,11 +469,11 @@ public class BAuthenticationFE<T extends BComplex> extends BWbFieldEditor implem
  * This is used to initialize e-sign pop-up dialog box.
  */
 @SuppressWarnings("unchecked")
-protected void doLoadValue(BObject x,Context lcx) throws Exception
+protected void doLoadValue(BObject value,Context cx) throws Exception
   {
 
-	  BBoolean isProxy = (BBoolean)((BComponent) x).get("isProxyCall");
-      secureFacets = (BFacets)((BComponent) x).get("secureSlotFacets");
+	  BBoolean isProxy = (BBoolean)((BComponent) value).get("isProxyCall");
+      secureFacets = (BFacets)((BComponent) value).get("secureSlotFacets");
       boolean isLicensed = secureFacets.getb("isLicensed", false);
       boolean withinCountRange = secureFacets.getb("withinCountRange", false);
       String ipAddress ="";
@@ -541,8 +541,8 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
       
       }
       // isRejected is optional on the value, and the default stays false when it is absent.
-      if(((BComponent)x).get("isRejected")!=null)
-    	  setIsRejected((((BBoolean)(BBoolean) ((BComponent)x).get("isRejected")).getBoolean()));
+      if(((BComponent)value).get("isRejected")!=null)
+    	  setIsRejected((((BBoolean)(BBoolean) ((BComponent)value).get("isRejected")).getBoolean()));
       //Initializing the Secondary Authenticatorroles.
 	  if (secureFacets.getFacet("secondaryAuthenticatorRoles")!= null) {
 		  setSecondaryAuthenticatorRoles(secureFacets.getFacet("secondaryAuthenticatorRoles").toString());
@@ -646,7 +646,7 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
     		  if (getIsRemote()) {
     			  // A remote request is signed for the user stored in the value, not for the user
     			  // of this session.
-    			  currentUser = ((BComponent) x).get("userName").toString(); 
+    			  currentUser = ((BComponent) value).get("userName").toString(); 
     		  }
     		  if (currentUser == null || currentUser.isEmpty()) {
     			  setContent(new BLabel(LEX.getText("eSignature.loggedInUser.notFound.error")));

@@ -691,8 +691,8 @@ protected void doLoadValue(BObject value,Context cx) throws Exception
 	   if (((BComponent)result).get("secUser") == null || (((BComponent)result).get("secUser").toString().isEmpty())) { 
 		  // String.valueOf turns a missing secAuthRole into the text "null". That is not empty, so
 		  // it takes the permission-error branch, not the configure-error branch.
-		  String val= String.valueOf(((BComponent)result).get("secAuthRole"));
-		   if(val.isEmpty()) {
+		  String secAuthRole= String.valueOf(((BComponent)result).get("secAuthRole"));
+		   if(secAuthRole.isEmpty()) {
 			     showResult(showResultAsDialog, new BLabel(LEX.getText("eSignature.secondaryAuthenticators.configure.error")));
 		   }else {
 			   showResult(showResultAsDialog, new BLabel(LEX.getText("eSignature.secondaryAuthenticators.permission.error")));

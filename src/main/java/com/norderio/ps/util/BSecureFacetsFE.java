@@ -570,9 +570,9 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 					}
 					else if (((BComponent)result).get("secUser") == null || ((BComponent)result).get("secUser").toString().isEmpty())
 					{  
-						String val = String.valueOf(((BComponent)result).get("secAuthRole"));    
+						String secAuthRole = String.valueOf(((BComponent)result).get("secAuthRole"));    
 
-						if (val.isEmpty())
+						if (secAuthRole.isEmpty())
 						{  
 
 

@@ -1272,7 +1272,7 @@ public void doPopulateReason()
 		otherReasonField.setVisibleRows(3);
 		otherReasonField.setEnabled(false);
 		otherReasonLabel.setEnabled(false);
-		BLabel demo = new BLabel();
+		BLabel spacerLabel = new BLabel();
 		topPane.add(null, pointLabelTopMenu);
 		topPane.add(null, pointFieldTopMenu);
 		// Cells fill the two columns left to right, so every cell added here shifts the label and
@@ -1282,7 +1282,7 @@ public void doPopulateReason()
 		topPane.add(null, topPaneReasonList);
 		topPane.add(null,otherReasonLabel);
 		topPane.add(null,otherReasonField);
-		topPane.add(null, demo);
+		topPane.add(null, spacerLabel);
 		linkTo("listCheck", topPaneReasonList, BListDropDown.listActionPerformed, populateReason);
 		doPopulateReason();
 		// Runs last, so a stored remote reason overrides the default selection made above.

@@ -840,7 +840,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 		otherReasonField = new BTextEditorPane();    
 		otherReasonField.setVisibleColumns(20); 
 		otherReasonField.setVisibleRows(3);
-		BLabel demo=new BLabel();
+		BLabel spacerLabel=new BLabel();
 		otherReasonField.setEnabled(false);
 		otherReasonLabel.setEnabled(false);
 		BGridPane pane1 = new BGridPane(2);
@@ -856,7 +856,7 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 		pane3.add(null,otherReasonLabel );
 		pane3.add(null, otherReasonField);
 		this.topPane.add(null, pane3);
-		this.topPane.add(null, demo);
+		this.topPane.add(null, spacerLabel);
 
 		linkTo("listCheck", topPaneReasonList, BListDropDown.listActionPerformed, populateReason);
 		doPopulateReason();

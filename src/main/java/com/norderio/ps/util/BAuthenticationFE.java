@@ -542,7 +542,7 @@ protected void doLoadValue(BObject value,Context cx) throws Exception
       }
       // isRejected is optional on the value, and the default stays false when it is absent.
       if(((BComponent)value).get("isRejected")!=null)
-    	  setIsRejected((((BBoolean)(BBoolean) ((BComponent)value).get("isRejected")).getBoolean()));
+    	  setIsRejected((((BBoolean) ((BComponent)value).get("isRejected")).getBoolean()));
       //Initializing the Secondary Authenticatorroles.
 	  if (secureFacets.getFacet("secondaryAuthenticatorRoles")!= null) {
 		  setSecondaryAuthenticatorRoles(secureFacets.getFacet("secondaryAuthenticatorRoles").toString());
@@ -1155,7 +1155,7 @@ public void doPopulateReason()
 	  getCurrentValueAs().set("isSecondaryRemote", BBoolean.TRUE);
 	  okButton.setEnabled(true); 
 	  BDialog.info(this,
-	  LEX.getText("remote.request.title"),LEX.getText("remote.request.success.message")+ " "+getRemoteSecondaryUser().toString()); 
+	  LEX.getText("remote.request.title"),LEX.getText("remote.request.success.message")+ " "+getRemoteSecondaryUser()); 
 				  }
 	}
   

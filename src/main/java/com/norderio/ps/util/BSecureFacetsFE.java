@@ -1461,13 +1461,11 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 		{
 		if (this.component != null) 
 		{ 
-			String currentUser = BFormat.format("%user()%", component);
-			return currentUser;
+			return BFormat.format("%user()%", component);
 		}
 		else
 		{
-			String userName = getLoginUserName();
-			return  userName;
+			return getLoginUserName();
 		}
 		}
 

@@ -940,8 +940,8 @@ public void doPopulateReason()
 			okButton.setEnabled(true); 
 			log.log(Level.FINEST, "Authorization Successful"); } 
 		else { 
-			String s = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
-			BDialog.error(this,s);
+			String message = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
+			BDialog.error(this,message);
 			}
 		 } 
 		 }).exceptionally(e -> { 
@@ -1082,8 +1082,8 @@ public void doPopulateReason()
 			 if(isValidUser) { 
 				 boolean isAuthorizedUser = util.authorizeUser(getCurrentComponent(),userNameFieldPrimary.getText(),actionName); 
 				 if(!isAuthorizedUser) { 
-					 String s = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
-					 BDialog.error(this, s);
+					 String message = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
+					 BDialog.error(this, message);
 					 return; } 
 				// The level-2 checks run only after the primary user is both authenticated and
 				// authorized for the action. The secondary list is then rebuilt for the name

@@ -469,11 +469,11 @@ public class BAuthenticationFE<T extends BComplex> extends BWbFieldEditor implem
  * This is used to initialize e-sign pop-up dialog box.
  */
 @SuppressWarnings("unchecked")
-protected void doLoadValue(BObject x,Context lcx) throws Exception
+protected void doLoadValue(BObject value,Context cx) throws Exception
   {
 
-	  BBoolean isProxy = (BBoolean)((BComponent) x).get("isProxyCall");
-      secureFacets = (BFacets)((BComponent) x).get("secureSlotFacets");
+	  BBoolean isProxy = (BBoolean)((BComponent) value).get("isProxyCall");
+      secureFacets = (BFacets)((BComponent) value).get("secureSlotFacets");
       boolean isLicensed = secureFacets.getb("isLicensed", false);
       boolean withinCountRange = secureFacets.getb("withinCountRange", false);
       String ipAddress ="";
@@ -541,8 +541,8 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
       
       }
       // isRejected is optional on the value, and the default stays false when it is absent.
-      if(((BComponent)x).get("isRejected")!=null)
-    	  setIsRejected((((BBoolean)(BBoolean) ((BComponent)x).get("isRejected")).getBoolean()));
+      if(((BComponent)value).get("isRejected")!=null)
+    	  setIsRejected((((BBoolean) ((BComponent)value).get("isRejected")).getBoolean()));
       //Initializing the Secondary Authenticatorroles.
 	  if (secureFacets.getFacet("secondaryAuthenticatorRoles")!= null) {
 		  setSecondaryAuthenticatorRoles(secureFacets.getFacet("secondaryAuthenticatorRoles").toString());
@@ -646,7 +646,7 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
     		  if (getIsRemote()) {
     			  // A remote request is signed for the user stored in the value, not for the user
     			  // of this session.
-    			  currentUser = ((BComponent) x).get("userName").toString(); 
+    			  currentUser = ((BComponent) value).get("userName").toString(); 
     		  }
     		  if (currentUser == null || currentUser.isEmpty()) {
     			  setContent(new BLabel(LEX.getText("eSignature.loggedInUser.notFound.error")));
@@ -691,8 +691,8 @@ protected void doLoadValue(BObject x,Context lcx) throws Exception
 	   if (((BComponent)result).get("secUser") == null || (((BComponent)result).get("secUser").toString().isEmpty())) { 
 		  // String.valueOf turns a missing secAuthRole into the text "null". That is not empty, so
 		  // it takes the permission-error branch, not the configure-error branch.
-		  String val= String.valueOf(((BComponent)result).get("secAuthRole"));
-		   if(val.isEmpty()) {
+		  String secAuthRole= String.valueOf(((BComponent)result).get("secAuthRole"));
+		   if(secAuthRole.isEmpty()) {
 			     showResult(showResultAsDialog, new BLabel(LEX.getText("eSignature.secondaryAuthenticators.configure.error")));
 		   }else {
 			   showResult(showResultAsDialog, new BLabel(LEX.getText("eSignature.secondaryAuthenticators.permission.error")));
@@ -940,8 +940,8 @@ public void doPopulateReason()
 			okButton.setEnabled(true); 
 			log.log(Level.FINEST, "Authorization Successful"); } 
 		else { 
-			String s = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
-			BDialog.error(this,s);
+			String message = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
+			BDialog.error(this,message);
 			}
 		 } 
 		 }).exceptionally(e -> { 
@@ -1082,8 +1082,8 @@ public void doPopulateReason()
 			 if(isValidUser) { 
 				 boolean isAuthorizedUser = util.authorizeUser(getCurrentComponent(),userNameFieldPrimary.getText(),actionName); 
 				 if(!isAuthorizedUser) { 
-					 String s = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
-					 BDialog.error(this, s);
+					 String message = String.format(LEX.getText("authorization.error.message"),userNameFieldPrimary.getText(),actionName); 
+					 BDialog.error(this, message);
 					 return; } 
 				// The level-2 checks run only after the primary user is both authenticated and
 				// authorized for the action. The secondary list is then rebuilt for the name
@@ -1155,7 +1155,7 @@ public void doPopulateReason()
 	  getCurrentValueAs().set("isSecondaryRemote", BBoolean.TRUE);
 	  okButton.setEnabled(true); 
 	  BDialog.info(this,
-	  LEX.getText("remote.request.title"),LEX.getText("remote.request.success.message")+ " "+getRemoteSecondaryUser().toString()); 
+	  LEX.getText("remote.request.title"),LEX.getText("remote.request.success.message")+ " "+getRemoteSecondaryUser()); 
 				  }
 	}
   
@@ -1272,7 +1272,7 @@ public void doPopulateReason()
 		otherReasonField.setVisibleRows(3);
 		otherReasonField.setEnabled(false);
 		otherReasonLabel.setEnabled(false);
-		BLabel demo = new BLabel();
+		BLabel spacerLabel = new BLabel();
 		topPane.add(null, pointLabelTopMenu);
 		topPane.add(null, pointFieldTopMenu);
 		// Cells fill the two columns left to right, so every cell added here shifts the label and
@@ -1282,7 +1282,7 @@ public void doPopulateReason()
 		topPane.add(null, topPaneReasonList);
 		topPane.add(null,otherReasonLabel);
 		topPane.add(null,otherReasonField);
-		topPane.add(null, demo);
+		topPane.add(null, spacerLabel);
 		linkTo("listCheck", topPaneReasonList, BListDropDown.listActionPerformed, populateReason);
 		doPopulateReason();
 		// Runs last, so a stored remote reason overrides the default selection made above.
@@ -1381,38 +1381,38 @@ public void doPopulateReason()
 		 	commentEditor = new BTextEditorPane();
 		 	commentEditor.setVisibleColumns(20);
 		 	commentEditor.setVisibleRows(3);
-		 	BCanvasPane canvasPaneF = new BCanvasPane();
-		 	canvasPaneF.setBackground(BBrush.DEFAULT);
+		 	BCanvasPane spacerPane1 = new BCanvasPane();
+		 	spacerPane1.setBackground(BBrush.DEFAULT);
 		 	// Zero-height panes 65 wide occupy the outer two of the four columns, so labels and
 		 	// fields sit in the middle pair.
-		 	canvasPaneF.setViewSize(BSize.make(65D, 0.0D));
-		 	primaryGrid.add(null, canvasPaneF);      
+		 	spacerPane1.setViewSize(BSize.make(65D, 0.0D));
+		 	primaryGrid.add(null, spacerPane1);      
 		 	primaryGrid.add(null, userNamePrimary);        
 		 	primaryGrid.add(null, userNameFieldPrimary);        
-		 	BCanvasPane localBCanvasPane = new BCanvasPane();       
-		 	localBCanvasPane.setBackground(BBrush.DEFAULT);       
-		 	localBCanvasPane.setViewSize(BSize.make(65.0D, 0.0D));        
-		 	primaryGrid.add(null, localBCanvasPane);        
-		 	BCanvasPane canvasPaneG = new BCanvasPane();
-		 	canvasPaneG.setBackground(BBrush.DEFAULT);
-		 	canvasPaneG.setViewSize(BSize.make(65D, 0.0D));
-		 	primaryGrid.add(null, canvasPaneG);
+		 	BCanvasPane spacerPane2 = new BCanvasPane();       
+		 	spacerPane2.setBackground(BBrush.DEFAULT);       
+		 	spacerPane2.setViewSize(BSize.make(65.0D, 0.0D));        
+		 	primaryGrid.add(null, spacerPane2);        
+		 	BCanvasPane spacerPane3 = new BCanvasPane();
+		 	spacerPane3.setBackground(BBrush.DEFAULT);
+		 	spacerPane3.setViewSize(BSize.make(65D, 0.0D));
+		 	primaryGrid.add(null, spacerPane3);
 		 	primaryGrid.add(null, passwordPrimary);
 		 	primaryGrid.add(null, passwordFieldPrimary);
-		 	BCanvasPane localBCanvasPane1 = new BCanvasPane();
-		 	localBCanvasPane1.setBackground(BBrush.DEFAULT);
-		 	localBCanvasPane1.setViewSize(BSize.make(65.0D, 0.0D));
-		 	primaryGrid.add(null, localBCanvasPane1);
-		 	BCanvasPane canvasPaneH = new BCanvasPane();
-		 	canvasPaneH.setBackground(BBrush.DEFAULT);
-		 	canvasPaneH.setViewSize(BSize.make(65D, 0.0D));
-		 	primaryGrid.add(null, canvasPaneH);
+		 	BCanvasPane spacerPane4 = new BCanvasPane();
+		 	spacerPane4.setBackground(BBrush.DEFAULT);
+		 	spacerPane4.setViewSize(BSize.make(65.0D, 0.0D));
+		 	primaryGrid.add(null, spacerPane4);
+		 	BCanvasPane spacerPane5 = new BCanvasPane();
+		 	spacerPane5.setBackground(BBrush.DEFAULT);
+		 	spacerPane5.setViewSize(BSize.make(65D, 0.0D));
+		 	primaryGrid.add(null, spacerPane5);
 		 	primaryGrid.add(null, comment);
 		 	primaryGrid.add(null, commentEditor);
-		 	BCanvasPane localBCanvasPane2 = new BCanvasPane();
-		 	localBCanvasPane2.setBackground(BBrush.DEFAULT);
-		 	localBCanvasPane2.setViewSize(BSize.make(65.0D, 0.0D));
-		 	primaryGrid.add(null, localBCanvasPane2);
+		 	BCanvasPane spacerPane6 = new BCanvasPane();
+		 	spacerPane6.setBackground(BBrush.DEFAULT);
+		 	spacerPane6.setViewSize(BSize.make(65.0D, 0.0D));
+		 	primaryGrid.add(null, spacerPane6);
 		 	primaryGrid.add(null, new BBorderPane(primarySignButton, BBorder.none, BInsets.make(0.0D, 0.0D, 0.0D, 0.0D)));
 		 	primaryEdgePane.setTop(primaryGrid);
 		 	secondarySignPane= new BEdgePane();
@@ -1435,36 +1435,36 @@ public void doPopulateReason()
 		 	commentEditorS = new BTextEditorPane();
 		 	commentEditorS.setVisibleColumns(20);
 		 	commentEditorS.setVisibleRows(3);
-		 	BCanvasPane canvasPaneI = new BCanvasPane();
-		 	canvasPaneI.setBackground(BBrush.DEFAULT);
-		 	canvasPaneI.setViewSize(BSize.make(65D, 0.0D));
-		 	secondaryGrid.add(null, canvasPaneI);
+		 	BCanvasPane spacerPane7 = new BCanvasPane();
+		 	spacerPane7.setBackground(BBrush.DEFAULT);
+		 	spacerPane7.setViewSize(BSize.make(65D, 0.0D));
+		 	secondaryGrid.add(null, spacerPane7);
 	        secondaryGrid.add(null, userNameSecondary);            
 	        secondaryGrid.add(null, userNameFieldSecondary);            
-	        BCanvasPane localBCanvasPane3 = new BCanvasPane();            
-	        localBCanvasPane3.setBackground(BBrush.DEFAULT);            
-	        localBCanvasPane3.setViewSize(BSize.make(65.0D, 0.0D));           
-	        secondaryGrid.add(null, localBCanvasPane3);            
-	        BCanvasPane canvasPaneJ = new BCanvasPane();          
-	        canvasPaneJ.setBackground(BBrush.DEFAULT);           
-	        canvasPaneJ.setViewSize(BSize.make(65D, 0.0D));           
-	        secondaryGrid.add(null, canvasPaneJ);           
+	        BCanvasPane spacerPane8 = new BCanvasPane();            
+	        spacerPane8.setBackground(BBrush.DEFAULT);            
+	        spacerPane8.setViewSize(BSize.make(65.0D, 0.0D));           
+	        secondaryGrid.add(null, spacerPane8);            
+	        BCanvasPane spacerPane9 = new BCanvasPane();          
+	        spacerPane9.setBackground(BBrush.DEFAULT);           
+	        spacerPane9.setViewSize(BSize.make(65D, 0.0D));           
+	        secondaryGrid.add(null, spacerPane9);           
 	        secondaryGrid.add(null, passwordSecondary);           
 	        secondaryGrid.add(null, passwordFieldSecondary);            
-	        BCanvasPane localBCanvasPane4 = new BCanvasPane();           
-	        localBCanvasPane4.setBackground(BBrush.DEFAULT);             
-	        localBCanvasPane4.setViewSize(BSize.make(65.0D, 0.0D));           
-	        secondaryGrid.add(null, localBCanvasPane4);          
-	        BCanvasPane canvasPaneK = new BCanvasPane();          
-	        canvasPaneK.setBackground(BBrush.DEFAULT);          
-	        canvasPaneK.setViewSize(BSize.make(65D, 0.0D));            
-	        secondaryGrid.add(null, canvasPaneK);            
+	        BCanvasPane spacerPane10 = new BCanvasPane();           
+	        spacerPane10.setBackground(BBrush.DEFAULT);             
+	        spacerPane10.setViewSize(BSize.make(65.0D, 0.0D));           
+	        secondaryGrid.add(null, spacerPane10);          
+	        BCanvasPane spacerPane11 = new BCanvasPane();          
+	        spacerPane11.setBackground(BBrush.DEFAULT);          
+	        spacerPane11.setViewSize(BSize.make(65D, 0.0D));            
+	        secondaryGrid.add(null, spacerPane11);            
 	        secondaryGrid.add(null, commentS);           
 	        secondaryGrid.add(null, commentEditorS);            
-	        BCanvasPane localBCanvasPane5 = new BCanvasPane();           
-	        localBCanvasPane5.setBackground(BBrush.DEFAULT);           
-	        localBCanvasPane5.setViewSize(BSize.make(65.0D, 0.0D));            
-	        secondaryGrid.add(null, localBCanvasPane5);            
+	        BCanvasPane spacerPane12 = new BCanvasPane();           
+	        spacerPane12.setBackground(BBrush.DEFAULT);           
+	        spacerPane12.setViewSize(BSize.make(65.0D, 0.0D));            
+	        secondaryGrid.add(null, spacerPane12);            
 	        secondaryGrid.add(null, new BBorderPane(secondarySignButton, BBorder.none, BInsets.make(0.0D, 0.0D, 0.0D, 0.0D)));            
 	        secondaryGrid.add(null, new BBorderPane(remoteButton, BBorder.none, BInsets.make(0.0D, 0.0D, 0.0D, 0.0D)));           
 	        secondarySignPane.setTop(secondaryGrid);          

@@ -570,9 +570,9 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 					}
 					else if (((BComponent)result).get("secUser") == null || ((BComponent)result).get("secUser").toString().isEmpty())
 					{  
-						String val = String.valueOf(((BComponent)result).get("secAuthRole"));    
+						String secAuthRole = String.valueOf(((BComponent)result).get("secAuthRole"));    
 
-						if (val.isEmpty())
+						if (secAuthRole.isEmpty())
 						{  
 
 
@@ -840,23 +840,23 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 		otherReasonField = new BTextEditorPane();    
 		otherReasonField.setVisibleColumns(20); 
 		otherReasonField.setVisibleRows(3);
-		BLabel demo=new BLabel();
+		BLabel spacerLabel=new BLabel();
 		otherReasonField.setEnabled(false);
 		otherReasonLabel.setEnabled(false);
-		BGridPane pane1 = new BGridPane(2);
-		pane1.add(null, pointLabelTopMenu);
-		pane1.add(null, pointFieldTopMenu);
-		this.topPane.add(null, pane1);
+		BGridPane pointPane = new BGridPane(2);
+		pointPane.add(null, pointLabelTopMenu);
+		pointPane.add(null, pointFieldTopMenu);
+		this.topPane.add(null, pointPane);
 		this.topPane.add(null, facetsEditor);
-		BGridPane pane2 = new BGridPane(2);
-		pane2.add(null,reasonLabelTopMenu);
-		pane2.add(null,topPaneReasonList);
-		this.topPane.add(null, pane2);
-		BGridPane pane3 = new BGridPane(2);
-		pane3.add(null,otherReasonLabel );
-		pane3.add(null, otherReasonField);
-		this.topPane.add(null, pane3);
-		this.topPane.add(null, demo);
+		BGridPane reasonPane = new BGridPane(2);
+		reasonPane.add(null,reasonLabelTopMenu);
+		reasonPane.add(null,topPaneReasonList);
+		this.topPane.add(null, reasonPane);
+		BGridPane otherReasonPane = new BGridPane(2);
+		otherReasonPane.add(null,otherReasonLabel );
+		otherReasonPane.add(null, otherReasonField);
+		this.topPane.add(null, otherReasonPane);
+		this.topPane.add(null, spacerLabel);
 
 		linkTo("listCheck", topPaneReasonList, BListDropDown.listActionPerformed, populateReason);
 		doPopulateReason();
@@ -1461,13 +1461,11 @@ public class BSecureFacetsFE extends BWbFieldEditor implements BIValidator
 		{
 		if (this.component != null) 
 		{ 
-			String currentUser = BFormat.format("%user()%", component);
-			return currentUser;
+			return BFormat.format("%user()%", component);
 		}
 		else
 		{
-			String userName = getLoginUserName();
-			return  userName;
+			return getLoginUserName();
 		}
 		}
 

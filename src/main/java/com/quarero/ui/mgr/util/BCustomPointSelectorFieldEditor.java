@@ -311,7 +311,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	public static ArrayList<String>  zoneSecondaryDisplayNameList = new ArrayList<String>();
 	List< String > tempList = new ArrayList<String>();
 	List< String > tempDisplayNameList = new ArrayList<String>();
-	BFacets f;
+	BFacets facets;
 	BButton removePointFromTheListButton, removePointFromPrimaryListButton, removePointFromSecondaryListButton;
 	BButton secondaryToPrimaryListButton,addToTheListButton, addFromAllPointsToSecondaryListButton;
 	BButton addSecondary;
@@ -429,7 +429,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// loadSlots and lease, and the configuration is cached in the static custConfig so later
 	// editors skip the ancestor search.
 	protected void doLoadValue(BObject bobject, Context context) throws Exception {
-		f=context.getFacets();
+		facets=context.getFacets();
 		pointsStringCaptured=bobject.toString();
 		 if(pointsStringCaptured!=null){
 			 pointsTextField.setText(pointsStringCaptured);
@@ -832,7 +832,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// column 1 the display name; tempList and tempDisplayNameList grow together and are read by
 	// index.
 	public void addPointToTempListBasedOnOrd(String base, String path) {
-		BITable table=BSecuredDashboardConfigurationManager.getData(base+LEX.getText(path), f);
+		BITable table=BSecuredDashboardConfigurationManager.getData(base+LEX.getText(path), facets);
 		ColumnList columns = table.getColumns();
 		Column slotPathCol = columns.get(0);
 		Column displayNameCol = columns.get(1);
@@ -1474,42 +1474,42 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				for (int i = 0; i < tempArray.length; i++) {
 					alreadyPresent = false;
 					reasonPointMapHash.put(tempArray[i].toString(), selectedReasonString);
-					String p = tempArray[i].toString().substring(0,
+					String label = tempArray[i].toString().substring(0,
 							tempArray[i].toString().lastIndexOf("/"))
 							+ "/"
 							+ tempDisplayNameList.get(i).toString();
-					allColumnsListBox.removeItem(p);
+					allColumnsListBox.removeItem(label);
 					for (int j = 0; j < pointsSection.getItemCount(); j++) {
-						if (pointsSection.getItem(j).equals(p)) {
+						if (pointsSection.getItem(j).equals(label)) {
 							alreadyPresent = true;
 							break;
 						}
 					}
 					if (!alreadyPresent) {
-						pointsSection.addItem(p);
+						pointsSection.addItem(label);
 						((PointChooserListModel) pointsSection.getModel()).getActualItem(pointsSection.getModel()
 								.getItemCount() - 1).slotOrd = tempArray[i].toString();
 					}
 				}
 			} else {
 				ordArray = text.split(",");
-				String p = ((String) ordArray[0]).substring(9);
-				String s= p.substring(0,
-						p.lastIndexOf("/"))
+				String slotPath = ((String) ordArray[0]).substring(9);
+				String label= slotPath.substring(0,
+						slotPath.lastIndexOf("/"))
 						+ "/"
 						+ comp.getDisplayName(null);
-				reasonPointMapHash.put(p, selectedReasonString);
-				allColumnsListBox.removeItem(s);
+				reasonPointMapHash.put(slotPath, selectedReasonString);
+				allColumnsListBox.removeItem(label);
 				for (int j = 0; j < pointsSection.getItemCount(); j++) {
-					if (pointsSection.getItem(j).equals(s)) {
+					if (pointsSection.getItem(j).equals(label)) {
 						alreadyPresent = true;
 						break;
 					}
 				}
 				if (!alreadyPresent) {
-					pointsSection.addItem(s);
+					pointsSection.addItem(label);
 					((PointChooserListModel) pointsSection.getModel()).getActualItem(pointsSection.getModel()
-							.getItemCount() - 1).slotOrd = p;
+							.getItemCount() - 1).slotOrd = slotPath;
 				}
 				
 			}
@@ -1520,23 +1520,23 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				alreadyPresent = false;
 				comp = BSecuredDashboardConfigurationManager
 						.getPointData(ordArray[i].toString());
-                String p = ordArray[i].toString().substring(9);
-                String s= p.substring(0,
-						p.lastIndexOf("/"))
+                String slotPath = ordArray[i].toString().substring(9);
+                String label= slotPath.substring(0,
+						slotPath.lastIndexOf("/"))
 						+ "/"
 						+ comp.getDisplayName(null);
 				reasonPointMapHash.put(((String) ordArray[i]).substring(9), selectedReasonString);
-				allColumnsListBox.removeItem(s);
+				allColumnsListBox.removeItem(label);
 				for (int j = 0; j < pointsSection.getItemCount(); j++) {
-					if (pointsSection.getItem(j).equals(s)) {
+					if (pointsSection.getItem(j).equals(label)) {
 						alreadyPresent = true;
 						break;
 					}
 				}
 				if (!alreadyPresent) {
-					pointsSection.addItem(s);
+					pointsSection.addItem(label);
 					((PointChooserListModel) pointsSection.getModel()).getActualItem(pointsSection.getModel()
-							.getItemCount() - 1).slotOrd = p;
+							.getItemCount() - 1).slotOrd = slotPath;
 				}
 			}
 		}
@@ -1604,26 +1604,26 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 					
 			}else{
 				 ordArray = text.split(",");
-				 String p = ordArray[0].toString().substring(9);
-				 String s= p.substring(0,
-							p.lastIndexOf("/"))
+				 String slotPath = ordArray[0].toString().substring(9);
+				 String label= slotPath.substring(0,
+							slotPath.lastIndexOf("/"))
 							+ "/"
 							+ comp.getDisplayName(null);
-				 		selectedPointListforReason.addItem(s);
-						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=p;
+				 		selectedPointListforReason.addItem(label);
+						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=slotPath;
 						}
 		}else{ 
 			ordArray = text.split(",");
 			for(int i=0;i<ordArray.length;i++){
 				
 				comp=BSecuredDashboardConfigurationManager.getPointData(ordArray[i].toString());
-				String p = ordArray[i].toString().substring(9);
-				String s= p.substring(0,
-							p.lastIndexOf("/"))
+				String slotPath = ordArray[i].toString().substring(9);
+				String label= slotPath.substring(0,
+							slotPath.lastIndexOf("/"))
 							+ "/"
 							+ comp.getDisplayName(null);
-				selectedPointListforReason.addItem(s);
-						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=p;
+				selectedPointListforReason.addItem(label);
+						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=slotPath;
 				    }
 		}
 				
@@ -1649,8 +1649,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				Arrays.stream(removed)
 					.allMatch(primaryPointToRemove -> 	{
 						PointChooserListModel model = ((PointChooserListModel)primarySignatureListBox.getModel());
-						String s = model.getActualItem(primarySignatureListBox.getModel().indexOfItem(primaryPointToRemove)).slotOrd;
-						return (reasonPointMapHash.containsKey(s) && pointListSecToPrim.containsKey(s)) || !isSecuredPoint(resolveComponent(s));
+						String slotPath = model.getActualItem(primarySignatureListBox.getModel().indexOfItem(primaryPointToRemove)).slotOrd;
+						return (reasonPointMapHash.containsKey(slotPath) && pointListSecToPrim.containsKey(slotPath)) || !isSecuredPoint(resolveComponent(slotPath));
 						});
 		
 		boolean isAuthenticated = false;
@@ -1842,7 +1842,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		// selected point is removed without authentication.
 		if (removed.length > 0) {
 			removePointFromTheListButton.setEnabled(false);
-			String s = ((PointChooserListModel) secondarySignatureListBox.getModel())
+			String firstSlotPath = ((PointChooserListModel) secondarySignatureListBox.getModel())
 					.getActualItem(secondarySignatureListBox.getModel().indexOfItem(removed[0])).slotOrd;
 			BUIUtil util  = new BUIUtil();
 			boolean isAuthenticated = authenticateUser(util, secondarySignatureListBox);
@@ -1860,7 +1860,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			{
 				accessDeniedList.addAll(Arrays.stream(this.accessDeniedPoints.split(",")).collect(Collectors.toList()));
 			}
-			component = resolveComponent(s);
+			component = resolveComponent(firstSlotPath);
 			component.loadSlots();
 			if (this.isSecuredPoint(component)) {
 
@@ -1918,8 +1918,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 			
 		}
-			if(pointListSecToPrim.containsKey(s)) {
-				pointListSecToPrim.remove(s);
+			if(pointListSecToPrim.containsKey(firstSlotPath)) {
+				pointListSecToPrim.remove(firstSlotPath);
 			}
 		removePointFromTheListButton.setEnabled(true);
 		}
@@ -1934,9 +1934,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		try
 		{
 			Object[] removed = pointListBox.getSelectedItems();
-			String s = ((PointChooserListModel) pointListBox.getModel())
+			String slotPath = ((PointChooserListModel) pointListBox.getModel())
 					      .getActualItem(pointListBox.getModel().indexOfItem(removed[0])).slotOrd;
-			BComponent component = resolveComponent(s);
+			BComponent component = resolveComponent(slotPath);
 			if(component == null) 
 			{
 				return false;
@@ -1969,9 +1969,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		BComponent component = null;
 		if (removed.length > 0) {
 			removePointFromTheListButton.setEnabled(false);
-			String s = ((PointChooserListModel) secondarySignatureListBox.getModel())
+			String firstSlotPath = ((PointChooserListModel) secondarySignatureListBox.getModel())
 					.getActualItem(secondarySignatureListBox.getModel().indexOfItem(removed[0])).slotOrd;
-			component = resolveComponent(s);
+			component = resolveComponent(firstSlotPath);
 			component.loadSlots();
 			if (this.isSecuredPoint(component) && component.get("isSecuredSecondary") != null) {
 					BUIUtil util  = new BUIUtil();
@@ -2521,11 +2521,11 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				String pair[] = ordLinkPair.split(",");
 				BConversionLink link = conversionLinks.get(ordLinkPair);
 	
-				BComponent comp1 = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
-				if (comp1.get(pair[1]) != null) {
-					comp1.remove(pair[1]);
+				BComponent comp = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
+				if (comp.get(pair[1]) != null) {
+					comp.remove(pair[1]);
 				}
-			comp1.add(pair[1], link);
+			comp.add(pair[1], link);
 			}
 	
 			if (!component.isSubscribed()) {
@@ -2720,11 +2720,11 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 						String pair[] = ordLinkPair.split(",");
 						BConversionLink link = conversionLinks.get(ordLinkPair);
 
-						BComponent comp1 = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
-						if (comp1.get(pair[1]) != null) {
-							comp1.remove(pair[1]);
+						BComponent comp = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
+						if (comp.get(pair[1]) != null) {
+							comp.remove(pair[1]);
 						}
-						comp1.add(pair[1], link);
+						comp.add(pair[1], link);
 					}
 
 					if (!component.isSubscribed()) {
@@ -2875,9 +2875,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 
 			{
 				
-				String s = ((PointChooserListModel) primarySignatureListBox.getModel())
+				String slotPath = ((PointChooserListModel) primarySignatureListBox.getModel())
 						.getActualItem(primarySignatureListBox.getModel().indexOfItem(removed[i])).slotOrd;
-				component = resolveComponent(s);
+				component = resolveComponent(slotPath);
 				
 				
 				BPermissions permissions = component.getPermissions(null);
@@ -2890,11 +2890,11 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 					secondarySignatureListBox.addItem(removed[i]);
 					((PointChooserListModel) secondarySignatureListBox.getModel())
-							.getActualItem(secondarySignatureListBox.getModel().getItemCount() - 1).slotOrd = s;
+							.getActualItem(secondarySignatureListBox.getModel().getItemCount() - 1).slotOrd = slotPath;
 					
 					primarySignatureListBox.removeItem(removed[i]);
 					
-					zonePrimaryPropertyList.remove(s);
+					zonePrimaryPropertyList.remove(slotPath);
 					if(component.get("es_reasons") != null) {
 						reasonPointMapHash.put(component.getSlotPath().toString(), component.get("es_reasons").toString());
 					}

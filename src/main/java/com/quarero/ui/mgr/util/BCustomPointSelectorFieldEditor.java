@@ -417,9 +417,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 						zone.lease();
 						
 						zone.getParent().loadSlots();
-						((BComponent)zone.getParent().as(BComponent.class)).lease();
+						zone.getParent().as(BComponent.class).lease();
 						
-						return (BSecuredDashboardConfiguration)((BComponent)zone.getParent().as(BComponent.class)).getParent();
+						return (BSecuredDashboardConfiguration)zone.getParent().as(BComponent.class).getParent();
 					}
 			}
 		return null;
@@ -861,7 +861,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			dashboardConfigComp.loadSlots();
 			dashboardConfigComp.lease();
 
-			BReasonSet[] reasonSetList = (BReasonSet[])dashboardConfigComp.getChildren(BReasonSet.class);
+			BReasonSet[] reasonSetList = dashboardConfigComp.getChildren(BReasonSet.class);
 			if(reasonSetList.length > 0)
 			{
 			 for(int i=0;i<reasonSetList.length;i++)
@@ -872,7 +872,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 					objReasonSet.put("name", SlotPath.unescape(reasonSetList[i].getReasonCollection()));
 					objReasonSet.put("handle", reasonSetList[i].getHandle());
 					objReasonSet.put("slotPath", reasonSetList[i].getSlotPath());
-					BReasons[] reasonList = (BReasons[])reasonSetList[i].getChildren(BReasons.class);
+					BReasons[] reasonList = reasonSetList[i].getChildren(BReasons.class);
 					if(reasonList.length > 0)
 					{
 					 JSONArray objReason = new JSONArray();
@@ -1764,7 +1764,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			return false;
 		}
 		
-		BBoolean isAnyPointAccessDenied =  (BBoolean) result.get("isAnyPointAccessDenied").as(BBoolean.class);
+		BBoolean isAnyPointAccessDenied =  result.get("isAnyPointAccessDenied").as(BBoolean.class);
 		if(isAnyPointAccessDenied.getBoolean())
 		{
 			String primaryError = "Primary user does not have permission to modify the security level for following points:\n"  + result.get("primaryAccessDeniedList").toString().replaceAll(",", "\n");
@@ -2179,7 +2179,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		}
 		
 		if (isModified()) {
-			((BNiagaraWbShell) getWbShell().as(BNiagaraWbShell.class)).getSaveCommand().invoke();
+			getWbShell().as(BNiagaraWbShell.class).getSaveCommand().invoke();
 		}
 
 		pointChooseDialog.close();
@@ -2425,7 +2425,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			// restoring, so neither part may contain one.
 			Knob[] knobArray = point.getKnobs();
 			for (Knob knobItem : knobArray) {
-				BComponent target = ((BComponent) knobItem.getTargetOrd().get(point).asComponent());
+				BComponent target = knobItem.getTargetOrd().get(point).asComponent();
 				BRelation[] relations = target.getComponentRelations();
 				for (BRelation relation : relations) {
 					if (relation instanceof BConversionLink) {
@@ -2637,7 +2637,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 
 					Knob[] knobArray = point.getKnobs();
 					for (Knob knobItem : knobArray) {
-						BComponent target = ((BComponent) knobItem.getTargetOrd().get(point).asComponent());
+						BComponent target = knobItem.getTargetOrd().get(point).asComponent();
 						BRelation[] relations = target.getComponentRelations();
 						for (BRelation relation : relations) {
 							if (relation instanceof BConversionLink) {

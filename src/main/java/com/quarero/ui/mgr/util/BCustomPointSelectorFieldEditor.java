@@ -523,10 +523,10 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// Y.
 	private void populateAllListsUsingPointsCaptured() {
 		
-		zonePrimaryPropertyList.clear();;
+		zonePrimaryPropertyList.clear();
 		zoneSecondaryPropertyList.clear();
 		tempSecondaryPropertyList.clear();
-		tempPrimaryPropertyList.clear();;
+		tempPrimaryPropertyList.clear();
 		zonePrimaryDisplayNameList.clear();
 		zoneSecondaryDisplayNameList.clear();
 		String pointList[] = pointsStringCaptured.split(",");
@@ -801,7 +801,6 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	
 	private BPane getAllColumnsListPane() {
 		allColumnsListBox.setMultipleSelection(true);
-		new BLabel();
 
 		BGridPane grid = new BGridPane(1);
 		grid.add(null, new BLabel(LEX.getText("unsecured.point.label")));
@@ -1749,7 +1748,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				{
 					PointChooserListModel model = (PointChooserListModel) listBox.getModel();
 					return model.getActualItem(listBox.getModel().indexOfItem(pointToRemove)).slotOrd;
-				}).collect(Collectors.toList()).stream().collect(Collectors.joining(","));
+				}).collect(Collectors.joining(","));
 		
 		String slotPath = ((PointChooserListModel) listBox.getModel()).getActualItem(listBox.getModel().indexOfItem(selectedItems[0])).slotOrd;
 		BComponent component = resolveComponent(slotPath);
@@ -1945,7 +1944,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				return false;
 			}
 			component.loadSlots();
-			BBorderPane bPane = new BBorderPane( util.showPopUp(component, (component.get("isSecuredSecondary")!=null)? true : false, this.getLoginUserName()), 4, 6, 4, 6);
+			BBorderPane bPane = new BBorderPane( util.showPopUp(component, component.get("isSecuredSecondary")!=null, this.getLoginUserName()), 4, 6, 4, 6);
 			bPane.setPreferredSize(400, 500);
 			int result = util.open(this, LEX.getText("authenticate.user.title"), bPane, 3, null, null);
 			if (result == 1 && ((component.get("isSecuredSecondary") != null && util.isValidManager())
@@ -2086,7 +2085,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// A control point whose type is declared in the same module as BSecuredBooleanWritable.
 	private boolean isSecuredPoint(BComponent component) {
 		return (component instanceof BControlPoint && component.getType().getModule() == BSecuredBooleanWritable.TYPE
-				.getModule()) ? true : false;
+				.getModule());
 	}
 	
 	private String getLoginUserName()
@@ -2127,8 +2126,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		}
 		else
 		{
-			BZone zoneComp = (BZone)WbUtil.findAncenstorViaWidgetTree(this, BZone.TYPE);
-			return zoneComp;
+			return (BZone)WbUtil.findAncenstorViaWidgetTree(this, BZone.TYPE);
 		}
 		
 	}
@@ -2249,7 +2247,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 			removePropertyWthList(priRem, secRem);
 		}
-		zonePrimaryPropertyList.clear();;
+		zonePrimaryPropertyList.clear();
 		zoneSecondaryPropertyList.clear();
 		zonePrimaryDisplayNameList.clear();
 		zoneSecondaryDisplayNameList.clear();
@@ -2259,8 +2257,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		{
 			addProperty(priAdd, "isSecuredPrimary");
 			addZoneDataToPoint(priAdd, zoneHandle);
-			List<String> list=null;
-			updateHistories(priAdd,"primaryAdd",list);
+			updateHistories(priAdd,"primaryAdd",null);
 			
 		}
 		if (secAdd.size() > 0) {
@@ -2317,7 +2314,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// "station:|" prefix; an unresolvable point is skipped entirely.
 	private void removeProperty(String item) {
 		BComponent point = resolveComponent(item);
-		Boolean pointDeletedFromStation=(point==null)?true:false;
+		Boolean pointDeletedFromStation=(point==null);
 		if(!pointDeletedFromStation)
 		{
 			if ((point instanceof BSecuredNumericWritable  || point instanceof BSecuredBooleanWritable
@@ -2480,8 +2477,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			// captured above, which name this point by handle ord, still resolve once it is
 			// re-added under the same name.
 			ComponentSlotMap map = (ComponentSlotMap) component.fw(1);
-			Object h = point.getHandle();
-			map.setHandle(h);
+			map.setHandle(point.getHandle());
 			this.dashboardConfigComp.loadSlots();
 			this.dashboardConfigComp.lease();
 			// The configuration unregisters the slot path before the old point leaves its parent.
@@ -2687,8 +2683,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 					// The handle is carried over for the same reason as in removeProperty: the
 					// captured links name the old point by handle ord.
 					ComponentSlotMap map = (ComponentSlotMap) component.fw(1);
-					Object h = point.getHandle();
-					map.setHandle(h);
+					map.setHandle(point.getHandle());
 					parent.remove(point.getName());
 					parent.loadSlots();
 					parent.add(pointName, component);
@@ -3041,10 +3036,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		if(point != null)
 		{
 			BSecureCall actionPoint = (BSecureCall) point.getActionParameterDefault(point.getAction("call"));
-			BSecuredDashboardConfiguration dashBoardComponent = this.dashboardConfigComp;
-			if(dashBoardComponent != null)
+			if(dashboardConfigComp != null)
 			{
-				dashBoardComponent.invoke(dashBoardComponent.getAction("updateHistories"),BString.make(historyDetailsJson.toString()));
+				dashboardConfigComp.invoke(dashboardConfigComp.getAction("updateHistories"),BString.make(historyDetailsJson.toString()));
 			}
 		}
 	}

@@ -147,7 +147,6 @@ public class ValidationUtil {
     public static boolean validateXML(String xmlFileName, String xsdFileName) throws SAXException, IOException {
         // Returns true only once validate completes. An invalid document surfaces as a
         // SAXException, never as false.
-        boolean isValid = false;
         Source xmlFile = new StreamSource(new File(xmlFileName));
         SchemaFactory schemaFactory = SchemaFactory
                 .newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
@@ -156,9 +155,8 @@ public class ValidationUtil {
         // Do not resolve external DTDs/entities referenced by the validated document
         validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
         validator.validate(xmlFile);
-        isValid = true;
 
-        return (isValid);
+        return true;
     }
     
     /**

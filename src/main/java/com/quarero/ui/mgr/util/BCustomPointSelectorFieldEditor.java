@@ -77,6 +77,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Knob;
 import javax.baja.sys.Property;
 import javax.baja.sys.RelationKnob;
@@ -1147,7 +1148,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			JSONArray reasonSetInfo = addReasonSetWithReasons();
 			for(int i=0 ;i<reasonSetInfo.length(); i++) {
 			  JSONObject tempReasonSetObj = reasonSetInfo.getJSONObject(i);
-			  BLabel reasonSetName = new BLabel(tempReasonSetObj.getString("name"), BFont.make("SansSerif",12.5d,1));
+			  BLabel reasonSetName = new BLabel(tempReasonSetObj.getString("name"), BFont.make("SansSerif",12.5d,BFont.BOLD));
 			  BCheckBox reasonSetCheckBox = new BCheckBox();
 			  linkTo("checkBox"+checkBoxCount++,reasonSetCheckBox,BCheckBox.actionPerformed,checkBoxChanged);
 			  reasonSetCheckBox.add("resaonSetHandle", BString.make(tempReasonSetObj.getString("handle")));
@@ -1736,7 +1737,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// Asks the configuration to check both users against all selected points; the first selected
 	// point supplies the context for "%user()%", so at least one item must be selected. Denied
 	// slot paths are kept in accessDeniedPoints for the caller to skip; any confirm result other
-	// than 4 cancels the whole operation.
+	// than YES cancels the whole operation.
 	private boolean validatePointAccess(Operation operation, String secondaryUserName)
 	{
 		this.secondaryUser = secondaryUserName;
@@ -1776,7 +1777,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 									  ((result.get("secondaryAccessDeniedList").toString().isEmpty() == false) ? secondaryError + "\n\n": "") +
 									  "Do you still want to continue with remaining points?\n\n";
 			int dialogResult =  BDialog.confirm(this, formattedMessage);
-			if (dialogResult!=4){
+			if (dialogResult!=BDialog.YES){
 				return false;
 			}								
 		}
@@ -1926,7 +1927,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	}
 
 	// Uses the first selected point. The pop-up is told whether that point is dual-signature.
-	// Success needs open to return 1 and, for a dual-signature point, a valid manager (level 2), or
+	// Success needs open to return OK and, for a dual-signature point, a valid manager (level 2), or
 	// for a single-signature point, a valid user. An exception, an unresolved point or a non-secured
 	// point gives false.
 	private boolean authenticateUser(BUIUtil util, BList pointListBox) {
@@ -1946,8 +1947,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			component.loadSlots();
 			BBorderPane bPane = new BBorderPane( util.showPopUp(component, component.get("isSecuredSecondary")!=null, this.getLoginUserName()), 4, 6, 4, 6);
 			bPane.setPreferredSize(400, 500);
-			int result = util.open(this, LEX.getText("authenticate.user.title"), bPane, 3, null, null);
-			if (result == 1 && ((component.get("isSecuredSecondary") != null && util.isValidManager())
+			int result = util.open(this, LEX.getText("authenticate.user.title"), bPane, BDialog.OK_CANCEL, null, null);
+			if (result == BDialog.OK && ((component.get("isSecuredSecondary") != null && util.isValidManager())
 					|| (component.get("isSecuredSecondary") == null && util.isValidUser())))
 				return true;
 		} catch (Exception e)
@@ -2406,7 +2407,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				// flag value; every other dynamic slot gets default flags.
 				if ((property.getType().equals(BString.TYPE) || property.getType().equals(BMarker.TYPE))
 						&& property.getName().startsWith("n$3")) {
-					component.add(property.getName(), point.get(property).newCopy(true), 16384);
+					component.add(property.getName(), point.get(property).newCopy(true), Flags.METADATA);
 				} else {
 	
 					component.add(property.getName(), point.get(property).newCopy(true));
@@ -2618,10 +2619,10 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 						// displayNames is re-added with its own flag value; "n$3" string or marker
 						// slots get the same flag treatment as in removeProperty.
 						if (property.getName().equals("displayNames")) {
-							component.add(property.getName(), point.get(property).newCopy(true), 4);
+							component.add(property.getName(), point.get(property).newCopy(true), Flags.HIDDEN);
 						} else if ((property.getType().equals(BString.TYPE) || property.getType().equals(BMarker.TYPE))
 								&& property.getName().startsWith("n$3")) {
-							component.add(property.getName(), point.get(property).newCopy(true), 16384);
+							component.add(property.getName(), point.get(property).newCopy(true), Flags.METADATA);
 						} else {
 
 							component.add(property.getName(), point.get(property).newCopy(true));

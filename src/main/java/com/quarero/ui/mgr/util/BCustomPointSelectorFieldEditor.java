@@ -77,6 +77,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Knob;
 import javax.baja.sys.Property;
 import javax.baja.sys.RelationKnob;
@@ -311,7 +312,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	public static ArrayList<String>  zoneSecondaryDisplayNameList = new ArrayList<String>();
 	List< String > tempList = new ArrayList<String>();
 	List< String > tempDisplayNameList = new ArrayList<String>();
-	BFacets f;
+	BFacets facets;
 	BButton removePointFromTheListButton, removePointFromPrimaryListButton, removePointFromSecondaryListButton;
 	BButton secondaryToPrimaryListButton,addToTheListButton, addFromAllPointsToSecondaryListButton;
 	BButton addSecondary;
@@ -417,9 +418,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 						zone.lease();
 						
 						zone.getParent().loadSlots();
-						((BComponent)zone.getParent().as(BComponent.class)).lease();
+						zone.getParent().as(BComponent.class).lease();
 						
-						return (BSecuredDashboardConfiguration)((BComponent)zone.getParent().as(BComponent.class)).getParent();
+						return (BSecuredDashboardConfiguration)zone.getParent().as(BComponent.class).getParent();
 					}
 			}
 		return null;
@@ -429,7 +430,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// loadSlots and lease, and the configuration is cached in the static custConfig so later
 	// editors skip the ancestor search.
 	protected void doLoadValue(BObject bobject, Context context) throws Exception {
-		f=context.getFacets();
+		facets=context.getFacets();
 		pointsStringCaptured=bobject.toString();
 		 if(pointsStringCaptured!=null){
 			 pointsTextField.setText(pointsStringCaptured);
@@ -523,10 +524,10 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// Y.
 	private void populateAllListsUsingPointsCaptured() {
 		
-		zonePrimaryPropertyList.clear();;
+		zonePrimaryPropertyList.clear();
 		zoneSecondaryPropertyList.clear();
 		tempSecondaryPropertyList.clear();
-		tempPrimaryPropertyList.clear();;
+		tempPrimaryPropertyList.clear();
 		zonePrimaryDisplayNameList.clear();
 		zoneSecondaryDisplayNameList.clear();
 		String pointList[] = pointsStringCaptured.split(",");
@@ -801,7 +802,6 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	
 	private BPane getAllColumnsListPane() {
 		allColumnsListBox.setMultipleSelection(true);
-		new BLabel();
 
 		BGridPane grid = new BGridPane(1);
 		grid.add(null, new BLabel(LEX.getText("unsecured.point.label")));
@@ -832,7 +832,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// column 1 the display name; tempList and tempDisplayNameList grow together and are read by
 	// index.
 	public void addPointToTempListBasedOnOrd(String base, String path) {
-		BITable table=BSecuredDashboardConfigurationManager.getData(base+LEX.getText(path), f);
+		BITable table=BSecuredDashboardConfigurationManager.getData(base+LEX.getText(path), facets);
 		ColumnList columns = table.getColumns();
 		Column slotPathCol = columns.get(0);
 		Column displayNameCol = columns.get(1);
@@ -861,7 +861,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			dashboardConfigComp.loadSlots();
 			dashboardConfigComp.lease();
 
-			BReasonSet[] reasonSetList = (BReasonSet[])dashboardConfigComp.getChildren(BReasonSet.class);
+			BReasonSet[] reasonSetList = dashboardConfigComp.getChildren(BReasonSet.class);
 			if(reasonSetList.length > 0)
 			{
 			 for(int i=0;i<reasonSetList.length;i++)
@@ -872,7 +872,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 					objReasonSet.put("name", SlotPath.unescape(reasonSetList[i].getReasonCollection()));
 					objReasonSet.put("handle", reasonSetList[i].getHandle());
 					objReasonSet.put("slotPath", reasonSetList[i].getSlotPath());
-					BReasons[] reasonList = (BReasons[])reasonSetList[i].getChildren(BReasons.class);
+					BReasons[] reasonList = reasonSetList[i].getChildren(BReasons.class);
 					if(reasonList.length > 0)
 					{
 					 JSONArray objReason = new JSONArray();
@@ -1148,7 +1148,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			JSONArray reasonSetInfo = addReasonSetWithReasons();
 			for(int i=0 ;i<reasonSetInfo.length(); i++) {
 			  JSONObject tempReasonSetObj = reasonSetInfo.getJSONObject(i);
-			  BLabel reasonSetName = new BLabel(tempReasonSetObj.getString("name"), BFont.make("SansSerif",12.5d,1));
+			  BLabel reasonSetName = new BLabel(tempReasonSetObj.getString("name"), BFont.make("SansSerif",12.5d,BFont.BOLD));
 			  BCheckBox reasonSetCheckBox = new BCheckBox();
 			  linkTo("checkBox"+checkBoxCount++,reasonSetCheckBox,BCheckBox.actionPerformed,checkBoxChanged);
 			  reasonSetCheckBox.add("resaonSetHandle", BString.make(tempReasonSetObj.getString("handle")));
@@ -1474,42 +1474,42 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				for (int i = 0; i < tempArray.length; i++) {
 					alreadyPresent = false;
 					reasonPointMapHash.put(tempArray[i].toString(), selectedReasonString);
-					String p = tempArray[i].toString().substring(0,
+					String label = tempArray[i].toString().substring(0,
 							tempArray[i].toString().lastIndexOf("/"))
 							+ "/"
 							+ tempDisplayNameList.get(i).toString();
-					allColumnsListBox.removeItem(p);
+					allColumnsListBox.removeItem(label);
 					for (int j = 0; j < pointsSection.getItemCount(); j++) {
-						if (pointsSection.getItem(j).equals(p)) {
+						if (pointsSection.getItem(j).equals(label)) {
 							alreadyPresent = true;
 							break;
 						}
 					}
 					if (!alreadyPresent) {
-						pointsSection.addItem(p);
+						pointsSection.addItem(label);
 						((PointChooserListModel) pointsSection.getModel()).getActualItem(pointsSection.getModel()
 								.getItemCount() - 1).slotOrd = tempArray[i].toString();
 					}
 				}
 			} else {
 				ordArray = text.split(",");
-				String p = ((String) ordArray[0]).substring(9);
-				String s= p.substring(0,
-						p.lastIndexOf("/"))
+				String slotPath = ((String) ordArray[0]).substring(9);
+				String label= slotPath.substring(0,
+						slotPath.lastIndexOf("/"))
 						+ "/"
 						+ comp.getDisplayName(null);
-				reasonPointMapHash.put(p, selectedReasonString);
-				allColumnsListBox.removeItem(s);
+				reasonPointMapHash.put(slotPath, selectedReasonString);
+				allColumnsListBox.removeItem(label);
 				for (int j = 0; j < pointsSection.getItemCount(); j++) {
-					if (pointsSection.getItem(j).equals(s)) {
+					if (pointsSection.getItem(j).equals(label)) {
 						alreadyPresent = true;
 						break;
 					}
 				}
 				if (!alreadyPresent) {
-					pointsSection.addItem(s);
+					pointsSection.addItem(label);
 					((PointChooserListModel) pointsSection.getModel()).getActualItem(pointsSection.getModel()
-							.getItemCount() - 1).slotOrd = p;
+							.getItemCount() - 1).slotOrd = slotPath;
 				}
 				
 			}
@@ -1520,23 +1520,23 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				alreadyPresent = false;
 				comp = BSecuredDashboardConfigurationManager
 						.getPointData(ordArray[i].toString());
-                String p = ordArray[i].toString().substring(9);
-                String s= p.substring(0,
-						p.lastIndexOf("/"))
+                String slotPath = ordArray[i].toString().substring(9);
+                String label= slotPath.substring(0,
+						slotPath.lastIndexOf("/"))
 						+ "/"
 						+ comp.getDisplayName(null);
 				reasonPointMapHash.put(((String) ordArray[i]).substring(9), selectedReasonString);
-				allColumnsListBox.removeItem(s);
+				allColumnsListBox.removeItem(label);
 				for (int j = 0; j < pointsSection.getItemCount(); j++) {
-					if (pointsSection.getItem(j).equals(s)) {
+					if (pointsSection.getItem(j).equals(label)) {
 						alreadyPresent = true;
 						break;
 					}
 				}
 				if (!alreadyPresent) {
-					pointsSection.addItem(s);
+					pointsSection.addItem(label);
 					((PointChooserListModel) pointsSection.getModel()).getActualItem(pointsSection.getModel()
-							.getItemCount() - 1).slotOrd = p;
+							.getItemCount() - 1).slotOrd = slotPath;
 				}
 			}
 		}
@@ -1604,26 +1604,26 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 					
 			}else{
 				 ordArray = text.split(",");
-				 String p = ordArray[0].toString().substring(9);
-				 String s= p.substring(0,
-							p.lastIndexOf("/"))
+				 String slotPath = ordArray[0].toString().substring(9);
+				 String label= slotPath.substring(0,
+							slotPath.lastIndexOf("/"))
 							+ "/"
 							+ comp.getDisplayName(null);
-				 		selectedPointListforReason.addItem(s);
-						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=p;
+				 		selectedPointListforReason.addItem(label);
+						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=slotPath;
 						}
 		}else{ 
 			ordArray = text.split(",");
 			for(int i=0;i<ordArray.length;i++){
 				
 				comp=BSecuredDashboardConfigurationManager.getPointData(ordArray[i].toString());
-				String p = ordArray[i].toString().substring(9);
-				String s= p.substring(0,
-							p.lastIndexOf("/"))
+				String slotPath = ordArray[i].toString().substring(9);
+				String label= slotPath.substring(0,
+							slotPath.lastIndexOf("/"))
 							+ "/"
 							+ comp.getDisplayName(null);
-				selectedPointListforReason.addItem(s);
-						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=p;
+				selectedPointListforReason.addItem(label);
+						((PointChooserListModel) selectedPointListforReason.getModel()).getActualItem(selectedPointListforReason.getModel().getItemCount()-1).slotOrd=slotPath;
 				    }
 		}
 				
@@ -1649,8 +1649,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				Arrays.stream(removed)
 					.allMatch(primaryPointToRemove -> 	{
 						PointChooserListModel model = ((PointChooserListModel)primarySignatureListBox.getModel());
-						String s = model.getActualItem(primarySignatureListBox.getModel().indexOfItem(primaryPointToRemove)).slotOrd;
-						return (reasonPointMapHash.containsKey(s) && pointListSecToPrim.containsKey(s)) || !isSecuredPoint(resolveComponent(s));
+						String slotPath = model.getActualItem(primarySignatureListBox.getModel().indexOfItem(primaryPointToRemove)).slotOrd;
+						return (reasonPointMapHash.containsKey(slotPath) && pointListSecToPrim.containsKey(slotPath)) || !isSecuredPoint(resolveComponent(slotPath));
 						});
 		
 		boolean isAuthenticated = false;
@@ -1737,7 +1737,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// Asks the configuration to check both users against all selected points; the first selected
 	// point supplies the context for "%user()%", so at least one item must be selected. Denied
 	// slot paths are kept in accessDeniedPoints for the caller to skip; any confirm result other
-	// than 4 cancels the whole operation.
+	// than YES cancels the whole operation.
 	private boolean validatePointAccess(Operation operation, String secondaryUserName)
 	{
 		this.secondaryUser = secondaryUserName;
@@ -1749,7 +1749,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				{
 					PointChooserListModel model = (PointChooserListModel) listBox.getModel();
 					return model.getActualItem(listBox.getModel().indexOfItem(pointToRemove)).slotOrd;
-				}).collect(Collectors.toList()).stream().collect(Collectors.joining(","));
+				}).collect(Collectors.joining(","));
 		
 		String slotPath = ((PointChooserListModel) listBox.getModel()).getActualItem(listBox.getModel().indexOfItem(selectedItems[0])).slotOrd;
 		BComponent component = resolveComponent(slotPath);
@@ -1764,7 +1764,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			return false;
 		}
 		
-		BBoolean isAnyPointAccessDenied =  (BBoolean) result.get("isAnyPointAccessDenied").as(BBoolean.class);
+		BBoolean isAnyPointAccessDenied =  result.get("isAnyPointAccessDenied").as(BBoolean.class);
 		if(isAnyPointAccessDenied.getBoolean())
 		{
 			String primaryError = "Primary user does not have permission to modify the security level for following points:\n"  + result.get("primaryAccessDeniedList").toString().replaceAll(",", "\n");
@@ -1777,7 +1777,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 									  ((result.get("secondaryAccessDeniedList").toString().isEmpty() == false) ? secondaryError + "\n\n": "") +
 									  "Do you still want to continue with remaining points?\n\n";
 			int dialogResult =  BDialog.confirm(this, formattedMessage);
-			if (dialogResult!=4){
+			if (dialogResult!=BDialog.YES){
 				return false;
 			}								
 		}
@@ -1842,7 +1842,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		// selected point is removed without authentication.
 		if (removed.length > 0) {
 			removePointFromTheListButton.setEnabled(false);
-			String s = ((PointChooserListModel) secondarySignatureListBox.getModel())
+			String firstSlotPath = ((PointChooserListModel) secondarySignatureListBox.getModel())
 					.getActualItem(secondarySignatureListBox.getModel().indexOfItem(removed[0])).slotOrd;
 			BUIUtil util  = new BUIUtil();
 			boolean isAuthenticated = authenticateUser(util, secondarySignatureListBox);
@@ -1860,7 +1860,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			{
 				accessDeniedList.addAll(Arrays.stream(this.accessDeniedPoints.split(",")).collect(Collectors.toList()));
 			}
-			component = resolveComponent(s);
+			component = resolveComponent(firstSlotPath);
 			component.loadSlots();
 			if (this.isSecuredPoint(component)) {
 
@@ -1918,8 +1918,8 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 			
 		}
-			if(pointListSecToPrim.containsKey(s)) {
-				pointListSecToPrim.remove(s);
+			if(pointListSecToPrim.containsKey(firstSlotPath)) {
+				pointListSecToPrim.remove(firstSlotPath);
 			}
 		removePointFromTheListButton.setEnabled(true);
 		}
@@ -1927,16 +1927,16 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	}
 
 	// Uses the first selected point. The pop-up is told whether that point is dual-signature.
-	// Success needs open to return 1 and, for a dual-signature point, a valid manager (level 2), or
+	// Success needs open to return OK and, for a dual-signature point, a valid manager (level 2), or
 	// for a single-signature point, a valid user. An exception, an unresolved point or a non-secured
 	// point gives false.
 	private boolean authenticateUser(BUIUtil util, BList pointListBox) {
 		try
 		{
 			Object[] removed = pointListBox.getSelectedItems();
-			String s = ((PointChooserListModel) pointListBox.getModel())
+			String slotPath = ((PointChooserListModel) pointListBox.getModel())
 					      .getActualItem(pointListBox.getModel().indexOfItem(removed[0])).slotOrd;
-			BComponent component = resolveComponent(s);
+			BComponent component = resolveComponent(slotPath);
 			if(component == null) 
 			{
 				return false;
@@ -1945,10 +1945,10 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				return false;
 			}
 			component.loadSlots();
-			BBorderPane bPane = new BBorderPane( util.showPopUp(component, (component.get("isSecuredSecondary")!=null)? true : false, this.getLoginUserName()), 4, 6, 4, 6);
+			BBorderPane bPane = new BBorderPane( util.showPopUp(component, component.get("isSecuredSecondary")!=null, this.getLoginUserName()), 4, 6, 4, 6);
 			bPane.setPreferredSize(400, 500);
-			int result = util.open(this, LEX.getText("authenticate.user.title"), bPane, 3, null, null);
-			if (result == 1 && ((component.get("isSecuredSecondary") != null && util.isValidManager())
+			int result = util.open(this, LEX.getText("authenticate.user.title"), bPane, BDialog.OK_CANCEL, null, null);
+			if (result == BDialog.OK && ((component.get("isSecuredSecondary") != null && util.isValidManager())
 					|| (component.get("isSecuredSecondary") == null && util.isValidUser())))
 				return true;
 		} catch (Exception e)
@@ -1969,9 +1969,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		BComponent component = null;
 		if (removed.length > 0) {
 			removePointFromTheListButton.setEnabled(false);
-			String s = ((PointChooserListModel) secondarySignatureListBox.getModel())
+			String firstSlotPath = ((PointChooserListModel) secondarySignatureListBox.getModel())
 					.getActualItem(secondarySignatureListBox.getModel().indexOfItem(removed[0])).slotOrd;
-			component = resolveComponent(s);
+			component = resolveComponent(firstSlotPath);
 			component.loadSlots();
 			if (this.isSecuredPoint(component) && component.get("isSecuredSecondary") != null) {
 					BUIUtil util  = new BUIUtil();
@@ -2086,7 +2086,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// A control point whose type is declared in the same module as BSecuredBooleanWritable.
 	private boolean isSecuredPoint(BComponent component) {
 		return (component instanceof BControlPoint && component.getType().getModule() == BSecuredBooleanWritable.TYPE
-				.getModule()) ? true : false;
+				.getModule());
 	}
 	
 	private String getLoginUserName()
@@ -2127,8 +2127,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		}
 		else
 		{
-			BZone zoneComp = (BZone)WbUtil.findAncenstorViaWidgetTree(this, BZone.TYPE);
-			return zoneComp;
+			return (BZone)WbUtil.findAncenstorViaWidgetTree(this, BZone.TYPE);
 		}
 		
 	}
@@ -2179,7 +2178,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		}
 		
 		if (isModified()) {
-			((BNiagaraWbShell) getWbShell().as(BNiagaraWbShell.class)).getSaveCommand().invoke();
+			getWbShell().as(BNiagaraWbShell.class).getSaveCommand().invoke();
 		}
 
 		pointChooseDialog.close();
@@ -2249,7 +2248,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 			removePropertyWthList(priRem, secRem);
 		}
-		zonePrimaryPropertyList.clear();;
+		zonePrimaryPropertyList.clear();
 		zoneSecondaryPropertyList.clear();
 		zonePrimaryDisplayNameList.clear();
 		zoneSecondaryDisplayNameList.clear();
@@ -2259,8 +2258,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		{
 			addProperty(priAdd, "isSecuredPrimary");
 			addZoneDataToPoint(priAdd, zoneHandle);
-			List<String> list=null;
-			updateHistories(priAdd,"primaryAdd",list);
+			updateHistories(priAdd,"primaryAdd",null);
 			
 		}
 		if (secAdd.size() > 0) {
@@ -2317,7 +2315,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 	// "station:|" prefix; an unresolvable point is skipped entirely.
 	private void removeProperty(String item) {
 		BComponent point = resolveComponent(item);
-		Boolean pointDeletedFromStation=(point==null)?true:false;
+		Boolean pointDeletedFromStation=(point==null);
 		if(!pointDeletedFromStation)
 		{
 			if ((point instanceof BSecuredNumericWritable  || point instanceof BSecuredBooleanWritable
@@ -2409,7 +2407,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				// flag value; every other dynamic slot gets default flags.
 				if ((property.getType().equals(BString.TYPE) || property.getType().equals(BMarker.TYPE))
 						&& property.getName().startsWith("n$3")) {
-					component.add(property.getName(), point.get(property).newCopy(true), 16384);
+					component.add(property.getName(), point.get(property).newCopy(true), Flags.METADATA);
 				} else {
 	
 					component.add(property.getName(), point.get(property).newCopy(true));
@@ -2425,7 +2423,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			// restoring, so neither part may contain one.
 			Knob[] knobArray = point.getKnobs();
 			for (Knob knobItem : knobArray) {
-				BComponent target = ((BComponent) knobItem.getTargetOrd().get(point).asComponent());
+				BComponent target = knobItem.getTargetOrd().get(point).asComponent();
 				BRelation[] relations = target.getComponentRelations();
 				for (BRelation relation : relations) {
 					if (relation instanceof BConversionLink) {
@@ -2480,8 +2478,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			// captured above, which name this point by handle ord, still resolve once it is
 			// re-added under the same name.
 			ComponentSlotMap map = (ComponentSlotMap) component.fw(1);
-			Object h = point.getHandle();
-			map.setHandle(h);
+			map.setHandle(point.getHandle());
 			this.dashboardConfigComp.loadSlots();
 			this.dashboardConfigComp.lease();
 			// The configuration unregisters the slot path before the old point leaves its parent.
@@ -2521,11 +2518,11 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 				String pair[] = ordLinkPair.split(",");
 				BConversionLink link = conversionLinks.get(ordLinkPair);
 	
-				BComponent comp1 = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
-				if (comp1.get(pair[1]) != null) {
-					comp1.remove(pair[1]);
+				BComponent comp = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
+				if (comp.get(pair[1]) != null) {
+					comp.remove(pair[1]);
 				}
-			comp1.add(pair[1], link);
+			comp.add(pair[1], link);
 			}
 	
 			if (!component.isSubscribed()) {
@@ -2622,10 +2619,10 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 						// displayNames is re-added with its own flag value; "n$3" string or marker
 						// slots get the same flag treatment as in removeProperty.
 						if (property.getName().equals("displayNames")) {
-							component.add(property.getName(), point.get(property).newCopy(true), 4);
+							component.add(property.getName(), point.get(property).newCopy(true), Flags.HIDDEN);
 						} else if ((property.getType().equals(BString.TYPE) || property.getType().equals(BMarker.TYPE))
 								&& property.getName().startsWith("n$3")) {
-							component.add(property.getName(), point.get(property).newCopy(true), 16384);
+							component.add(property.getName(), point.get(property).newCopy(true), Flags.METADATA);
 						} else {
 
 							component.add(property.getName(), point.get(property).newCopy(true));
@@ -2637,7 +2634,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 
 					Knob[] knobArray = point.getKnobs();
 					for (Knob knobItem : knobArray) {
-						BComponent target = ((BComponent) knobItem.getTargetOrd().get(point).asComponent());
+						BComponent target = knobItem.getTargetOrd().get(point).asComponent();
 						BRelation[] relations = target.getComponentRelations();
 						for (BRelation relation : relations) {
 							if (relation instanceof BConversionLink) {
@@ -2687,8 +2684,7 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 					// The handle is carried over for the same reason as in removeProperty: the
 					// captured links name the old point by handle ord.
 					ComponentSlotMap map = (ComponentSlotMap) component.fw(1);
-					Object h = point.getHandle();
-					map.setHandle(h);
+					map.setHandle(point.getHandle());
 					parent.remove(point.getName());
 					parent.loadSlots();
 					parent.add(pointName, component);
@@ -2720,11 +2716,11 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 						String pair[] = ordLinkPair.split(",");
 						BConversionLink link = conversionLinks.get(ordLinkPair);
 
-						BComponent comp1 = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
-						if (comp1.get(pair[1]) != null) {
-							comp1.remove(pair[1]);
+						BComponent comp = BSecuredDashboardConfigurationManager.getPointData("station:|" + pair[0]);
+						if (comp.get(pair[1]) != null) {
+							comp.remove(pair[1]);
 						}
-						comp1.add(pair[1], link);
+						comp.add(pair[1], link);
 					}
 
 					if (!component.isSubscribed()) {
@@ -2875,9 +2871,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 
 			{
 				
-				String s = ((PointChooserListModel) primarySignatureListBox.getModel())
+				String slotPath = ((PointChooserListModel) primarySignatureListBox.getModel())
 						.getActualItem(primarySignatureListBox.getModel().indexOfItem(removed[i])).slotOrd;
-				component = resolveComponent(s);
+				component = resolveComponent(slotPath);
 				
 				
 				BPermissions permissions = component.getPermissions(null);
@@ -2890,11 +2886,11 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 			
 					secondarySignatureListBox.addItem(removed[i]);
 					((PointChooserListModel) secondarySignatureListBox.getModel())
-							.getActualItem(secondarySignatureListBox.getModel().getItemCount() - 1).slotOrd = s;
+							.getActualItem(secondarySignatureListBox.getModel().getItemCount() - 1).slotOrd = slotPath;
 					
 					primarySignatureListBox.removeItem(removed[i]);
 					
-					zonePrimaryPropertyList.remove(s);
+					zonePrimaryPropertyList.remove(slotPath);
 					if(component.get("es_reasons") != null) {
 						reasonPointMapHash.put(component.getSlotPath().toString(), component.get("es_reasons").toString());
 					}
@@ -3041,10 +3037,9 @@ public class BCustomPointSelectorFieldEditor extends BWbFieldEditor
 		if(point != null)
 		{
 			BSecureCall actionPoint = (BSecureCall) point.getActionParameterDefault(point.getAction("call"));
-			BSecuredDashboardConfiguration dashBoardComponent = this.dashboardConfigComp;
-			if(dashBoardComponent != null)
+			if(dashboardConfigComp != null)
 			{
-				dashBoardComponent.invoke(dashBoardComponent.getAction("updateHistories"),BString.make(historyDetailsJson.toString()));
+				dashboardConfigComp.invoke(dashboardConfigComp.getAction("updateHistories"),BString.make(historyDetailsJson.toString()));
 			}
 		}
 	}

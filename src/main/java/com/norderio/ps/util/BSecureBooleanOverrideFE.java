@@ -119,7 +119,7 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
             super.doSaveValue(value, cx);
             // The result is discarded. Any exception from the duration field ends the save before
             // the secure value is changed.
-            fe.durField.saveValue();
+            fieldEditor.durField.saveValue();
             BSecureBooleanOverride  secureBooleanOverride  = (BSecureBooleanOverride)value;
 
             BBooleanOverride newOverride = new BBooleanOverride();
@@ -176,19 +176,20 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
         super.doSecondarySign();
     }
 
-    // nov is seeded with the point's value and duration and capped only when a maxOverrideDuration
-    // facet was loaded. fe must be loaded with nov before it is added to the pane.
+    // overrideValue is seeded with the point's value and duration and capped only when a
+    // maxOverrideDuration facet was loaded. fieldEditor must be loaded with overrideValue before it
+    // is added to the pane.
     @Override
     public BGridPane makeTopPane()
     {
-        nov.setValue(getCurrentValueAs().getValue());
-        nov.setDuration(getCurrentValueAs().getOverrideParent().getDuration());
+        overrideValue.setValue(getCurrentValueAs().getValue());
+        overrideValue.setDuration(getCurrentValueAs().getOverrideParent().getDuration());
 
         if (maxOverrideDuration != null) {
-            nov.setMaxOverrideDuration(maxOverrideDuration);
+            overrideValue.setMaxOverrideDuration(maxOverrideDuration);
         }
 
-        fe.loadValue(nov);
+        fieldEditor.loadValue(overrideValue);
 
         topPane = new BGridPane(1);
         topPane.setColorRows(true);
@@ -220,7 +221,7 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
         pane1.add(null, pointFieldTopMenu);
 
         topPane.add(null, pane1);
-        topPane.add(null, fe);
+        topPane.add(null, fieldEditor);
 
         BGridPane pane2 = new BGridPane(2);
         pane2.add(null, reasonLabelTopMenu);
@@ -246,7 +247,7 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
     @Override
     public void requestFocus()
     {
-        fe.requestFocus();
+        fieldEditor.requestFocus();
     }
     @Override
     public void validate(BObject bObject, Context context) throws CannotValidateException
@@ -254,18 +255,18 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
         super.validate(bObject, context);
     }
 
-    // Reads from fe's editors and copies the duration, plus the value when a value field exists,
-    // into fe's override. The override then becomes this editor's overrideParent.
+    // Reads from fieldEditor's editors and copies the duration, plus the value when a value field
+    // exists, into fieldEditor's override. The override then becomes this editor's overrideParent.
     private void saveOverrideValue() throws Exception
     {
 
-        fe.override.setDuration((BRelTime)(BRelTime)fe.durField.saveValue());
+        fieldEditor.override.setDuration((BRelTime)(BRelTime)fieldEditor.durField.saveValue());
 
-        if (fe.valField != null)
+        if (fieldEditor.valField != null)
         {
-            fe.override.set("value",(BValue)(BValue)fe.valField.saveValue());
+            fieldEditor.override.set("value",(BValue)(BValue)fieldEditor.valField.saveValue());
         }
-        setOverrideParent(fe.override);
+        setOverrideParent(fieldEditor.override);
     }
 
     // Runs saveOverrideValue as a check, so calling getErrors also updates overrideParent. A
@@ -292,7 +293,7 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
 
     // null means no override duration cap is applied.
     BRelTime                maxOverrideDuration  = null;
-    BBooleanOverride        nov = new BBooleanOverride();
-    BCustomOverrideFE       fe  = new BCustomOverrideFE();
+    BBooleanOverride        overrideValue = new BBooleanOverride();
+    BCustomOverrideFE       fieldEditor  = new BCustomOverrideFE();
     protected final static Logger log = Logger.getLogger("electronicSignature:SecureBooleanOverrideFE");
 }

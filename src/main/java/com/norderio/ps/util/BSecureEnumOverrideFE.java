@@ -100,7 +100,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
             // An exception from the base save or the duration editor ends the save here, before
             // the point's override and value are changed.
             super.doSaveValue(value, cx);
-            fe.durField.saveValue();
+            fieldEditor.durField.saveValue();
 
             BSecureEnumOverride secureEnumOverride = (BSecureEnumOverride) value;
 
@@ -164,15 +164,15 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
 
         // The override editor starts from the current enum and override duration, and is loaded
         // before it is added to the pane.
-        nov.setValue(getCurrentValueAs().getValue());
-        nov.setDuration(getCurrentValueAs().getOverride().getDuration());
+        overrideValue.setValue(getCurrentValueAs().getValue());
+        overrideValue.setDuration(getCurrentValueAs().getOverride().getDuration());
 
         if (maxOverrideDuration != null)
         {
-            nov.setMaxOverrideDuration(maxOverrideDuration);
+            overrideValue.setMaxOverrideDuration(maxOverrideDuration);
         }
 
-        fe.loadValue(nov);
+        fieldEditor.loadValue(overrideValue);
 
         topPane = new BGridPane(1);
         topPane.setColorRows(true);
@@ -204,7 +204,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
         pane1.add(null, pointLabelTopMenu);
         pane1.add(null, pointFieldTopMenu);
             topPane.add(null,pane1);
-            topPane.add(null, fe);
+            topPane.add(null, fieldEditor);
         BGridPane pane2 = new BGridPane(2);
         pane2.add(null, reasonLabelTopMenu);
         pane2.add(null, topPaneReasonList);
@@ -229,7 +229,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
     @Override
     public void requestFocus()
     {
-        fe.requestFocus();
+        fieldEditor.requestFocus();
     }
 
      @Override
@@ -240,13 +240,13 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
 
     private void saveOverrideValue() throws Exception
     {
-        // Reads fe's editors. When valField is null only the duration is copied, and the value
-        // stays as fe's override already held it.
-        fe.override.setDuration((BRelTime)(BRelTime)fe.durField.saveValue());
-        if (fe.valField != null) {
-          fe.override.set("value", (BValue)(BValue)fe.valField.saveValue());
+        // Reads fieldEditor's editors. When valField is null only the duration is copied, and the
+        // value stays as fieldEditor's override already held it.
+        fieldEditor.override.setDuration((BRelTime)(BRelTime)fieldEditor.durField.saveValue());
+        if (fieldEditor.valField != null) {
+          fieldEditor.override.set("value", (BValue)(BValue)fieldEditor.valField.saveValue());
         }
-        setOverrideParent(fe.override);
+        setOverrideParent(fieldEditor.override);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
 
     BRelTime maxOverrideDuration = null;
 
-    BEnumOverride nov = new BEnumOverride();
-    BCustomOverrideFE fe = new BCustomOverrideFE();
+    BEnumOverride overrideValue = new BEnumOverride();
+    BCustomOverrideFE fieldEditor = new BCustomOverrideFE();
     protected static final Logger log = Logger.getLogger("electronicSignature:SecureEnumWritablePoint");
 }

@@ -118,7 +118,7 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
         super.doSaveValue(value, cx);
         // An exception from the duration editor ends the save before the point's override and
         // value are changed.
-        fe.durField.saveValue();
+        fieldEditor.durField.saveValue();
 
         BNumericOverride no = new BNumericOverride();
         no.setDuration(getOverrideParent().getDuration());
@@ -186,14 +186,14 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
     {
         // The override editor starts from the current value and override duration, and is loaded
         // before it is added to the pane.
-        nov.setValue(getCurrentValueAs().getValue());
-        nov.setDuration(getCurrentValueAs().getOverride().getDuration());
+        overrideValue.setValue(getCurrentValueAs().getValue());
+        overrideValue.setDuration(getCurrentValueAs().getOverride().getDuration());
         if (maxOverrideDuration != null)
         {
-            nov.setMaxOverrideDuration(maxOverrideDuration);
+            overrideValue.setMaxOverrideDuration(maxOverrideDuration);
         }
 
-        fe.loadValue(nov);
+        fieldEditor.loadValue(overrideValue);
 
         topPane = new BGridPane(1);
         topPane.setColorRows(true);
@@ -223,7 +223,7 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
         pane1.add(null, pointLabelTopMenu);
         pane1.add(null, pointFieldTopMenu);
             topPane.add(null,pane1);
-            topPane.add(null, fe);
+            topPane.add(null, fieldEditor);
         BGridPane pane2 = new BGridPane(2);
         pane2.add(null, reasonLabelTopMenu);
         pane2.add(null, topPaneReasonList);
@@ -249,7 +249,7 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
     @Override
     public void requestFocus()
     {
-        fe.requestFocus();
+        fieldEditor.requestFocus();
     }
 
      @Override
@@ -260,12 +260,12 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
 
     private void saveOverrideValue() throws Exception
     {
-        // Reads fe's editors. When valField is null only the duration is copied.
-        fe.override.setDuration((BRelTime)(BRelTime)fe.durField.saveValue());
-        if (fe.valField != null) {
-          fe.override.set("value", (BValue)(BValue)fe.valField.saveValue());
+        // Reads fieldEditor's editors. When valField is null only the duration is copied.
+        fieldEditor.override.setDuration((BRelTime)(BRelTime)fieldEditor.durField.saveValue());
+        if (fieldEditor.valField != null) {
+          fieldEditor.override.set("value", (BValue)(BValue)fieldEditor.valField.saveValue());
         }
-        setOverrideParent(fe.override);
+        setOverrideParent(fieldEditor.override);
     }
 
     private void validateMinAndMaxFacets(String newValueForPoint) throws CannotValidateException
@@ -329,8 +329,8 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
 
     BRelTime maxOverrideDuration = null;
 
-    BNumericOverride nov = new BNumericOverride();
-    BCustomOverrideFE fe = new BCustomOverrideFE();
+    BNumericOverride overrideValue = new BNumericOverride();
+    BCustomOverrideFE fieldEditor = new BCustomOverrideFE();
     protected static final Logger log = Logger.getLogger("electronicSignature:SecureNumericOverrideFE");
 
 }

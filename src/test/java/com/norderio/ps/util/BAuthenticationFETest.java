@@ -146,7 +146,7 @@ public class BAuthenticationFETest {
   @Test public void overrideSavesTheChosenDurationAndValue() throws Exception {
     point("NumWritable").set("facets", BFacets.make("maxOverrideDuration", BRelTime.make(30 * 60000)));
     assertTrue(open("NumWritable", "overrideWithAuthentication", f -> {
-      BCustomOverrideFE o = ((BSecureNumericOverrideFE) f).fe;
+      BCustomOverrideFE o = ((BSecureNumericOverrideFE) f).fieldEditor;
       assertEquals("1 Minute,15 Minutes,30 Minutes,Custom", items(o.durMode));
       o.durMode.select(1);
       type((BTextField) o.valField.getContent(), "7");
@@ -156,8 +156,8 @@ public class BAuthenticationFETest {
     assertEquals("7.0 15min", v.getValue() + " " + v.getOverride().getDuration().getMillis() / 60000 + "min");
     assertEquals("7.0", out("NumWritable", "in8"));
     assertTrue(open("EnumWritable", "overrideWithAuthentication", f -> {
-      ((BListDropDown) ((BSecureEnumOverrideFE) f).fe.valField.getContent()).select(1);
-      ((BSecureEnumOverrideFE) f).fe.durMode.select(4);
+      ((BListDropDown) ((BSecureEnumOverrideFE) f).fieldEditor.valField.getContent()).select(1);
+      ((BSecureEnumOverrideFE) f).fieldEditor.durMode.select(4);
       sign(f, "operator");
     }));
     invoke("EnumWritable", "overrideWithAuthentication");
@@ -165,7 +165,7 @@ public class BAuthenticationFETest {
     assertTrue(open("StrWritable", "overrideWithAuthentication", f -> { ((BTextField) ((BSecureStringOverrideFE) f).fieldEditor.valField.getContent()).type("manual"); sign(f, "operator"); }));
     invoke("StrWritable", "overrideWithAuthentication");
     assertEquals("manual", out("StrWritable", "in8"));
-    assertTrue(open("BoolWritable", "activeWithAuthentication", f -> { ((BSecureBooleanOverrideFE) f).fe.durMode.select(2); sign(f, "operator"); }));
+    assertTrue(open("BoolWritable", "activeWithAuthentication", f -> { ((BSecureBooleanOverrideFE) f).fieldEditor.durMode.select(2); sign(f, "operator"); }));
     invoke("BoolWritable", "activeWithAuthentication");
     assertEquals("true", out("BoolWritable", "in8"));
   }

@@ -89,8 +89,8 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
     {
         try
         {
-            BSecureBooleanOverride no  = (BSecureBooleanOverride)value;
-            String                oldValue = String.valueOf(no.getValue());
+            BSecureBooleanOverride secureOverride = (BSecureBooleanOverride)value;
+            String                oldValue = String.valueOf(secureOverride.getValue());
             setOldValue(oldValue);
             setOldValueString(oldValue);
             secureFacets = (BFacets)((BComponent)value).get("secureSlotFacets");
@@ -120,12 +120,12 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
             // The result is discarded. Any exception from the duration field ends the save before
             // the secure value is changed.
             fieldEditor.durField.saveValue();
-            BSecureBooleanOverride  secureBooleanOverride  = (BSecureBooleanOverride)value;
+            BSecureBooleanOverride  secureOverride  = (BSecureBooleanOverride)value;
 
             BBooleanOverride newOverride = new BBooleanOverride();
             newOverride.setDuration(getOverrideParent().getDuration());
-            newOverride.setValue(secureBooleanOverride.getValue());
-            secureBooleanOverride.setOverrideParent(newOverride);
+            newOverride.setValue(secureOverride.getValue());
+            secureOverride.setOverrideParent(newOverride);
         }
         catch(Exception e)
         {

@@ -64,8 +64,8 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
     protected void doLoadValue(BObject value, Context context) throws Exception
     {
         try {
-            BSecureEnumOverride secureEnumOverride = (BSecureEnumOverride) value;
-            BDynamicEnum dEnum = secureEnumOverride.getValue();
+            BSecureEnumOverride secureOverride = (BSecureEnumOverride) value;
+            BDynamicEnum dEnum = secureOverride.getValue();
             // The old value is kept as the ordinal and its display string as the tag. For example,
             // ordinal 2 tagged "auto" stores "2" and "auto".
             setOldValue(String.valueOf(dEnum.getOrdinal()));
@@ -102,17 +102,17 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
             super.doSaveValue(value, cx);
             fieldEditor.durField.saveValue();
 
-            BSecureEnumOverride secureEnumOverride = (BSecureEnumOverride) value;
+            BSecureEnumOverride secureOverride = (BSecureEnumOverride) value;
 
-            BEnumOverride no = new BEnumOverride();
-            no.setDuration(getOverrideParent().getDuration());
+            BEnumOverride newOverride = new BEnumOverride();
+            newOverride.setDuration(getOverrideParent().getDuration());
 
             // The value comes from overrideParent, which saveOverrideValue fills during signing.
             // The same enum is written as the override value and as the point value.
-            no.setValue((BDynamicEnum) getOverrideParent().get("value"));
+            newOverride.setValue((BDynamicEnum) getOverrideParent().get("value"));
 
-            secureEnumOverride.setOverride(no);
-            secureEnumOverride.setValue((BDynamicEnum) getOverrideParent().get("value"));
+            secureOverride.setOverride(newOverride);
+            secureOverride.setValue((BDynamicEnum) getOverrideParent().get("value"));
         }
         catch (Exception e) {
             log.log(Level.SEVERE, "Exception in doSaveValue:", e);

@@ -63,8 +63,8 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
     @Override
     protected void doLoadValue(BObject value, Context context) throws Exception
     {
-        BSecureNumericOverride no = (BSecureNumericOverride) value;
-        double oldValue = no.getValue();
+        BSecureNumericOverride secureOverride = (BSecureNumericOverride) value;
+        double oldValue = secureOverride.getValue();
 
         setOldValue(String.valueOf(oldValue));
         setOldValueString(String.valueOf(oldValue));
@@ -120,17 +120,17 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
         // value are changed.
         fieldEditor.durField.saveValue();
 
-        BNumericOverride no = new BNumericOverride();
-        no.setDuration(getOverrideParent().getDuration());
-        no.set("value", getOverrideParent().get("value"));
+        BNumericOverride newOverride = new BNumericOverride();
+        newOverride.setDuration(getOverrideParent().getDuration());
+        newOverride.set("value", getOverrideParent().get("value"));
 
-        BSecureNumericOverride secureNumOverride = (BSecureNumericOverride) value;
+        BSecureNumericOverride secureOverride = (BSecureNumericOverride) value;
 
-        secureNumOverride.setOverride(no);
+        secureOverride.setOverride(newOverride);
         // The point value is parsed from the same text that the range check in getErrors used,
         // with the default locale.
         Double d = NumberFormat.getNumberInstance().parse(getOverrideParent().get("value").toString()).doubleValue();
-        secureNumOverride.setValue(d);
+        secureOverride.setValue(d);
 
         return getCurrentValueAs();
     }

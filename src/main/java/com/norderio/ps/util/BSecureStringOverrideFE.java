@@ -84,12 +84,12 @@ public class BSecureStringOverrideFE extends BAuthenticationFE<BSecureStringOver
    protected BObject doSaveValue(BObject value, Context cx) throws Exception {
       super.doSaveValue(value, cx);
       fieldEditor.durField.saveValue();
-      BStringOverride stringOverride = new BStringOverride();
-      stringOverride.setDuration(this.getOverrideParent().getDuration());
-      stringOverride.set("value", this.getOverrideParent().get("value"));
-      BSecureStringOverride secureStringOverride = (BSecureStringOverride) value;
-      secureStringOverride.setOverride(stringOverride);
-      secureStringOverride.setValue(this.getOverrideParent().get("value").toString());
+      BStringOverride newOverride = new BStringOverride();
+      newOverride.setDuration(this.getOverrideParent().getDuration());
+      newOverride.set("value", this.getOverrideParent().get("value"));
+      BSecureStringOverride secureOverride = (BSecureStringOverride) value;
+      secureOverride.setOverride(newOverride);
+      secureOverride.setValue(this.getOverrideParent().get("value").toString());
       return getCurrentValueAs();
    }
 

@@ -260,11 +260,11 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
     private void saveOverrideValue() throws Exception
     {
 
-        fieldEditor.override.setDuration((BRelTime)(BRelTime)fieldEditor.durField.saveValue());
+        fieldEditor.override.setDuration((BRelTime)fieldEditor.durField.saveValue());
 
         if (fieldEditor.valField != null)
         {
-            fieldEditor.override.set("value",(BValue)(BValue)fieldEditor.valField.saveValue());
+            fieldEditor.override.set("value",(BValue)fieldEditor.valField.saveValue());
         }
         setOverrideParent(fieldEditor.override);
     }

@@ -242,9 +242,9 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
     {
         // Reads fieldEditor's editors. When valField is null only the duration is copied, and the
         // value stays as fieldEditor's override already held it.
-        fieldEditor.override.setDuration((BRelTime)(BRelTime)fieldEditor.durField.saveValue());
+        fieldEditor.override.setDuration((BRelTime)fieldEditor.durField.saveValue());
         if (fieldEditor.valField != null) {
-          fieldEditor.override.set("value", (BValue)(BValue)fieldEditor.valField.saveValue());
+          fieldEditor.override.set("value", (BValue)fieldEditor.valField.saveValue());
         }
         setOverrideParent(fieldEditor.override);
     }

@@ -261,9 +261,9 @@ public class BSecureNumericOverrideFE extends BAuthenticationFE<BSecureNumericOv
     private void saveOverrideValue() throws Exception
     {
         // Reads fieldEditor's editors. When valField is null only the duration is copied.
-        fieldEditor.override.setDuration((BRelTime)(BRelTime)fieldEditor.durField.saveValue());
+        fieldEditor.override.setDuration((BRelTime)fieldEditor.durField.saveValue());
         if (fieldEditor.valField != null) {
-          fieldEditor.override.set("value", (BValue)(BValue)fieldEditor.valField.saveValue());
+          fieldEditor.override.set("value", (BValue)fieldEditor.valField.saveValue());
         }
         setOverrideParent(fieldEditor.override);
     }

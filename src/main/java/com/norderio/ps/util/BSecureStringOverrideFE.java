@@ -44,9 +44,9 @@ import javax.baja.util.Lexicon;
 )
 public class BSecureStringOverrideFE extends BAuthenticationFE<BSecureStringOverride> {
    //region Properties
-   public static final Property overrideParent = newProperty(0, new BOverride(), (BFacets)null);
+   public static final Property overrideParent = newProperty(0, new BOverride(), null);
    public BOverride getOverrideParent(){ return (BOverride)this.get(overrideParent);}
-   public void setOverrideParent(BOverride v){this.set(overrideParent, (BOverride)v, null);}
+   public void setOverrideParent(BOverride v){this.set(overrideParent, v, null);}
    //endregion Properties
 
    //region Type

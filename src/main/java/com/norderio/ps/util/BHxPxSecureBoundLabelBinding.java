@@ -67,22 +67,22 @@ public class BHxPxSecureBoundLabelBinding
       BComponent component = valueBinding.getTarget().getComponent();
       // The action name comes from the "action" form value. A missing name or slot gives null and
       // nothing is written.
-      Slot action = component != null ? component.getAction(op.getFormValue("action")) : null;
+      Slot slot = component != null ? component.getAction(op.getFormValue("action")) : null;
 
       try
       {
-        if (action == null || !action.isAction()) return;
+        if (slot == null || !slot.isAction()) return;
         if (component == null) return;
 
         // The ord and slot name are escaped and wrapped in single quotes so they stay JS string
         // literals inside the script.
-        String ord ="'"+HxUtil.escapeJsStringLiteral(component.getOrdInSession().encodeToString())+"'";
-        String slotAction = "'"+HxUtil.escapeJsStringLiteral(action.getName())+"'";
+        String componentOrdString ="'"+HxUtil.escapeJsStringLiteral(component.getOrdInSession().encodeToString())+"'";
+        String slotString = "'"+HxUtil.escapeJsStringLiteral(slot.getName())+"'";
         // The script leases the component first. If it does not resolve, no dialog opens.
-        String str = "require(['baja!', 'nmodule/webEditors/rc/fe/feDialogs'], function(baja, feDialogs){"+
-                "baja.Ord.make("+ord+").get({lease: true}).then(function(comp){return comp && " +
-                "feDialogs.action({component: comp, slot: "+slotAction+"});});});";
-        op.getHtmlWriter().w(str);
+        String instructions = "require(['baja!', 'nmodule/webEditors/rc/fe/feDialogs'], function(baja, feDialogs){"+
+                "baja.Ord.make("+componentOrdString+").get({lease: true}).then(function(comp){return comp && " +
+                "feDialogs.action({component: comp, slot: "+slotString+"});});});";
+        op.getHtmlWriter().w(instructions);
       }
       catch (Exception e)
       {e.printStackTrace();}
@@ -144,10 +144,10 @@ public class BHxPxSecureBoundLabelBinding
    */
   public static boolean processAction(InvokeActionCommand invokeActionCommand, HxOp op)
   {
-    BBinding valueBinding = (BBinding) op.get();
-    if (!valueBinding.isBound()) return false;
+    BBinding binding = (BBinding) op.get();
+    if (!binding.isBound()) return false;
 
-    OrdTarget target = valueBinding.getTarget();
+    OrdTarget target = binding.getTarget();
     BComponent component = target.getComponent();
 
     String actionName = invokeActionCommand.getActionName(op);
@@ -264,7 +264,7 @@ public class BHxPxSecureBoundLabelBinding
 // Update
 ////////////////////////////////////////////////////////////////
 
-  public void update(int width, int height, boolean forceUpdate, HxOp op) throws Exception
+  public void update(int width, int height, boolean force, HxOp op) throws Exception
   {
     BBinding binding = (BBinding) op.get();
     // Styles and properties are written to the op two base levels up, not to this op.
@@ -277,15 +277,15 @@ public class BHxPxSecureBoundLabelBinding
     {
       // The widget stays shown unless the hide degrade behaviour applies, which needs a non-null
       // ord that is unbound.
-      PropertiesCollection.Styles style = new PropertiesCollection.Styles();
-      style.add("visibility", "inherit");
-      style.write(baseOp);
+      PropertiesCollection.Styles styles = new PropertiesCollection.Styles();
+      styles.add("visibility", "inherit");
+      styles.write(baseOp);
     }
     else
     {
-      PropertiesCollection.Styles style = new PropertiesCollection.Styles();
-      style.add("visibility", "hidden");
-      style.write(baseOp);
+      PropertiesCollection.Styles styles = new PropertiesCollection.Styles();
+      styles.add("visibility", "hidden");
+      styles.write(baseOp);
     }
 
     // handle enabled status
@@ -311,9 +311,9 @@ public class BHxPxSecureBoundLabelBinding
 
     // if there is a hyperlink, show a pointer cursor and the link in the status bar
     if(!valueBinding.getHyperlink().isNull() && MouseEventCommand.isMouseEnabled(valueBinding.getWidget())) {
-      PropertiesCollection style1 = new PropertiesCollection.Styles();
-      style1.add("cursor", "pointer");
-      style1.write(baseOp);
+      PropertiesCollection styles = new PropertiesCollection.Styles();
+      styles.add("cursor", "pointer");
+      styles.write(baseOp);
       PropertiesCollection events = new PropertiesCollection.Events();
       // The hyperlink is escaped because it sits inside a double-quoted JS string.
       events.add("onmouseover", "window.status=\"" + HxUtil.escapeJsStringLiteral(valueBinding.getHyperlink().toString()) + "\"; return true;");
@@ -357,8 +357,8 @@ public class BHxPxSecureBoundLabelBinding
       out.w("\";");
       out.w("hx.doShowMenu(body);");
       if (onload.length() > 0) out.w(onload.toString());
-      String[] code = op.getOnload();
-      for (int i=0; i<code.length; ++i) out.w(code[i]);
+      String[] jsOnload = op.getOnload();
+      for (int i=0; i<jsOnload.length; ++i) out.w(jsOnload[i]);
     }
 
     public void write(HxOp op)

@@ -98,13 +98,13 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
 
           // The ord and the slot name are placed inside single-quoted JavaScript string literals
           // in the generated script.
-          String componentPxOrdString = "'" + componentOrd.encodeToString() + "'";
+          String componentOrdString = "'" + componentOrd.encodeToString() + "'";
           String slotString = "'" + slot.getName() + "'";
 
           // "comp &&" skips the dialog when the lease resolves to no component.
           String instructions = "require(['baja!', 'nmodule/webEditors/rc/fe/feDialogs']," +
                   " function(baja, feDialogs){" +
-                  "baja.Ord.make(" + componentPxOrdString + ").get({lease: true})" +
+                  "baja.Ord.make(" + componentOrdString + ").get({lease: true})" +
                   ".then(function(comp){" +
                   "return comp && feDialogs.action({" +
                   "component: comp, slot: " + slotString + "});" +
@@ -141,31 +141,31 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
   // types or paths so that other handlers can take them. Every event id is routed to
   // invokeActionCommand.
   public boolean process1(HxOp op) throws Exception {
-    String type = op.getRequest().getContentType();
-    if (type != null && type.startsWith("application/x-niagara-hx-event")) {
+    String contentType = op.getRequest().getContentType();
+    if (contentType != null && contentType.startsWith("application/x-niagara-hx-event")) {
       String path = op.getRequest().getHeader("x-niagara-hx-path");
       if (!path.equals(op.getPath())) return false;
 
       String eventId = op.getRequest().getHeader("x-niagara-hx-eventId");
 
-      Event e = null;
-      if (e == null) e = (Event) events.get(eventId);
+      Event event = null;
+      if (event == null) event = (Event) events.get(eventId);
 
       // Defaults to invoke action, if necessary this command will validate the action
-      if (e != invokeActionCommand) {
-        e = invokeActionCommand;
+      if (event != invokeActionCommand) {
+        event = invokeActionCommand;
       }
 
-      if (e != null) {
+      if (event != null) {
         // Form values must be decoded before handle reads the "action" value.
         op.decodeFormValues();
-        e.handle(op);
+        event.handle(op);
 
         // The body is encoded as UTF-8, and its byte length, not its character count, is sent as
         // Content-Length. For example, "é" is one character but two bytes.
-        byte[] buffer = op.getContent().toString().getBytes(UTF_8);
-        op.getResponse().setContentLength(buffer.length);
-        op.getResponse().getOutputStream().write(buffer, 0, buffer.length);
+        byte[] bytes = op.getContent().toString().getBytes(UTF_8);
+        op.getResponse().setContentLength(bytes.length);
+        op.getResponse().getOutputStream().write(bytes, 0, bytes.length);
 
         return true;
       }
@@ -184,29 +184,29 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
       BComponent component = target.getComponent();
       String actionName = invokeActionCommand.getActionName(op);
       if (actionName != null) {
-        Slot action = component.getSlot(actionName);
-        if (action != null && action.isAction()) {
-          Action slot = action.asAction();
-          BValue value = component.getActionParameterDefault(slot);
-          if (value != null) {
-            HxOp requestOp = op.make("param", new OrdTarget(op, value));
+        Slot slot = component.getSlot(actionName);
+        if (slot != null && slot.isAction()) {
+          Action action = slot.asAction();
+          BValue def = component.getActionParameterDefault(action);
+          if (def != null) {
+            HxOp childOp = op.make("param", new OrdTarget(op, def));
             // A parameter component with a "secureSlotFacets" slot supplies those facets in place
             // of the action's slot facets. The two sets are never combined.
-            if(value instanceof BComponent && ((BComponent)value).getSlot("secureSlotFacets") != null) {
-              BFacets secureSlotsFacets = (BFacets)((BComponent)value).get("secureSlotFacets");
-              requestOp.mergeFacets(secureSlotsFacets);
+            if(def instanceof BComponent && ((BComponent)def).getSlot("secureSlotFacets") != null) {
+              BFacets secureSlotsFacets = (BFacets)((BComponent)def).get("secureSlotFacets");
+              childOp.mergeFacets(secureSlotsFacets);
             }
             else{
-              requestOp.mergeFacets(component.getSlotFacets(slot));
+              childOp.mergeFacets(component.getSlotFacets(action));
             }
 
-            BHxFieldEditor hfe;
+            BHxFieldEditor editor;
             try {
               // Merged into the same op before makeFor, so the choice of editor sees it together
               // with the action facets.
-              requestOp.mergeFacets(BHxFieldEditor.PREFER_BAJAUX);
-              hfe = BHxFieldEditor.makeFor(value,requestOp);
-              if (hfe.process(requestOp)) {
+              childOp.mergeFacets(BHxFieldEditor.PREFER_BAJAUX);
+              editor = BHxFieldEditor.makeFor(def,childOp);
+              if (editor.process(childOp)) {
                 return true;
               }
             } catch (Exception e) {
@@ -227,23 +227,23 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
     // 501 = mouse pressed, 502 = mouse released
     if ((event instanceof BMouseEvent) && (event.getId() == 501 || event.getId() == 502))
     {
-      BValueBinding vb = (BValueBinding)op.get();
+      BValueBinding valueBinding = (BValueBinding)op.get();
 
       HtmlWriter out = op.getHtmlWriter();
-      BMouseEvent me = (BMouseEvent)event;
-      if (me.isButton1Down())
+      BMouseEvent mouseEvent = (BMouseEvent)event;
+      if (mouseEvent.isButton1Down())
       {
-        if (!vb.getHyperlink().isNull())
+        if (!valueBinding.getHyperlink().isNull())
         {
           out.w("hx.dynamic=false;");
           // The hyperlink is resolved against the page ord and normalized, then turned into a URI
           // and escaped as a JavaScript string literal.
-          out.w("hx.hyperlink('").w(HxUtil.escapeJsStringLiteral(WebUtil.toUri(op, op.getRequest(),BOrd.make(op.getOrd(), vb.getHyperlink()).normalize()))).w("');");
+          out.w("hx.hyperlink('").w(HxUtil.escapeJsStringLiteral(WebUtil.toUri(op, op.getRequest(),BOrd.make(op.getOrd(), valueBinding.getHyperlink()).normalize()))).w("');");
         }
       }
 
-      if (me.isButton2Down() && hasContextMenu(vb, op)) {
-        ActionMenu menu = new ActionMenu(vb);
+      if (mouseEvent.isButton2Down() && hasContextMenu(valueBinding, op)) {
+        ActionMenu menu = new ActionMenu(valueBinding);
         menu.open(op);
       }
     }
@@ -265,22 +265,22 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
     if (!binding.isBound()) return false;
     if (!binding.getPopupEnabled()) return false;
 
-    BComponent c = binding.getTarget().getComponent();
-    if (c == null) return false;
+    BComponent component = binding.getTarget().getComponent();
+    if (component == null) return false;
 
     Action action;
-    BPermissions perms = c.getPermissions(op);
-    SlotCursor<Action> c2 = c.getActions();
-    while (c2.next())
+    BPermissions permissions = component.getPermissions(op);
+    SlotCursor<Action> cur = component.getActions();
+    while (cur.next())
     {
-      action = c2.action();
-      int flags = c.getFlags(action);
+      action = cur.action();
+      int flags = component.getFlags(action);
 
       boolean hidden = (flags & 4) != 0;
       boolean oper = (flags & 0x100) != 0;
       if (hidden) continue;
-      if (oper && !perms.has(4)) continue;
-      if (!oper && !perms.has(64)) continue;
+      if (oper && !permissions.has(4)) continue;
+      if (!oper && !permissions.has(64)) continue;
       return true;
     }
     return false;
@@ -289,11 +289,11 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
   // Runs on every update cycle. Visibility, tooltip and hyperlink cursor are written to the op two
   // levels up, op.getBase().getBase().
   @Override
-  public void update(int rate, int cycle, boolean force, HxOp op) throws Exception
+  public void update(int width, int height, boolean force, HxOp op) throws Exception
   {
     BBinding binding = (BBinding)op.get();
     
-    HxOp base = (HxOp)op.getBase().getBase();
+    HxOp baseOp = (HxOp)op.getBase().getBase();
 
     // A null ord never counts as unbound here, so only a non-null ord that failed to bind triggers
     // the hide degrade behavior.
@@ -301,13 +301,13 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
     {
       PropertiesCollection.Styles styles = new PropertiesCollection.Styles();
       styles.add("visibility", "inherit");
-      styles.write(base);
+      styles.write(baseOp);
     }
     else
     {
       PropertiesCollection.Styles styles = new PropertiesCollection.Styles();
       styles.add("visibility", "hidden");
-      styles.write(base);
+      styles.write(baseOp);
     }
 
     // Same rule as visibility, using the disable degrade behavior. The result is written to the
@@ -321,30 +321,30 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
       binding.getWidget().setEnabled(false);
     }
 
-    BValueBinding vb = (BValueBinding)op.get();
-    if (vb.isBound())
+    BValueBinding valueBinding = (BValueBinding)op.get();
+    if (valueBinding.isBound())
     {
-      PropertiesCollection.Properties props = new PropertiesCollection.Properties();
-      String currSummary = vb.getSummary().format(vb.getTarget().get(), op);
+      PropertiesCollection.Properties properties = new PropertiesCollection.Properties();
+      String currSummary = valueBinding.getSummary().format(valueBinding.getTarget().get(), op);
       // The tooltip is the binding summary formatted against the current target value. It is
       // refreshed on each update while the binding is bound.
-      props.add("title", currSummary);
-      props.write(base);
+      properties.add("title", currSummary);
+      properties.write(baseOp);
     } 
     
     // The pointer cursor and status-bar text are added only when a hyperlink is set and the widget
     // accepts mouse events.
-    if (!vb.getHyperlink().isNull() && MouseEventCommand.isMouseEnabled(vb.getWidget()))
+    if (!valueBinding.getHyperlink().isNull() && MouseEventCommand.isMouseEnabled(valueBinding.getWidget()))
     {
       PropertiesCollection.Styles styles = new PropertiesCollection.Styles();
       styles.add("cursor", "pointer");
-      styles.write(base);
+      styles.write(baseOp);
 
       PropertiesCollection.Events events = new PropertiesCollection.Events();
 
-      events.add("onmouseover", "window.status=\"" + HxUtil.escapeJsStringLiteral(vb.getHyperlink().toString()) + "\"; return true;");
+      events.add("onmouseover", "window.status=\"" + HxUtil.escapeJsStringLiteral(valueBinding.getHyperlink().toString()) + "\"; return true;");
       events.add("onmouseout", "window.status=\"\"; return true;");
-      events.write(base);
+      events.write(baseOp);
     }
   }
 
@@ -403,11 +403,11 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
     protected void writeContent(HxOp op) throws Exception
     {
       Action action;
-      BPermissions perms = component.getPermissions(op);
-      SlotCursor<Action> c = component.getActions();
-      while (c.next())
+      BPermissions permissions = component.getPermissions(op);
+      SlotCursor<Action> cur = component.getActions();
+      while (cur.next())
       {
-        action = c.action();
+        action = cur.action();
         int flags = component.getFlags(action);
         
         boolean hidden = (flags & 4) != 0;
@@ -415,14 +415,14 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
         // An action named "call", in any letter case, is never listed.
         boolean isCall = action.getName().toLowerCase().contentEquals("call");
         if (hidden || isCall) continue;
-        if (oper && !perms.has(4)) continue;
-        if (!oper && !perms.has(64)) continue;
+        if (oper && !permissions.has(4)) continue;
+        if (!oper && !permissions.has(64)) continue;
 
-        String label = component.getDisplayName(action, op);
+        String displayName = component.getDisplayName(action, op);
         // Each item runs the action through invokeActionCommand's invoke code.
         HxUtil.writeContextMenuListItem(
           invokeActionCommand.getInvokeCode(action, op),
-          label,
+          displayName,
           BOrd.DEFAULT,
           op);
       }

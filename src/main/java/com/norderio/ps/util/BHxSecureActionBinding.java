@@ -57,14 +57,14 @@ public class BHxSecureActionBinding extends BHxPxActionBinding {
                    targetComponent = ordTarget.getComponent();
 
                    if(actionSlot != null && actionSlot.isAction() && targetComponent != null) {
-                       String componentPxOrdString = "'" + targetComponent.getOrdInSession().encodeToString() + "'";
+                       String componentOrdString = "'" + targetComponent.getOrdInSession().encodeToString() + "'";
                        String slotString = "'" + actionSlot.getName() + "'";
 
                        // Leases the component by its session ord and opens the bajaux action
                        // dialog. "comp &&" skips the dialog when nothing resolves.
                        String instructions = "require(['baja!', 'nmodule/webEditors/rc/fe/feDialogs']," +
                                     " function(baja, feDialogs){" +
-                                    "baja.Ord.make(" + componentPxOrdString + ").get({lease: true})" +
+                                    "baja.Ord.make(" + componentOrdString + ").get({lease: true})" +
                                     ".then(function(comp){" +
                                     "return comp && feDialogs.action({" +
                                     "component: comp, slot: " + slotString + "});" +

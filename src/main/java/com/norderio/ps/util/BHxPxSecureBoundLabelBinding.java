@@ -23,6 +23,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Slot;
 import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
@@ -243,17 +244,16 @@ public class BHxPxSecureBoundLabelBinding
       {
         Action action = (Action)cur.action();
         int flags = component.getFlags(action);
-        // 4 is the hidden flag, 0x100 the operator flag
-        boolean hidden = (flags & 4) != 0;
-        boolean oper = (flags & 0x100) != 0;
+        boolean hidden = (flags & Flags.HIDDEN) != 0;
+        boolean oper = (flags & Flags.OPERATOR) != 0;
         if (hidden) continue;
         if (oper)
         {
-          if (permissions.has(4)) return true;
+          if (permissions.has(BPermissions.OPERATOR_INVOKE)) return true;
         }
         else
         {
-          if (permissions.has(64)) return true;
+          if (permissions.has(BPermissions.ADMIN_INVOKE)) return true;
         }
       }
     }
@@ -375,14 +375,13 @@ public class BHxPxSecureBoundLabelBinding
       {
         Action action = (Action)cur.action();
         int flags = component.getFlags(action);
-        // 4 is the hidden flag, 0x100 the operator flag
-        boolean hidden = (flags & 4) != 0;
-        boolean oper = (flags & 0x100) != 0;
+        boolean hidden = (flags & Flags.HIDDEN) != 0;
+        boolean oper = (flags & Flags.OPERATOR) != 0;
         // Actions named "call" in any letter case are left out of the menu.
         boolean isCall = action.getName().toLowerCase().contentEquals("call");
         if (hidden) continue;
         if(isCall) continue; // do not include an action called call
-        if (oper ? permissions.has(4) : permissions.has(64))
+        if (oper ? permissions.has(BPermissions.OPERATOR_INVOKE) : permissions.has(BPermissions.ADMIN_INVOKE))
         {
           String displayName = component.getDisplayName(action, op);
           // Each item runs invokeActionCommand's invoke code, which InvokeActionCommand.handle

@@ -23,6 +23,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Slot;
 import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
@@ -276,11 +277,11 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
       action = cur.action();
       int flags = component.getFlags(action);
 
-      boolean hidden = (flags & 4) != 0;
-      boolean oper = (flags & 0x100) != 0;
+      boolean hidden = (flags & Flags.HIDDEN) != 0;
+      boolean oper = (flags & Flags.OPERATOR) != 0;
       if (hidden) continue;
-      if (oper && !permissions.has(4)) continue;
-      if (!oper && !permissions.has(64)) continue;
+      if (oper && !permissions.has(BPermissions.OPERATOR_INVOKE)) continue;
+      if (!oper && !permissions.has(BPermissions.ADMIN_INVOKE)) continue;
       return true;
     }
     return false;
@@ -410,13 +411,13 @@ public class BHxPxSecureValueBinding extends BHxPxValueBinding {
         action = cur.action();
         int flags = component.getFlags(action);
         
-        boolean hidden = (flags & 4) != 0;
-        boolean oper = (flags & 0x100) != 0;
+        boolean hidden = (flags & Flags.HIDDEN) != 0;
+        boolean oper = (flags & Flags.OPERATOR) != 0;
         // An action named "call", in any letter case, is never listed.
         boolean isCall = action.getName().toLowerCase().contentEquals("call");
         if (hidden || isCall) continue;
-        if (oper && !permissions.has(4)) continue;
-        if (!oper && !permissions.has(64)) continue;
+        if (oper && !permissions.has(BPermissions.OPERATOR_INVOKE)) continue;
+        if (!oper && !permissions.has(BPermissions.ADMIN_INVOKE)) continue;
 
         String displayName = component.getDisplayName(action, op);
         // Each item runs the action through invokeActionCommand's invoke code.

@@ -242,7 +242,7 @@ public class BHxPxSecureBoundLabelBinding
       BPermissions permissions = component.getPermissions(op);
       for (SlotCursor cur = component.getActions(); cur.next();)
       {
-        Action action = (Action)cur.action();
+        Action action = cur.action();
         int flags = component.getFlags(action);
         boolean hidden = (flags & Flags.HIDDEN) != 0;
         boolean oper = (flags & Flags.OPERATOR) != 0;
@@ -373,7 +373,7 @@ public class BHxPxSecureBoundLabelBinding
       BPermissions permissions = component.getPermissions(op);
       for (SlotCursor<Action> cur = component.getActions(); cur.next();)
       {
-        Action action = (Action)cur.action();
+        Action action = cur.action();
         int flags = component.getFlags(action);
         boolean hidden = (flags & Flags.HIDDEN) != 0;
         boolean oper = (flags & Flags.OPERATOR) != 0;

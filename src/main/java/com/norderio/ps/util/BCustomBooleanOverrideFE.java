@@ -197,12 +197,12 @@ public class BCustomBooleanOverrideFE extends BWbFieldEditor {
 	 * Durations are in milliseconds. perm and custom both hold 0.
 	 */
 	static final Duration perm = new Duration("override.perm", 0L);
-	static final Duration min1 = new Duration("override.min1", 0xea60L);
-	static final Duration min15 = new Duration("override.min15", 0xdbba0L);
-	static final Duration min30 = new Duration("override.min30", 0x1b7740L);
-	static final Duration hour1 = new Duration("override.hour1", 0x36ee80L);
-	static final Duration hour2 = new Duration("override.hour2", 0x6ddd00L);
-	static final Duration hour3 = new Duration("override.hour3", 0xa4cb80L);
+	static final Duration min1 = new Duration("override.min1", 60 * 1000);
+	static final Duration min15 = new Duration("override.min15", 15 * 60 * 1000);
+	static final Duration min30 = new Duration("override.min30", 30 * 60 * 1000);
+	static final Duration hour1 = new Duration("override.hour1", 60 * 60 * 1000);
+	static final Duration hour2 = new Duration("override.hour2", 2 * 60 * 60 * 1000);
+	static final Duration hour3 = new Duration("override.hour3", 3 * 60 * 60 * 1000);
 	static final Duration custom = new Duration("override.custom", 0L);
 	static final Duration durations[] = { perm, min1, min15, min30, hour1, hour2, hour3, custom };
 	boolean init;

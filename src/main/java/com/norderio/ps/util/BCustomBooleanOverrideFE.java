@@ -118,7 +118,7 @@ public class BCustomBooleanOverrideFE extends BWbFieldEditor {
 			durationEditorFacets = BFacets.make("min", BRelTime.make(1L), "max", BRelTime.make(maxMillis),
 					"showMilliseconds", BBoolean.TRUE);
 
-		durField = (BWbFieldEditor) makeFor(BRelTime.DEFAULT, durationEditorFacets);
+		durField = makeFor(BRelTime.DEFAULT, durationEditorFacets);
 
 		// Syncs the field with the initial selection before the listeners are linked.
 		doListChanged();

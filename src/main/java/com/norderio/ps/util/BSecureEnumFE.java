@@ -67,7 +67,7 @@ public class BSecureEnumFE extends BAuthenticationFE<BSecureEnum> {
             secureFacets = (BFacets)((BComponent)value).get("secureSlotFacets");
             if(secureFacets != null)
             {
-                BEnumRange r = (BEnumRange)(Object)secureFacets.getFacet("range");
+                BEnumRange r = (BEnumRange)secureFacets.getFacet("range");
                 if(r != null)
                     range = r;
             }

@@ -88,8 +88,8 @@ public class BSecureStringFE extends BAuthenticationFE<BSecureString> {
                   BTextField textEditorField = new BTextField();
                   textEditorField.computePreferredSize();
                   newValueFieldTopMenu = new BTextEditorPane(textEditorField, 2, 20);
-                  newValueFieldTopMenu.setHpolicy(BScrollBarPolicy.make(2));
-                  newValueFieldTopMenu.setVpolicy(BScrollBarPolicy.make(2));
+                  newValueFieldTopMenu.setHpolicy(BScrollBarPolicy.never);
+                  newValueFieldTopMenu.setVpolicy(BScrollBarPolicy.never);
                   newValueFieldTopMenu.computePreferredSize();
         }
 

@@ -99,10 +99,10 @@ public class BCustomFacetsFE extends BFacetsFE {
 
 	public void doEditPressed() {
 		try {
-			BFacets e = BFacetsEditor.open(this, facets, isReadonly());
+			BFacets editedFacets = BFacetsEditor.open(this, facets, isReadonly());
 			// Null means the editor was dismissed, so nothing is loaded or marked modified.
-			if (e != null) {
-				loadValue(e, getCurrentContext());
+			if (editedFacets != null) {
+				loadValue(editedFacets, getCurrentContext());
 				setModified();
 			}
 		} catch (Exception e) {

@@ -28,12 +28,12 @@ public class BSecureActiveInactiveFE extends BAuthenticationFE<BSecureActiveInac
 
     @Override
     protected void doLoadValue(BObject value, Context cx) throws Exception {
-        BSecureActiveInactive proxySetterExt = (BSecureActiveInactive) value;
+        BSecureActiveInactive secureValue = (BSecureActiveInactive) value;
 
         // The status value is stored as both the old value and the old value string before the
         // base class loads.
-        setOldValue(proxySetterExt.getStatusValue());
-        setOldValueString(proxySetterExt.getStatusValue());
+        setOldValue(secureValue.getStatusValue());
+        setOldValueString(secureValue.getStatusValue());
 
         super.doLoadValue(value, cx);
     }

@@ -36,8 +36,8 @@ public class BSecureStringFE extends BAuthenticationFE<BSecureString> {
     @Override
     protected void doLoadValue(BObject value, Context context) throws Exception {
 
-        BSecureString oldObject = (BSecureString) value;
-        String oldValue = oldObject.getNewValue();
+        BSecureString secureValue = (BSecureString) value;
+        String oldValue = secureValue.getNewValue();
 
         setOldValue(oldValue);
         setOldValueString(oldValue);

@@ -60,11 +60,11 @@ public class BReasonsetSelectionWbFE extends BDialogFE {
                 currentRoles.addAll(reasonsetList);
             }
 
-            String value1 = ((BString) value).getString();
+            String savedValue = ((BString) value).getString();
             String[] selectedReasonSets = null;
             // An empty string selects nothing. Otherwise the saved (escaped) names are matched exactly, so "a,b"
             // selects a and b.
-            if(!value1.contentEquals("")) selectedReasonSets = value1.split(",");
+            if(!savedValue.contentEquals("")) selectedReasonSets = savedValue.split(",");
             setupView(currentRoles, selectedReasonSets);
         }
     }
@@ -100,25 +100,25 @@ public class BReasonsetSelectionWbFE extends BDialogFE {
     // Other
     // ---------------------------------------------------------
 
-    private void setupView(Set<String> arrList, String[] selectedValues) {
+    private void setupView(Set<String> currentRoles, String[] selectedValues) {
         // addCheckList clears the existing rows, so reloading replaces the items instead of
         // appending to them.
         addCheckList();
-        addCurrentRoles(roles, arrList, selectedValues);
+        addCurrentRoles(roles, currentRoles, selectedValues);
         linkTo(roles, BCheckList.actionPerformed, setModified);
 
         relayout();
     }
 
-    private static void addCurrentRoles(BCheckList chkList, Set<String> arrList, String[] selectedValues) {
+    private static void addCurrentRoles(BCheckList chkList, Set<String> currentRoles, String[] selectedValues) {
         int index = 0;
-        List<String> myList = new ArrayList<>(arrList);
+        List<String> sortedList = new ArrayList<>(currentRoles);
         // Names are sorted, then "All" is moved to index 0. Because the input is a set, each name
         // appears once.
-        Collections.sort(myList);
+        Collections.sort(sortedList);
         // the "All" entry must stay at index 0, the controller relies on it
-        if (myList.remove("All")) myList.add(0, "All");
-        for (String value : myList) {
+        if (sortedList.remove("All")) sortedList.add(0, "All");
+        for (String value : sortedList) {
             chkList.getModel().addItem(value);
             boolean isSelected = isReasonSetSelected(value, selectedValues);
             if (isSelected) chkList.getSelection().select(index);

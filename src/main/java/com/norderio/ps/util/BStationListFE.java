@@ -54,28 +54,28 @@ public class BStationListFE extends BDialogFE {
          // the set drops duplicates.
          BSecuredDashboardConfiguration dashboard = (BSecuredDashboardConfiguration) WbUtil.findAncenstorViaWidgetTree(this, BSecuredDashboardConfiguration.TYPE);
          BComponent station = (BComponent) dashboard.invoke(BSecuredDashboardConfiguration.getStationListFromDriver, null);
-         BString testlist = (BString)station.get("stationNameList");
+         BString stationNameList = (BString)station.get("stationNameList");
          currentRoles = new HashSet<String>();
 
-         if(testlist != null ) {
+         if(stationNameList != null ) {
          currentRoles.add("All");
-         String[] stationList = testlist.toString().split(",");
+         String[] stationList = stationNameList.toString().split(",");
             for (int i = 0; i < stationList.length ; i++) {
                currentRoles.add(stationList[i]);
             }
          }
 
          //Loading the stations currently assigned
-         String rolesvalue = ((BString) value).getString();
-         // An empty stored value leaves rolesList null, so no station starts selected.
-         String[] rolesList = null;
-         if(!rolesvalue.contentEquals("")) {
-            rolesList = rolesvalue.split(",");
+         String savedValue = ((BString) value).getString();
+         // An empty stored value leaves selectedStations null, so no station starts selected.
+         String[] selectedStations = null;
+         if(!savedValue.contentEquals("")) {
+            selectedStations = savedValue.split(",");
          }
 
 
          //Load the list with each available station, with the assigned ones selected.
-         setupView(currentRoles, rolesList, value);
+         setupView(currentRoles, selectedStations, value);
 
       }
    }
@@ -111,9 +111,9 @@ public class BStationListFE extends BDialogFE {
      return delimitedRoles;
    }
 
-   private void setupView(Set<String> currentRoles, String[] rolesList, BObject value) {
+   private void setupView(Set<String> currentRoles, String[] selectedValues, BObject value) {
      addCheckList();
-     addCurrentRoles(roles, currentRoles, rolesList, value);
+     addCurrentRoles(roles, currentRoles, selectedValues, value);
      linkTo(roles, BCheckList.actionPerformed, setModified);
 
      relayout();
@@ -123,7 +123,7 @@ public class BStationListFE extends BDialogFE {
     * Sorting fixes the order, and i tracks each item's model index so select(i) marks the right
     * row. A stored value of exactly "All" selects every item.
     */
-   private static void addCurrentRoles(BCheckList roles, Set<String> currentRoles, String[] roleList, BObject value) {
+   private static void addCurrentRoles(BCheckList roles, Set<String> currentRoles, String[] selectedValues, BObject value) {
      Iterator iterator = null;
      int i  = 0;
 
@@ -134,9 +134,9 @@ public class BStationListFE extends BDialogFE {
      if (sortedList.remove("All")) sortedList.add(0, "All"); // the controller takes row 0 as "All"
 
      for(iterator = sortedList.iterator(); iterator.hasNext(); ++i) {
-        String roleId = (String)iterator.next();
-        roles.getModel().addItem(roleId);
-        boolean isExists = isStationExists(roleId, roleList);
+        String stationName = (String)iterator.next();
+        roles.getModel().addItem(stationName);
+        boolean isExists = isStationExists(stationName, selectedValues);
 
         if(isExists || value.toString().contentEquals("All")) {
             roles.getSelection().select(i);

@@ -170,8 +170,6 @@ public class BReasonsetSelectionWbFE extends BDialogFE {
 
             BReasonsetSelectionWbFE.this.setModified();
 
-            Set<String> roles = BReasonsetSelectionWbFE.this.currentRoles;
-
             if (index == 0) {
                 if (isSelected(index))
                     BReasonsetSelectionWbFE.this.roles.getSelection().selectAll();

@@ -107,8 +107,7 @@ public class BStationListFE extends BDialogFE {
        sb.deleteCharAt(sb.length() - 1);
      }
 
-     String delimitedRoles = sb.toString();
-     return delimitedRoles;
+     return sb.toString();
    }
 
    private void setupView(Set<String> currentRoles, String[] selectedValues, BObject value) {
@@ -195,7 +194,6 @@ public class BStationListFE extends BDialogFE {
          super.itemReleased(event, index);
 
          setModified();
-         Set<String> roles = currentRoles;
          if (index == 0) //the "All" item was toggled
           {
             if (isSelected(index)) {

@@ -85,7 +85,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
         }
 
          catch (Exception e) {
-            log.log(Level.SEVERE, "Exception in atSteadyState:", e);
+            log.log(Level.SEVERE, "Exception in doLoadValue:", e);
             throw e;
         }
         

@@ -64,8 +64,8 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
     protected void doLoadValue(BObject value, Context context) throws Exception
     {
         try {
-            BSecureEnumOverride secureEnumOverride = (BSecureEnumOverride) value;
-            BDynamicEnum dEnum = secureEnumOverride.getValue();
+            BSecureEnumOverride secureOverride = (BSecureEnumOverride) value;
+            BDynamicEnum dEnum = secureOverride.getValue();
             // The old value is kept as the ordinal and its display string as the tag. For example,
             // ordinal 2 tagged "auto" stores "2" and "auto".
             setOldValue(String.valueOf(dEnum.getOrdinal()));
@@ -85,7 +85,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
         }
 
          catch (Exception e) {
-            log.log(Level.SEVERE, "Exception in atSteadyState:", e);
+            log.log(Level.SEVERE, "Exception in doLoadValue:", e);
             throw e;
         }
         
@@ -100,19 +100,19 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
             // An exception from the base save or the duration editor ends the save here, before
             // the point's override and value are changed.
             super.doSaveValue(value, cx);
-            fe.durField.saveValue();
+            fieldEditor.durField.saveValue();
 
-            BSecureEnumOverride secureEnumOverride = (BSecureEnumOverride) value;
+            BSecureEnumOverride secureOverride = (BSecureEnumOverride) value;
 
-            BEnumOverride no = new BEnumOverride();
-            no.setDuration(getOverrideParent().getDuration());
+            BEnumOverride newOverride = new BEnumOverride();
+            newOverride.setDuration(getOverrideParent().getDuration());
 
             // The value comes from overrideParent, which saveOverrideValue fills during signing.
             // The same enum is written as the override value and as the point value.
-            no.setValue((BDynamicEnum) getOverrideParent().get("value"));
+            newOverride.setValue((BDynamicEnum) getOverrideParent().get("value"));
 
-            secureEnumOverride.setOverride(no);
-            secureEnumOverride.setValue((BDynamicEnum) getOverrideParent().get("value"));
+            secureOverride.setOverride(newOverride);
+            secureOverride.setValue((BDynamicEnum) getOverrideParent().get("value"));
         }
         catch (Exception e) {
             log.log(Level.SEVERE, "Exception in doSaveValue:", e);
@@ -164,15 +164,15 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
 
         // The override editor starts from the current enum and override duration, and is loaded
         // before it is added to the pane.
-        nov.setValue(getCurrentValueAs().getValue());
-        nov.setDuration(getCurrentValueAs().getOverride().getDuration());
+        overrideValue.setValue(getCurrentValueAs().getValue());
+        overrideValue.setDuration(getCurrentValueAs().getOverride().getDuration());
 
         if (maxOverrideDuration != null)
         {
-            nov.setMaxOverrideDuration(maxOverrideDuration);
+            overrideValue.setMaxOverrideDuration(maxOverrideDuration);
         }
 
-        fe.loadValue(nov);
+        fieldEditor.loadValue(overrideValue);
 
         topPane = new BGridPane(1);
         topPane.setColorRows(true);
@@ -204,7 +204,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
         pane1.add(null, pointLabelTopMenu);
         pane1.add(null, pointFieldTopMenu);
             topPane.add(null,pane1);
-            topPane.add(null, fe);
+            topPane.add(null, fieldEditor);
         BGridPane pane2 = new BGridPane(2);
         pane2.add(null, reasonLabelTopMenu);
         pane2.add(null, topPaneReasonList);
@@ -229,7 +229,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
     @Override
     public void requestFocus()
     {
-        fe.requestFocus();
+        fieldEditor.requestFocus();
     }
 
      @Override
@@ -240,13 +240,13 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
 
     private void saveOverrideValue() throws Exception
     {
-        // Reads fe's editors. When valField is null only the duration is copied, and the value
-        // stays as fe's override already held it.
-        fe.override.setDuration((BRelTime)(BRelTime)fe.durField.saveValue());
-        if (fe.valField != null) {
-          fe.override.set("value", (BValue)(BValue)fe.valField.saveValue());
+        // Reads fieldEditor's editors. When valField is null only the duration is copied, and the
+        // value stays as fieldEditor's override already held it.
+        fieldEditor.override.setDuration((BRelTime)fieldEditor.durField.saveValue());
+        if (fieldEditor.valField != null) {
+          fieldEditor.override.set("value", (BValue)fieldEditor.valField.saveValue());
         }
-        setOverrideParent(fe.override);
+        setOverrideParent(fieldEditor.override);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
 
     BRelTime maxOverrideDuration = null;
 
-    BEnumOverride nov = new BEnumOverride();
-    BCustomOverrideFE fe = new BCustomOverrideFE();
+    BEnumOverride overrideValue = new BEnumOverride();
+    BCustomOverrideFE fieldEditor = new BCustomOverrideFE();
     protected static final Logger log = Logger.getLogger("electronicSignature:SecureEnumWritablePoint");
 }

@@ -44,9 +44,9 @@ import javax.baja.util.Lexicon;
 )
 public class BSecureStringOverrideFE extends BAuthenticationFE<BSecureStringOverride> {
    //region Properties
-   public static final Property overrideParent = newProperty(0, new BOverride(), (BFacets)null);
+   public static final Property overrideParent = newProperty(0, new BOverride(), null);
    public BOverride getOverrideParent(){ return (BOverride)this.get(overrideParent);}
-   public void setOverrideParent(BOverride v){this.set(overrideParent, (BOverride)v, null);}
+   public void setOverrideParent(BOverride v){this.set(overrideParent, v, null);}
    //endregion Properties
 
    //region Type
@@ -84,12 +84,12 @@ public class BSecureStringOverrideFE extends BAuthenticationFE<BSecureStringOver
    protected BObject doSaveValue(BObject value, Context cx) throws Exception {
       super.doSaveValue(value, cx);
       fieldEditor.durField.saveValue();
-      BStringOverride stringOverride = new BStringOverride();
-      stringOverride.setDuration(this.getOverrideParent().getDuration());
-      stringOverride.set("value", this.getOverrideParent().get("value"));
-      BSecureStringOverride secureStringOverride = (BSecureStringOverride) value;
-      secureStringOverride.setOverride(stringOverride);
-      secureStringOverride.setValue(this.getOverrideParent().get("value").toString());
+      BStringOverride newOverride = new BStringOverride();
+      newOverride.setDuration(this.getOverrideParent().getDuration());
+      newOverride.set("value", this.getOverrideParent().get("value"));
+      BSecureStringOverride secureOverride = (BSecureStringOverride) value;
+      secureOverride.setOverride(newOverride);
+      secureOverride.setValue(this.getOverrideParent().get("value").toString());
       return getCurrentValueAs();
    }
 

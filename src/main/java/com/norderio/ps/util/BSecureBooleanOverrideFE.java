@@ -214,26 +214,26 @@ public class BSecureBooleanOverrideFE extends BAuthenticationFE<BSecureBooleanOv
         otherReasonField.setEnabled(false);
         otherReasonLabel.setEnabled(false);
 
-        BLabel demo = new BLabel();
+        BLabel spacerLabel = new BLabel();
 
-        BGridPane pane1 = new BGridPane(2);
-        pane1.add(null, pointLabelTopMenu);
-        pane1.add(null, pointFieldTopMenu);
+        BGridPane pointPane = new BGridPane(2);
+        pointPane.add(null, pointLabelTopMenu);
+        pointPane.add(null, pointFieldTopMenu);
 
-        topPane.add(null, pane1);
+        topPane.add(null, pointPane);
         topPane.add(null, fieldEditor);
 
-        BGridPane pane2 = new BGridPane(2);
-        pane2.add(null, reasonLabelTopMenu);
-        pane2.add(null, topPaneReasonList);
+        BGridPane reasonPane = new BGridPane(2);
+        reasonPane.add(null, reasonLabelTopMenu);
+        reasonPane.add(null, topPaneReasonList);
 
-        topPane.add(null, pane2);
+        topPane.add(null, reasonPane);
 
-        BGridPane pane3 = new BGridPane(2);
-        pane3.add(null, otherReasonLabel);
-        pane3.add(null, otherReasonField);
-        topPane.add(null, pane3);
-        topPane.add(null, demo);
+        BGridPane otherReasonPane = new BGridPane(2);
+        otherReasonPane.add(null, otherReasonLabel);
+        otherReasonPane.add(null, otherReasonField);
+        topPane.add(null, otherReasonPane);
+        topPane.add(null, spacerLabel);
 
         // The listener is linked before doPopulateReason and handleRemoteReason run on the new
         // reason list.

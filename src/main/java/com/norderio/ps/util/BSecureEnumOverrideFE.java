@@ -196,26 +196,26 @@ public class BSecureEnumOverrideFE extends BAuthenticationFE<BSecureEnumOverride
         otherReasonLabel.setEnabled(false);
 
         // Add an additional empty line to the top menu for space
-        BLabel demo = new BLabel();
+        BLabel spacerLabel = new BLabel();
 
         // Each row is a two-column grid inside the single-column topPane, so the order of the add
         // calls is the display order.
-        BGridPane pane1  = new BGridPane(2);
-        pane1.add(null, pointLabelTopMenu);
-        pane1.add(null, pointFieldTopMenu);
-            topPane.add(null,pane1);
+        BGridPane pointPane  = new BGridPane(2);
+        pointPane.add(null, pointLabelTopMenu);
+        pointPane.add(null, pointFieldTopMenu);
+            topPane.add(null,pointPane);
             topPane.add(null, fieldEditor);
-        BGridPane pane2 = new BGridPane(2);
-        pane2.add(null, reasonLabelTopMenu);
-        pane2.add(null, topPaneReasonList);
-            topPane.add(null, pane2);
+        BGridPane reasonPane = new BGridPane(2);
+        reasonPane.add(null, reasonLabelTopMenu);
+        reasonPane.add(null, topPaneReasonList);
+            topPane.add(null, reasonPane);
 
-        BGridPane pane3 = new BGridPane(2);
-        pane3.add(null, otherReasonLabel);
-        pane3.add(null, otherReasonField);
-        topPane.add(null, pane3);
+        BGridPane otherReasonPane = new BGridPane(2);
+        otherReasonPane.add(null, otherReasonLabel);
+        otherReasonPane.add(null, otherReasonField);
+        topPane.add(null, otherReasonPane);
 
-            topPane.add(null, demo);
+            topPane.add(null, spacerLabel);
 
 
         linkTo("listCheck", topPaneReasonList, BListDropDown.listActionPerformed, populateReason);

@@ -149,22 +149,22 @@ public class BSecureStringOverrideFE extends BAuthenticationFE<BSecureStringOver
       this.otherReasonField.setVisibleRows(3);
       this.otherReasonField.setEnabled(false);
       this.otherReasonLabel.setEnabled(false);
-      BLabel demo = new BLabel();
-      BGridPane pane1 = new BGridPane(2);
-      pane1.add(null, pointLabelTopMenu);
-      pane1.add(null, pointFieldTopMenu);
+      BLabel spacerLabel = new BLabel();
+      BGridPane pointPane = new BGridPane(2);
+      pointPane.add(null, pointLabelTopMenu);
+      pointPane.add(null, pointFieldTopMenu);
 
-      this.topPane.add(null, pane1);
+      this.topPane.add(null, pointPane);
       this.topPane.add(null, this.fieldEditor);
-      BGridPane pane2 = new BGridPane(2);
-      pane2.add(null, reasonLabelTopMenu);
-      pane2.add(null, this.topPaneReasonList);
-      this.topPane.add(null, pane2);
-      BGridPane pane3 = new BGridPane(2);
-      pane3.add(null, this.otherReasonLabel);
-      pane3.add(null, this.otherReasonField);
-      this.topPane.add(null, pane3);
-      this.topPane.add(null, demo);
+      BGridPane reasonPane = new BGridPane(2);
+      reasonPane.add(null, reasonLabelTopMenu);
+      reasonPane.add(null, this.topPaneReasonList);
+      this.topPane.add(null, reasonPane);
+      BGridPane otherReasonPane = new BGridPane(2);
+      otherReasonPane.add(null, this.otherReasonLabel);
+      otherReasonPane.add(null, this.otherReasonField);
+      this.topPane.add(null, otherReasonPane);
+      this.topPane.add(null, spacerLabel);
       // Each selection in the reason list fires populateReason; the direct call below sets the
       // initial state.
       linkTo("listCheck", this.topPaneReasonList, BListDropDown.listActionPerformed, populateReason);

@@ -400,11 +400,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 if (oldSelection != null){
                         ArrayList returnList = new ArrayList();
                         List toRemoveList = Arrays.asList(toRemove);
-                        MgrEditRow[] oldRows = oldSelection;
-                        int oldCount = oldRows.length;
-                        for (int i = 0; i < oldCount; i++)
+                        for (int i = 0; i < oldSelection.length; i++)
                         {
-                                MgrEditRow row = oldRows[i];
+                                MgrEditRow row = oldSelection[i];
                                 if (!toRemoveList.contains(row)){
                                         returnList.add(row);
                                 }
@@ -425,11 +423,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
         protected void loadInputPane(MgrEditRow[] selection)
                         throws Exception
         {
-                ColumnInput[] inputArr = inputs;
-                int inputLen = inputArr.length;
-                for(int i = 0; i < inputLen; ++i)
+                for(int i = 0; i < inputs.length; ++i)
                 {
-                        ColumnInput input = inputArr[i];
+                        ColumnInput input = inputs[i];
                         input.load(selection);
                 }
         }
@@ -452,11 +448,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
 
                 if(selection == null || selection.length == 0) return;
 
-                ColumnInput[] inputArr = inputs;
-                int inputLen = inputArr.length;
-                for(int i = 0; i < inputLen; ++i)
+                for(int i = 0; i < inputs.length; ++i)
                 {
-                        ColumnInput input = inputArr[i];
+                        ColumnInput input = inputs[i];
                         input.save(selection);
                 }
                 // Only the rows just saved are validated here. Commit paths validate all rows.
@@ -565,11 +559,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 // The single editor value is copied to every selected row, with the row found by
                 // its index in the edit.
                 MgrEdit mgrEdit = selections[0].getEdit();
-                MgrEditRow[] rows = selections;
-                int rowCount = rows.length;
-                for(int i = 0; i < rowCount; ++i)
+                for(int i = 0; i < selections.length; ++i)
                 {
-                        MgrEditRow selection = rows[i];
+                        MgrEditRow selection = selections[i];
                         int row = mgrEdit.indexOf(selection);
                         // A row without a templateConfig has no copy to take the value.
                         if(templateEditComp[row] != null) copy(savedCopy, templateEditComp[row]);
@@ -671,11 +663,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 // A type change can change which cells are valid. Every non-type column is
                 // reloaded so its editor matches the new type.
                 MgrEditRow[] selection = getSelectedRows();
-                ColumnInput[] inputArr = inputs;
-                int inputLen = inputArr.length;
-                for(int i = 0; i < inputLen; ++i)
+                for(int i = 0; i < inputs.length; ++i)
                 {
-                        ColumnInput input = inputArr[i];
+                        ColumnInput input = inputs[i];
                         if(!(input.col instanceof MgrColumn.Type)) input.load(selection);
                 }
         }

@@ -337,7 +337,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         try
                         {
                                 input.installEditor(
-                                                cols[i].toEditor(rows, i, (BWbEditor)null),
+                                                cols[i].toEditor(rows, i, null),
                                                 rows);
                         }
                         catch (Exception ex)

@@ -26,6 +26,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -304,7 +305,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                                         // using the same mask as copy().
                                         int targetFlags = tempCon.getFlags(p);
                                         // neither hidden nor readonly
-                                        if ((targetFlags & 5) == 0)
+                                        if ((targetFlags & (Flags.HIDDEN | Flags.READONLY)) == 0)
                                                 return true;
                                 }
                         }
@@ -537,7 +538,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                                 Property p = templateEditComp[i].getProperty("templateName");
                                 // Marking templateName readonly makes copy() skip it, so the
                                 // template name is never written back.
-                                if(p != null) templateEditComp[i].setFlags(p, 1);
+                                if(p != null) templateEditComp[i].setFlags(p, Flags.READONLY);
                                 // A new editor is built for each templated row, so after the loop
                                 // the pane shows the last one.
                                 tempConfigEditor = BWbFieldEditor.makeFor(templateEditComp[i]);
@@ -597,7 +598,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         Property p = (Property)it.next();
                         int flags = from.getFlags(p);
                         // skip hidden or readonly properties
-                        if ((flags & 5) != 0){
+                        if ((flags & (Flags.HIDDEN | Flags.READONLY)) != 0){
                                 continue;
                         }
                         String pName = p.getName();

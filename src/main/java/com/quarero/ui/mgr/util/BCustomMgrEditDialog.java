@@ -1171,15 +1171,15 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         int keyCode = event.getKeyCode();
                         switch(keyCode)
                         {
-                                case 10: // enter
+                                case KeyEvent.VK_ENTER:
                                         // Enter commits the whole dialog through Ok.
                                         ok.invoke();
                                         break;
 
-                                case 33: // page up
-                                case 34: // page down
-                                case 38: // up
-                                case 40: // down
+                                case KeyEvent.VK_PAGE_UP:
+                                case KeyEvent.VK_PAGE_DOWN:
+                                case KeyEvent.VK_UP:
+                                case KeyEvent.VK_DOWN:
                                         updateTableSelection(event, keyCode);
                                         break;
 
@@ -1197,8 +1197,8 @@ import javax.baja.workbench.mgr.MgrEditRow;
 
         void updateTableSelection(KeyEvent event, int keyCode)
         {
-                // 401 is the AWT key-pressed event id, matching this callback.
-                BKeyEvent e = new BKeyEvent(401, table, event.getModifiers(), keyCode, event.getKeyChar());
+                // The event is a key press, matching this callback.
+                BKeyEvent e = new BKeyEvent(KeyEvent.KEY_PRESSED, table, event.getModifiers(), keyCode, event.getKeyChar());
                 table.getController().keyPressed(e);
 
                 // select the text in the text editors

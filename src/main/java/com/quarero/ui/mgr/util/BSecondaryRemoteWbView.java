@@ -309,7 +309,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 			Type fieldEditorType = parameterFieldeditorTypeHashMap.get(btnApprove.get("componentTypeSpec").toString());
 			BWbFieldEditor compWidget = (BWbFieldEditor) fieldEditorType.getInstance();
 
-			BComponent parentComponet = (BComponent) this.remoteAuthentication;
+			BComponent parentComponet = this.remoteAuthentication;
 			parentComponet.lease();
 			parentComponet.loadSlots();
 
@@ -761,7 +761,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 		parameter.setSearchJaces(true);
 		parameter.setTimeRange(BDynamicTimeRange.TODAY);
 		parameter.setUser(BFormat.format("%user()%", (BComponent) this.getCurrentValue()));
-		this.requestList = (BComponent) (BComponent) this.remoteAuthentication.getRemoteRequests(parameter);
+		this.requestList = this.remoteAuthentication.getRemoteRequests(parameter);
 		// The unreachable-station list arrives as a slot on the result. It is read and removed so
 		// that only request entries remain.
 		if (requestList.getSlot("downJaces") != null) {
@@ -845,7 +845,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 			parameter.setSearchJaces(true);
 			parameter.setTimeRange((BDynamicTimeRange) timeRangeEd.saveValue());
 			parameter.setUser(BFormat.format("%user()%", (BComponent) this.getCurrentValue()));
-			this.requestList = (BComponent) (BComponent) this.remoteAuthentication.getRemoteRequests(parameter);
+			this.requestList = this.remoteAuthentication.getRemoteRequests(parameter);
 			if (requestList.getSlot("downJaces") != null) {
 				downJaces = requestList.get("downJaces").toString();
 				requestList.remove("downJaces");
@@ -1154,7 +1154,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 
 			BIDataTable dataTable = BToDataTable.toDataTable((BITable) o);
 
-			BInMemoryTable mt = new BInMemoryTable((BITable) dataTable);
+			BInMemoryTable mt = new BInMemoryTable(dataTable);
 			// Only the first row is used. An empty result makes get(0) throw, which lands in the
 			// catch and returns null.
 			String proxyOrd = mt.get(0).cell(mt.getColumns().get(0)).toString();
@@ -1226,7 +1226,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 		parameter.setSearchJaces(true);
 		parameter.setTimeRange((BDynamicTimeRange) timeRangeEd.saveValue());
 		parameter.setUser(BFormat.format("%user()%", (BComponent) this.getCurrentValue()));
-		BComponent list = (BComponent) remoteAuthentication.getRemoteRequests(parameter);
+		BComponent list = remoteAuthentication.getRemoteRequests(parameter);
 
 		int currentSize = list.getDynamicPropertiesArray().length;
 

@@ -326,10 +326,9 @@ public class BSecondaryRemoteWbView extends BWbView {
 			} else {
 				parameterForAction.set("isRejected", BBoolean.make(false));
 			}
-			BFacets facets = null;
 			// The target action's facets, marked as a remote request, are merged into the copy's
 			// secureSlotFacets. They are also passed as the editor's context.
-			facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
+			BFacets facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
 			facets = BFacets.make(facets, "IsRemoteRequest", BBoolean.TRUE);
 			BFacets secureFacets = (BFacets) parameterForAction.get("secureSlotFacets");
 			secureFacets = BFacets.make(secureFacets, facets);
@@ -906,12 +905,10 @@ public class BSecondaryRemoteWbView extends BWbView {
 	// "12f;supervisor;set;operator". The user comes from the context's "username" facet, or from
 	// the component's login user name if that facet is absent.
 	public boolean hasPermissions(BComplex secondaryRequest) {
-		boolean hasPermission = false;
 		String parameter = secondaryRequest.get("componentHandle").toString() + ";"
 				+ secondaryRequest.get("manager").toString() + ";" + secondaryRequest.get("actionName").toString() + ";"
 				+ ((BFacets) this.getCurrentContext()).gets("username", remoteAuthentication.getLoginUserName());
-		hasPermission = remoteAuthentication.hasPermission(BString.make(parameter)).getBoolean();
-		return hasPermission;
+		return remoteAuthentication.hasPermission(BString.make(parameter)).getBoolean();
 	}
 
 	// The secured point types supply their own facets for each action. Any other component falls
@@ -983,8 +980,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 			} else {
 				parameterForAction.set("isRejected", BBoolean.make(true));
 			}
-			BFacets facets = null;
-			facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
+			BFacets facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
 			facets = BFacets.make(facets, "IsRemoteRequest", BBoolean.TRUE);
 			BFacets secureFacets = (BFacets) parameterForAction.get("secureSlotFacets");
 			secureFacets = BFacets.make(secureFacets, facets);

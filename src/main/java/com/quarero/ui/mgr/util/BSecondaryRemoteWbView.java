@@ -373,13 +373,13 @@ public class BSecondaryRemoteWbView extends BWbView {
 								.getChildWidgets();
 						for (int i = 0; i < widgetsInRequestDetailsGrid.length; i++) {
 							if (widgetsInRequestDetailsGrid[i].getName().equalsIgnoreCase(buttonPane.getName())) {
-								BWidget[] chiBWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
-								for (int j = 0; j < chiBWidgets.length; j++) {
-									if (chiBWidgets[j] instanceof BLabel) {
-										((BLabel) chiBWidgets[j]).setText(
+								BWidget[] childWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
+								for (int j = 0; j < childWidgets.length; j++) {
+									if (childWidgets[j] instanceof BLabel) {
+										((BLabel) childWidgets[j]).setText(
 												LEX.getText("request.approvedBy.label") + " " + parameterForAction.get("manager"));
-										((BLabel) chiBWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
-										((BLabel) chiBWidgets[j]).setWordWrapEnabled(true, 150);
+										((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
+										((BLabel) childWidgets[j]).setWordWrapEnabled(true, 150);
 									}
 								}
 							}
@@ -1012,15 +1012,15 @@ public class BSecondaryRemoteWbView extends BWbView {
 							.getChildWidgets();
 					for (int i = 0; i < widgetsInRequestDetailsGrid.length; i++) {
 						if (widgetsInRequestDetailsGrid[i].getName().equalsIgnoreCase(buttonPane.getName())) {
-							BWidget[] chiBWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
-							for (int j = 0; j < chiBWidgets.length; j++) {
-								if (chiBWidgets[j] instanceof BLabel) {
+							BWidget[] childWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
+							for (int j = 0; j < childWidgets.length; j++) {
+								if (childWidgets[j] instanceof BLabel) {
 									log.log(Level.FINEST, "doRejectRemoteSecondaryRequest - Request Rejected By "
 											+ parameterForAction.get("manager") + "");
-									((BLabel) chiBWidgets[j]).setText(
+									((BLabel) childWidgets[j]).setText(
 											LEX.getText("request.rejectedBy.label") + " " + parameterForAction.get("manager"));
-									((BLabel) chiBWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
-									((BLabel) chiBWidgets[j]).setWordWrapEnabled(true, 150);
+									((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
+									((BLabel) childWidgets[j]).setWordWrapEnabled(true, 150);
 								}
 							}
 						}

@@ -338,10 +338,10 @@ public class BSecondaryRemoteWbView extends BWbView {
 			compWidget.loadValue(parameterForAction, context);
 
 			int result = BDialog.open(this, LEX.getText("sec.authentication.title"),
-					new BBorderPane(compWidget, 4, 6, 4, 6), 3);
+					new BBorderPane(compWidget, 4, 6, 4, 6), BDialog.OK_CANCEL);
 
-			// Only a result of 1 goes ahead. Any other result leaves the request unchanged.
-			if (result == 1) {
+			// Only OK goes ahead. Any other result leaves the request unchanged.
+			if (result == BDialog.OK) {
 				try {
 
 					parentComponet.lease();
@@ -378,7 +378,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 									if (childWidgets[j] instanceof BLabel) {
 										((BLabel) childWidgets[j]).setText(
 												LEX.getText("request.approvedBy.label") + " " + parameterForAction.get("manager"));
-										((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
+										((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
 										((BLabel) childWidgets[j]).setWordWrapEnabled(true, 150);
 									}
 								}
@@ -624,8 +624,8 @@ public class BSecondaryRemoteWbView extends BWbView {
 
 		}
 
-		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, 1));
-		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, 1));
+		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
+		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
 		pendingRequestLable.setWordWrapEnabled(true, 150);
 		grid1.add(null, grid2);
 		grid1.add(null, pendingRequestLable);
@@ -988,8 +988,8 @@ public class BSecondaryRemoteWbView extends BWbView {
 			BasicContext context = new BasicContext((BUser) null, facets);
 			compWidget.loadValue(parameterForAction, context);
 			int result = BDialog.open(this, "Secondary Authentication", new BBorderPane(compWidget, 4, 6, 4, 6),
-					3);
-			if (result == 1) {
+					BDialog.OK_CANCEL);
+			if (result == BDialog.OK) {
 				try {
 					parentComponet.lease();
 					parameterForAction = (BComponent) compWidget.saveValue();
@@ -1019,7 +1019,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 											+ parameterForAction.get("manager") + "");
 									((BLabel) childWidgets[j]).setText(
 											LEX.getText("request.rejectedBy.label") + " " + parameterForAction.get("manager"));
-									((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
+									((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
 									((BLabel) childWidgets[j]).setWordWrapEnabled(true, 150);
 								}
 							}

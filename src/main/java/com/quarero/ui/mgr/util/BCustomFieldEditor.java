@@ -149,7 +149,7 @@ public class BCustomFieldEditor extends BWbFieldEditor {
                     if (!util.validateAddressLength(pointValue)) { // Validates length
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("text.alpha.length.limit.200"));
-                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.200"), 1);
+                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.200"), BDialog.OK);
                     }
 
                 }
@@ -159,7 +159,7 @@ public class BCustomFieldEditor extends BWbFieldEditor {
                     if (!util.validateCustomerNameLength(pointValue)) { // Validates length
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("text.alpha.length.limit.100"));
-                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.100"), 1);
+                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.100"), BDialog.OK);
                     }
 
                 }
@@ -174,7 +174,7 @@ public class BCustomFieldEditor extends BWbFieldEditor {
                     if (!util.validateZoneLocationLength(pointValue)) { // Validates length
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("text.alpha.length.limit.50"));
-                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.50"), 1);
+                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.50"), BDialog.OK);
                     }
 
                 }
@@ -205,7 +205,7 @@ public class BCustomFieldEditor extends BWbFieldEditor {
                     if (!util.validateInternationalPhoneNumber(pointValue)) { // Validates Phone Number
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("num.valid.text"));
-                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("num.valid.text"), 1);
+                        BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("num.valid.text"), BDialog.OK);
                     }
 
                 }

@@ -140,13 +140,13 @@ public class BCustomFieldEditor extends BWbFieldEditor {
      */
     public boolean validateValue() {
         Boolean isValueValid = true;
-        String pointValue = textField.getText();
+        String text = textField.getText();
 
         if (objectType.equals("Customer")) {
 
             if (fieldName.equalsIgnoreCase("address")) {
-                if (pointValue != "" && pointValue != null && !pointValue.equalsIgnoreCase("")) {
-                    if (!util.validateAddressLength(pointValue)) { // Validates length
+                if (text != "" && text != null && !text.equalsIgnoreCase("")) {
+                    if (!util.validateAddressLength(text)) { // Validates length
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("text.alpha.length.limit.200"));
                         BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.200"), BDialog.OK);
@@ -155,8 +155,8 @@ public class BCustomFieldEditor extends BWbFieldEditor {
                 }
             }
             if (fieldName.equalsIgnoreCase("customerName") || fieldName.equalsIgnoreCase("contactPersonName")) {
-                if (pointValue != "" && pointValue != null && !pointValue.equalsIgnoreCase("")) {
-                    if (!util.validateCustomerNameLength(pointValue)) { // Validates length
+                if (text != "" && text != null && !text.equalsIgnoreCase("")) {
+                    if (!util.validateCustomerNameLength(text)) { // Validates length
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("text.alpha.length.limit.100"));
                         BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.100"), BDialog.OK);
@@ -170,8 +170,8 @@ public class BCustomFieldEditor extends BWbFieldEditor {
         if (objectType.equals("Zone")) {
 
             if (fieldName.equalsIgnoreCase("zoneName") || fieldName.equalsIgnoreCase("zoneLocation")) {
-                if (pointValue != "" && pointValue != null && !pointValue.equalsIgnoreCase("")) {
-                    if (!util.validateZoneLocationLength(pointValue)) { // Validates length
+                if (text != "" && text != null && !text.equalsIgnoreCase("")) {
+                    if (!util.validateZoneLocationLength(text)) { // Validates length
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("text.alpha.length.limit.50"));
                         BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("text.alpha.length.limit.50"), BDialog.OK);
@@ -181,7 +181,7 @@ public class BCustomFieldEditor extends BWbFieldEditor {
             }
 
             if (fieldName.equalsIgnoreCase("pointList")) {
-                if (pointValue != "" && pointValue == null) {
+                if (text != "" && text == null) {
                 }
             }
         }
@@ -196,13 +196,13 @@ public class BCustomFieldEditor extends BWbFieldEditor {
      */
     public boolean validatePhoneNumber() {
         Boolean isValueValid = true;
-        String pointValue = textField.getText();
+        String text = textField.getText();
 
         if (objectType.equals("Customer")) {
 
             if (fieldName.equalsIgnoreCase("customerPhoneNumber") || fieldName.equalsIgnoreCase("contactPersonPhoneNumber")) {
-                if (!pointValue.equals("") && pointValue != "") {
-                    if (!util.validateInternationalPhoneNumber(pointValue)) { // Validates Phone Number
+                if (!text.equals("") && text != "") {
+                    if (!util.validateInternationalPhoneNumber(text)) { // Validates Phone Number
                         isValueValid = false;
                         log.log(Level.SEVERE, "Invalid Value:", fieldName + " " + LEX.get("num.valid.text"));
                         BDialog.open(this, LEX.getText("invalid.value.title"), fieldName + " " + LEX.get("num.valid.text"), BDialog.OK);

@@ -84,63 +84,63 @@ public class CustomMgrEdit extends MgrEdit {
                                 for (BWidget bWidget3 : scrollPaneChild) {
                                     if (bWidget3.getType().toString().equalsIgnoreCase("bajaui:edgePane")) {
                                         BBorderPane innerBorderPane = (BBorderPane) ((BEdgePane) bWidget3).getTop();
-                                        BWidget[] gridPane = innerBorderPane.getChildWidgets();
-                                        for (BWidget bWidget4 : gridPane) {
+                                        BWidget[] innerBorderPaneChild = innerBorderPane.getChildWidgets();
+                                        for (BWidget bWidget4 : innerBorderPaneChild) {
                                             if (bWidget4.getType().toString().equalsIgnoreCase("bajaui:table")) {
                                                 BTable table = (BTable) bWidget4;
                                                 // Row values line up by index with the column names
                                                 // read below.
-                                                Object[] result = table.getModel().getRowValues(0);
-                                                String tempString;
+                                                Object[] rowValues = table.getModel().getRowValues(0);
+                                                String columnKey;
                                                 String[] columns = table.getModel().getColumnNames();
                                                 for (int i = 0; i < columns.length; i++) {
-                                                    tempString = columns[i];
+                                                    columnKey = columns[i];
                                                     // Display names lose their spaces before matching,
                                                     // e.g. "Customer Name" → "CustomerName", which
                                                     // equals "customerName" ignoring case.
-                                                    tempString = tempString.replaceAll(" ", "");
+                                                    columnKey = columnKey.replaceAll(" ", "");
                                                     if (component instanceof BCustomer) {
-                                                        if (tempString.equalsIgnoreCase("address")) {
-                                                            String pointValue = (result[i]).toString();
-                                                            if (pointValue == "" || pointValue == null || pointValue.equalsIgnoreCase("")) {
+                                                        if (columnKey.equalsIgnoreCase("address")) {
+                                                            String cellValue = (rowValues[i]).toString();
+                                                            if (cellValue == "" || cellValue == null || cellValue.equalsIgnoreCase("")) {
                                                                 errorList.add(LEX.getText("text.alpha.empty") + " " + columns[i]);
                                                             }
-                                                            else if(!util.validateAddressLength(pointValue)){
+                                                            else if(!util.validateAddressLength(cellValue)){
                                                                 errorList.add(columns[i] + " " + LEX.getText("text.alpha.length.limit.200")+ "\n");
                                                             }
                                                         }
-                                                        if (tempString.equalsIgnoreCase("customerName") || tempString.equalsIgnoreCase("contactPersonName")) {
-                                                            String pointValue = (result[i]).toString();
-                                                            if (pointValue == "" || pointValue == null || pointValue.equalsIgnoreCase("")) {
+                                                        if (columnKey.equalsIgnoreCase("customerName") || columnKey.equalsIgnoreCase("contactPersonName")) {
+                                                            String cellValue = (rowValues[i]).toString();
+                                                            if (cellValue == "" || cellValue == null || cellValue.equalsIgnoreCase("")) {
                                                                 errorList.add(LEX.getText("text.alpha.empty") + " " + columns[i]);
                                                             }
-                                                            else if(!util.validateCustomerNameLength(pointValue)){
+                                                            else if(!util.validateCustomerNameLength(cellValue)){
                                                                 errorList.add(columns[i] + " " + LEX.getText("text.alpha.length.limit.100")+ "\n");
                                                             }
                                                         }
-                                                        if (tempString.equalsIgnoreCase("customerPhoneNumber") || tempString.equalsIgnoreCase("contactPersonPhoneNumber")) {
-                                                            String pointValue = (result[i]).toString();
+                                                        if (columnKey.equalsIgnoreCase("customerPhoneNumber") || columnKey.equalsIgnoreCase("contactPersonPhoneNumber")) {
+                                                            String cellValue = (rowValues[i]).toString();
                                                             // Only the format check applies. An empty phone
                                                             // number is not reported separately.
-                                                            if(!util.validateInternationalPhoneNumber(pointValue)) {
+                                                            if(!util.validateInternationalPhoneNumber(cellValue)) {
                                                                 errorList.add(columns[i] + LEX.getText("num.valid.text")+ "\n");
                                                             }
                                                         }
                                                     }
                                                     if (component instanceof BZone) {
-                                                        if (tempString.equalsIgnoreCase("zoneName") || tempString.equalsIgnoreCase("zoneLocation")) {
-                                                            String pointValue = (result[i]).toString();
+                                                        if (columnKey.equalsIgnoreCase("zoneName") || columnKey.equalsIgnoreCase("zoneLocation")) {
+                                                            String cellValue = (rowValues[i]).toString();
                                                             // Zone fields are optional: empty values pass, and
                                                             // only non-empty ones get the length check. zoneName
                                                             // uses the same location length check.
-                                                            if (pointValue != "" && pointValue != null && !pointValue.equalsIgnoreCase("")
-                                                                    && !util.validateZoneLocationLength(pointValue)) {
+                                                            if (cellValue != "" && cellValue != null && !cellValue.equalsIgnoreCase("")
+                                                                    && !util.validateZoneLocationLength(cellValue)) {
                                                                 errorList.add(columns[i] + " " + LEX.getText("text.alpha.length.limit.50")+ "\n");
                                                             }
                                                         }
                                                         // The point list is read but not validated.
-                                                        if (tempString.equalsIgnoreCase("pointList")) {
-                                                            (result[i]).toString();
+                                                        if (columnKey.equalsIgnoreCase("pointList")) {
+                                                            (rowValues[i]).toString();
                                                         }
                                                     }
                                                 }

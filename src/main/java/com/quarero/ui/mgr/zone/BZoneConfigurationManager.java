@@ -61,10 +61,10 @@ public class BZoneConfigurationManager extends BAbstractManager {
 		/**
 		 * Constructor.
 		 * 
-		 * @param bzoneconfigurationmanager
+		 * @param manager
 		 */
-		public ConfigModel(BZoneConfigurationManager bzoneconfigurationmanager) {
-			super(bzoneconfigurationmanager);
+		public ConfigModel(BZoneConfigurationManager manager) {
+			super(manager);
 		}
 
 		protected String makeTableTitle() {
@@ -125,9 +125,9 @@ public class BZoneConfigurationManager extends BAbstractManager {
 
 		private AddZoneCommand addZoneCommand;
 
-		public ZoneController(BAbstractManager BAbstractManager) {
-			super(BAbstractManager);
-			addZoneCommand = new AddZoneCommand(BAbstractManager);
+		public ZoneController(BAbstractManager configManager) {
+			super(configManager);
+			addZoneCommand = new AddZoneCommand(configManager);
 			addZoneCommand.setFlags(7);
 			// This static field is shared by every manager instance, so it holds the command of
 			// the controller built most recently.
@@ -137,8 +137,8 @@ public class BZoneConfigurationManager extends BAbstractManager {
 
 		public class AddZoneCommand extends MgrController.MgrCommand {
 
-			public AddZoneCommand(BWidget bwidget) {
-				super(bwidget, BZoneConfigurationManager.LEX, "commands.addZone");
+			public AddZoneCommand(BWidget owner) {
+				super(owner, BZoneConfigurationManager.LEX, "commands.addZone");
 			}
 
 			public CommandArtifact doInvoke() throws Exception {

@@ -213,17 +213,17 @@ public class BReasonsConfigurationManager extends BAbstractManager
           */
          public CommandArtifact doInvoke () throws Exception
          {
-            CommandArtifact addFacilityArtifact =null;
+            CommandArtifact commandArtifact =null;
             try
             {
-               addFacilityArtifact = ReasonsController.this.doAddReason(null);
+               commandArtifact = ReasonsController.this.doAddReason(null);
             } catch (Throwable e)
             {
                String error = getRootCause(e).getMessage();
                log.log(Level.SEVERE,"Error While Reasons: "+error+"",e);
                BDialog.error(ReasonsController.this.getManager(), LEX.getText("reason.general.error"), error, e);
             }
-            return addFacilityArtifact;
+            return commandArtifact;
          }
       }
 

@@ -216,17 +216,17 @@ public class BReasonSetConfigurationManager extends BAbstractManager
           */
          public CommandArtifact doInvoke () throws Exception
          {
-            CommandArtifact addFacilityArtifact =null;
+            CommandArtifact commandArtifact =null;
             try
             {
-               addFacilityArtifact = ReasonSetController.this.doAddReasonSet(null);
+               commandArtifact = ReasonSetController.this.doAddReasonSet(null);
             } catch (Throwable e)
             {
                String error = getRootCause(e).getMessage();
                log.log(Level.SEVERE,"Error While Reason Set: "+error+"",e);
                BDialog.error(ReasonSetController.this.getManager(), LEX.getText("reasonSet.general.error"), error, e);
             }
-            return addFacilityArtifact;
+            return commandArtifact;
          }
       }
 

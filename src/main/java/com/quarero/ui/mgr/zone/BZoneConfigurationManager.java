@@ -142,17 +142,17 @@ public class BZoneConfigurationManager extends BAbstractManager {
 			}
 
 			public CommandArtifact doInvoke() throws Exception {
-				CommandArtifact addFacilityArtifact = null;
+				CommandArtifact commandArtifact = null;
 				try {
 					// Any failure is reduced to its innermost cause, then logged and shown in a
 					// dialog. Null is returned in that case.
-					addFacilityArtifact = doAddZone(BZoneConfigurationManager.this.getCurrentContext());
+					commandArtifact = doAddZone(BZoneConfigurationManager.this.getCurrentContext());
 				} catch (Throwable throwable) {
 					String error = getRootCause(throwable).getMessage();
 					log.log(Level.SEVERE, "Error While Adding Zones: " + error + "", throwable);
 					BDialog.error(ZoneController.this.getManager(), LEX.getText("zones.add.error"), error, throwable);
 				}
-				return (addFacilityArtifact);
+				return (commandArtifact);
 			}
 		}
 

@@ -212,7 +212,6 @@ public class BZoneConfigurationManager extends BAbstractManager {
 		 * @throws Exception
 		 */
 		public CommandArtifact doAddZone(Context cx) throws Exception {
-			CommandArtifact cmdArtiFact = null;
 			// The command is enabled and lastZoneAdded is set only once the table exists.
 			if (BZoneConfigurationManager.this.getModel().getTable() != null) {
 				addZoneCommand.setEnabled(true);

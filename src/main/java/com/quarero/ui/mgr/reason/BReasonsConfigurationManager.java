@@ -73,9 +73,9 @@ public class BReasonsConfigurationManager extends BAbstractManager
          return new MgrColumn[]
          {
             new MgrColumn.Name(),
-            new MgrColumn.Prop(BReasons.reasonID,6),
-            new MgrColumn.Prop(BReasons.reasonForChange,1),
-            new MgrColumn.Prop(BReasons.reasonSetName,4),
+            new MgrColumn.Prop(BReasons.reasonID,MgrColumn.UNSEEN | MgrColumn.READONLY),
+            new MgrColumn.Prop(BReasons.reasonForChange,MgrColumn.EDITABLE),
+            new MgrColumn.Prop(BReasons.reasonSetName,MgrColumn.READONLY),
          };
       }
 

@@ -75,8 +75,8 @@ public class BReasonSetConfigurationManager extends BAbstractManager
          return new MgrColumn[]
          {
             new MgrColumn.Name(),
-            new MgrColumn.Prop(BReasonSet.reasonSetID,6),
-            new MgrColumn.Prop(BReasonSet.reasonCollection,1),
+            new MgrColumn.Prop(BReasonSet.reasonSetID,MgrColumn.UNSEEN | MgrColumn.READONLY),
+            new MgrColumn.Prop(BReasonSet.reasonCollection,MgrColumn.EDITABLE),
          };
       }
 

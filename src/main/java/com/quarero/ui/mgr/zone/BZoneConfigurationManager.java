@@ -74,11 +74,11 @@ public class BZoneConfigurationManager extends BAbstractManager {
 		protected MgrColumn[] makeColumns() {
 			return (new MgrColumn[] {
 
-					new MgrColumn.Prop(BZone.zoneName, 1),
+					new MgrColumn.Prop(BZone.zoneName, MgrColumn.EDITABLE),
 
-					new MgrColumn.Prop(BZone.pointList, 1),
+					new MgrColumn.Prop(BZone.pointList, MgrColumn.EDITABLE),
 
-					new MgrColumn.Prop(BZone.zoneLocation, 1) });
+					new MgrColumn.Prop(BZone.zoneLocation, MgrColumn.EDITABLE) });
 		}
 
 		@Override

@@ -448,22 +448,22 @@ public class BSecondaryRemoteWbView extends BWbView {
 			// The port defaults to "0" for plain fox. For foxs it is the four characters after
 			// "foxs:". For example, "...|foxs:5011|station:" gives 5011. If those characters reach
 			// a "|", as in "foxs:|", it falls back to 4911.
-			String bindingText = "0";
+			String portText = "0";
 			String conn = "fox:";
 			if (((BComponent) getCurrentValue()).getNavOrd() != null
 					&& ((BComponent) getCurrentValue()).getNavOrd().toString().contains("foxs:")) {
 				String ord = ((BComponent) getCurrentValue()).getNavOrd().toString();
 				if (!ord.substring(ord.indexOf("foxs:") + 5, ord.indexOf("foxs:") + 9).contains("|")) {
-					bindingText = ord.substring(ord.indexOf("foxs:") + 5, ord.indexOf("foxs:") + 9);
+					portText = ord.substring(ord.indexOf("foxs:") + 5, ord.indexOf("foxs:") + 9);
 				} else {
-					bindingText = "4911";
+					portText = "4911";
 				}
 				conn = "foxs:";
 			}
 			if (comp.getSlot("supPort") == null) {
-				comp.add("supPort", BInteger.make(Integer.parseInt(bindingText)));
+				comp.add("supPort", BInteger.make(Integer.parseInt(portText)));
 			} else {
-				comp.set("supPort", BInteger.make(Integer.parseInt(bindingText)));
+				comp.set("supPort", BInteger.make(Integer.parseInt(portText)));
 
 			}
 			// The proxy login user is only added and never overwritten. It comes from the

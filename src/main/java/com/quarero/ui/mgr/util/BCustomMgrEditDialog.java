@@ -26,6 +26,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -304,7 +305,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                                         // using the same mask as copy().
                                         int targetFlags = tempCon.getFlags(p);
                                         // neither hidden nor readonly
-                                        if ((targetFlags & 5) == 0)
+                                        if ((targetFlags & (Flags.HIDDEN | Flags.READONLY)) == 0)
                                                 return true;
                                 }
                         }
@@ -337,7 +338,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         try
                         {
                                 input.installEditor(
-                                                cols[i].toEditor(rows, i, (BWbEditor)null),
+                                                cols[i].toEditor(rows, i, null),
                                                 rows);
                         }
                         catch (Exception ex)
@@ -400,11 +401,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 if (oldSelection != null){
                         ArrayList returnList = new ArrayList();
                         List toRemoveList = Arrays.asList(toRemove);
-                        MgrEditRow[] oldRows = oldSelection;
-                        int oldCount = oldRows.length;
-                        for (int i = 0; i < oldCount; i++)
+                        for (int i = 0; i < oldSelection.length; i++)
                         {
-                                MgrEditRow row = oldRows[i];
+                                MgrEditRow row = oldSelection[i];
                                 if (!toRemoveList.contains(row)){
                                         returnList.add(row);
                                 }
@@ -425,11 +424,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
         protected void loadInputPane(MgrEditRow[] selection)
                         throws Exception
         {
-                ColumnInput[] inputArr = inputs;
-                int inputLen = inputArr.length;
-                for(int i = 0; i < inputLen; ++i)
+                for(int i = 0; i < inputs.length; ++i)
                 {
-                        ColumnInput input = inputArr[i];
+                        ColumnInput input = inputs[i];
                         input.load(selection);
                 }
         }
@@ -452,11 +449,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
 
                 if(selection == null || selection.length == 0) return;
 
-                ColumnInput[] inputArr = inputs;
-                int inputLen = inputArr.length;
-                for(int i = 0; i < inputLen; ++i)
+                for(int i = 0; i < inputs.length; ++i)
                 {
-                        ColumnInput input = inputArr[i];
+                        ColumnInput input = inputs[i];
                         input.save(selection);
                 }
                 // Only the rows just saved are validated here. Commit paths validate all rows.
@@ -543,7 +538,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                                 Property p = templateEditComp[i].getProperty("templateName");
                                 // Marking templateName readonly makes copy() skip it, so the
                                 // template name is never written back.
-                                if(p != null) templateEditComp[i].setFlags(p, 1);
+                                if(p != null) templateEditComp[i].setFlags(p, Flags.READONLY);
                                 // A new editor is built for each templated row, so after the loop
                                 // the pane shows the last one.
                                 tempConfigEditor = BWbFieldEditor.makeFor(templateEditComp[i]);
@@ -565,11 +560,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 // The single editor value is copied to every selected row, with the row found by
                 // its index in the edit.
                 MgrEdit mgrEdit = selections[0].getEdit();
-                MgrEditRow[] rows = selections;
-                int rowCount = rows.length;
-                for(int i = 0; i < rowCount; ++i)
+                for(int i = 0; i < selections.length; ++i)
                 {
-                        MgrEditRow selection = rows[i];
+                        MgrEditRow selection = selections[i];
                         int row = mgrEdit.indexOf(selection);
                         // A row without a templateConfig has no copy to take the value.
                         if(templateEditComp[row] != null) copy(savedCopy, templateEditComp[row]);
@@ -605,7 +598,7 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         Property p = (Property)it.next();
                         int flags = from.getFlags(p);
                         // skip hidden or readonly properties
-                        if ((flags & 5) != 0){
+                        if ((flags & (Flags.HIDDEN | Flags.READONLY)) != 0){
                                 continue;
                         }
                         String pName = p.getName();
@@ -671,11 +664,9 @@ import javax.baja.workbench.mgr.MgrEditRow;
                 // A type change can change which cells are valid. Every non-type column is
                 // reloaded so its editor matches the new type.
                 MgrEditRow[] selection = getSelectedRows();
-                ColumnInput[] inputArr = inputs;
-                int inputLen = inputArr.length;
-                for(int i = 0; i < inputLen; ++i)
+                for(int i = 0; i < inputs.length; ++i)
                 {
-                        ColumnInput input = inputArr[i];
+                        ColumnInput input = inputs[i];
                         if(!(input.col instanceof MgrColumn.Type)) input.load(selection);
                 }
         }
@@ -1180,15 +1171,15 @@ import javax.baja.workbench.mgr.MgrEditRow;
                         int keyCode = event.getKeyCode();
                         switch(keyCode)
                         {
-                                case 10: // enter
+                                case KeyEvent.VK_ENTER:
                                         // Enter commits the whole dialog through Ok.
                                         ok.invoke();
                                         break;
 
-                                case 33: // page up
-                                case 34: // page down
-                                case 38: // up
-                                case 40: // down
+                                case KeyEvent.VK_PAGE_UP:
+                                case KeyEvent.VK_PAGE_DOWN:
+                                case KeyEvent.VK_UP:
+                                case KeyEvent.VK_DOWN:
                                         updateTableSelection(event, keyCode);
                                         break;
 
@@ -1206,8 +1197,8 @@ import javax.baja.workbench.mgr.MgrEditRow;
 
         void updateTableSelection(KeyEvent event, int keyCode)
         {
-                // 401 is the AWT key-pressed event id, matching this callback.
-                BKeyEvent e = new BKeyEvent(401, table, event.getModifiers(), keyCode, event.getKeyChar());
+                // The event is a key press, matching this callback.
+                BKeyEvent e = new BKeyEvent(KeyEvent.KEY_PRESSED, table, event.getModifiers(), keyCode, event.getKeyChar());
                 table.getController().keyPressed(e);
 
                 // select the text in the text editors

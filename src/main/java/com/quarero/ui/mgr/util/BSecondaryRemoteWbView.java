@@ -309,7 +309,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 			Type fieldEditorType = parameterFieldeditorTypeHashMap.get(btnApprove.get("componentTypeSpec").toString());
 			BWbFieldEditor compWidget = (BWbFieldEditor) fieldEditorType.getInstance();
 
-			BComponent parentComponet = (BComponent) this.remoteAuthentication;
+			BComponent parentComponet = this.remoteAuthentication;
 			parentComponet.lease();
 			parentComponet.loadSlots();
 
@@ -326,10 +326,9 @@ public class BSecondaryRemoteWbView extends BWbView {
 			} else {
 				parameterForAction.set("isRejected", BBoolean.make(false));
 			}
-			BFacets facets = null;
 			// The target action's facets, marked as a remote request, are merged into the copy's
 			// secureSlotFacets. They are also passed as the editor's context.
-			facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
+			BFacets facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
 			facets = BFacets.make(facets, "IsRemoteRequest", BBoolean.TRUE);
 			BFacets secureFacets = (BFacets) parameterForAction.get("secureSlotFacets");
 			secureFacets = BFacets.make(secureFacets, facets);
@@ -339,10 +338,10 @@ public class BSecondaryRemoteWbView extends BWbView {
 			compWidget.loadValue(parameterForAction, context);
 
 			int result = BDialog.open(this, LEX.getText("sec.authentication.title"),
-					new BBorderPane(compWidget, 4, 6, 4, 6), 3);
+					new BBorderPane(compWidget, 4, 6, 4, 6), BDialog.OK_CANCEL);
 
-			// Only a result of 1 goes ahead. Any other result leaves the request unchanged.
-			if (result == 1) {
+			// Only OK goes ahead. Any other result leaves the request unchanged.
+			if (result == BDialog.OK) {
 				try {
 
 					parentComponet.lease();
@@ -374,13 +373,13 @@ public class BSecondaryRemoteWbView extends BWbView {
 								.getChildWidgets();
 						for (int i = 0; i < widgetsInRequestDetailsGrid.length; i++) {
 							if (widgetsInRequestDetailsGrid[i].getName().equalsIgnoreCase(buttonPane.getName())) {
-								BWidget[] chiBWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
-								for (int j = 0; j < chiBWidgets.length; j++) {
-									if (chiBWidgets[j] instanceof BLabel) {
-										((BLabel) chiBWidgets[j]).setText(
+								BWidget[] childWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
+								for (int j = 0; j < childWidgets.length; j++) {
+									if (childWidgets[j] instanceof BLabel) {
+										((BLabel) childWidgets[j]).setText(
 												LEX.getText("request.approvedBy.label") + " " + parameterForAction.get("manager"));
-										((BLabel) chiBWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
-										((BLabel) chiBWidgets[j]).setWordWrapEnabled(true, 150);
+										((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
+										((BLabel) childWidgets[j]).setWordWrapEnabled(true, 150);
 									}
 								}
 							}
@@ -449,22 +448,22 @@ public class BSecondaryRemoteWbView extends BWbView {
 			// The port defaults to "0" for plain fox. For foxs it is the four characters after
 			// "foxs:". For example, "...|foxs:5011|station:" gives 5011. If those characters reach
 			// a "|", as in "foxs:|", it falls back to 4911.
-			String bindingText = "0";
+			String portText = "0";
 			String conn = "fox:";
 			if (((BComponent) getCurrentValue()).getNavOrd() != null
 					&& ((BComponent) getCurrentValue()).getNavOrd().toString().contains("foxs:")) {
 				String ord = ((BComponent) getCurrentValue()).getNavOrd().toString();
 				if (!ord.substring(ord.indexOf("foxs:") + 5, ord.indexOf("foxs:") + 9).contains("|")) {
-					bindingText = ord.substring(ord.indexOf("foxs:") + 5, ord.indexOf("foxs:") + 9);
+					portText = ord.substring(ord.indexOf("foxs:") + 5, ord.indexOf("foxs:") + 9);
 				} else {
-					bindingText = "4911";
+					portText = "4911";
 				}
 				conn = "foxs:";
 			}
 			if (comp.getSlot("supPort") == null) {
-				comp.add("supPort", BInteger.make(Integer.parseInt(bindingText)));
+				comp.add("supPort", BInteger.make(Integer.parseInt(portText)));
 			} else {
-				comp.set("supPort", BInteger.make(Integer.parseInt(bindingText)));
+				comp.set("supPort", BInteger.make(Integer.parseInt(portText)));
 
 			}
 			// The proxy login user is only added and never overwritten. It comes from the
@@ -625,8 +624,8 @@ public class BSecondaryRemoteWbView extends BWbView {
 
 		}
 
-		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, 1));
-		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, 1));
+		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
+		pendingRequestLable.setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
 		pendingRequestLable.setWordWrapEnabled(true, 150);
 		grid1.add(null, grid2);
 		grid1.add(null, pendingRequestLable);
@@ -761,7 +760,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 		parameter.setSearchJaces(true);
 		parameter.setTimeRange(BDynamicTimeRange.TODAY);
 		parameter.setUser(BFormat.format("%user()%", (BComponent) this.getCurrentValue()));
-		this.requestList = (BComponent) (BComponent) this.remoteAuthentication.getRemoteRequests(parameter);
+		this.requestList = this.remoteAuthentication.getRemoteRequests(parameter);
 		// The unreachable-station list arrives as a slot on the result. It is read and removed so
 		// that only request entries remain.
 		if (requestList.getSlot("downJaces") != null) {
@@ -845,7 +844,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 			parameter.setSearchJaces(true);
 			parameter.setTimeRange((BDynamicTimeRange) timeRangeEd.saveValue());
 			parameter.setUser(BFormat.format("%user()%", (BComponent) this.getCurrentValue()));
-			this.requestList = (BComponent) (BComponent) this.remoteAuthentication.getRemoteRequests(parameter);
+			this.requestList = this.remoteAuthentication.getRemoteRequests(parameter);
 			if (requestList.getSlot("downJaces") != null) {
 				downJaces = requestList.get("downJaces").toString();
 				requestList.remove("downJaces");
@@ -906,12 +905,10 @@ public class BSecondaryRemoteWbView extends BWbView {
 	// "12f;supervisor;set;operator". The user comes from the context's "username" facet, or from
 	// the component's login user name if that facet is absent.
 	public boolean hasPermissions(BComplex secondaryRequest) {
-		boolean hasPermission = false;
 		String parameter = secondaryRequest.get("componentHandle").toString() + ";"
 				+ secondaryRequest.get("manager").toString() + ";" + secondaryRequest.get("actionName").toString() + ";"
 				+ ((BFacets) this.getCurrentContext()).gets("username", remoteAuthentication.getLoginUserName());
-		hasPermission = remoteAuthentication.hasPermission(BString.make(parameter)).getBoolean();
-		return hasPermission;
+		return remoteAuthentication.hasPermission(BString.make(parameter)).getBoolean();
 	}
 
 	// The secured point types supply their own facets for each action. Any other component falls
@@ -983,8 +980,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 			} else {
 				parameterForAction.set("isRejected", BBoolean.make(true));
 			}
-			BFacets facets = null;
-			facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
+			BFacets facets = getSlotFacetsForSecurePoints(comp, comp.getSlot(parameterForAction.get("actionName").toString()));
 			facets = BFacets.make(facets, "IsRemoteRequest", BBoolean.TRUE);
 			BFacets secureFacets = (BFacets) parameterForAction.get("secureSlotFacets");
 			secureFacets = BFacets.make(secureFacets, facets);
@@ -992,8 +988,8 @@ public class BSecondaryRemoteWbView extends BWbView {
 			BasicContext context = new BasicContext((BUser) null, facets);
 			compWidget.loadValue(parameterForAction, context);
 			int result = BDialog.open(this, "Secondary Authentication", new BBorderPane(compWidget, 4, 6, 4, 6),
-					3);
-			if (result == 1) {
+					BDialog.OK_CANCEL);
+			if (result == BDialog.OK) {
 				try {
 					parentComponet.lease();
 					parameterForAction = (BComponent) compWidget.saveValue();
@@ -1016,15 +1012,15 @@ public class BSecondaryRemoteWbView extends BWbView {
 							.getChildWidgets();
 					for (int i = 0; i < widgetsInRequestDetailsGrid.length; i++) {
 						if (widgetsInRequestDetailsGrid[i].getName().equalsIgnoreCase(buttonPane.getName())) {
-							BWidget[] chiBWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
-							for (int j = 0; j < chiBWidgets.length; j++) {
-								if (chiBWidgets[j] instanceof BLabel) {
+							BWidget[] childWidgets = widgetsInRequestDetailsGrid[i - 1].getChildWidgets();
+							for (int j = 0; j < childWidgets.length; j++) {
+								if (childWidgets[j] instanceof BLabel) {
 									log.log(Level.FINEST, "doRejectRemoteSecondaryRequest - Request Rejected By "
 											+ parameterForAction.get("manager") + "");
-									((BLabel) chiBWidgets[j]).setText(
+									((BLabel) childWidgets[j]).setText(
 											LEX.getText("request.rejectedBy.label") + " " + parameterForAction.get("manager"));
-									((BLabel) chiBWidgets[j]).setFont(BFont.make(BFont.DEFAULT, 1));
-									((BLabel) chiBWidgets[j]).setWordWrapEnabled(true, 150);
+									((BLabel) childWidgets[j]).setFont(BFont.make(BFont.DEFAULT, BFont.BOLD));
+									((BLabel) childWidgets[j]).setWordWrapEnabled(true, 150);
 								}
 							}
 						}
@@ -1154,7 +1150,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 
 			BIDataTable dataTable = BToDataTable.toDataTable((BITable) o);
 
-			BInMemoryTable mt = new BInMemoryTable((BITable) dataTable);
+			BInMemoryTable mt = new BInMemoryTable(dataTable);
 			// Only the first row is used. An empty result makes get(0) throw, which lands in the
 			// catch and returns null.
 			String proxyOrd = mt.get(0).cell(mt.getColumns().get(0)).toString();
@@ -1226,7 +1222,7 @@ public class BSecondaryRemoteWbView extends BWbView {
 		parameter.setSearchJaces(true);
 		parameter.setTimeRange((BDynamicTimeRange) timeRangeEd.saveValue());
 		parameter.setUser(BFormat.format("%user()%", (BComponent) this.getCurrentValue()));
-		BComponent list = (BComponent) remoteAuthentication.getRemoteRequests(parameter);
+		BComponent list = remoteAuthentication.getRemoteRequests(parameter);
 
 		int currentSize = list.getDynamicPropertiesArray().length;
 

@@ -61,10 +61,10 @@ public class BZoneConfigurationManager extends BAbstractManager {
 		/**
 		 * Constructor.
 		 * 
-		 * @param bzoneconfigurationmanager
+		 * @param manager
 		 */
-		public ConfigModel(BZoneConfigurationManager bzoneconfigurationmanager) {
-			super(bzoneconfigurationmanager);
+		public ConfigModel(BZoneConfigurationManager manager) {
+			super(manager);
 		}
 
 		protected String makeTableTitle() {
@@ -74,11 +74,11 @@ public class BZoneConfigurationManager extends BAbstractManager {
 		protected MgrColumn[] makeColumns() {
 			return (new MgrColumn[] {
 
-					new MgrColumn.Prop(BZone.zoneName, 1),
+					new MgrColumn.Prop(BZone.zoneName, MgrColumn.EDITABLE),
 
-					new MgrColumn.Prop(BZone.pointList, 1),
+					new MgrColumn.Prop(BZone.pointList, MgrColumn.EDITABLE),
 
-					new MgrColumn.Prop(BZone.zoneLocation, 1) });
+					new MgrColumn.Prop(BZone.zoneLocation, MgrColumn.EDITABLE) });
 		}
 
 		@Override
@@ -125,9 +125,9 @@ public class BZoneConfigurationManager extends BAbstractManager {
 
 		private AddZoneCommand addZoneCommand;
 
-		public ZoneController(BAbstractManager BAbstractManager) {
-			super(BAbstractManager);
-			addZoneCommand = new AddZoneCommand(BAbstractManager);
+		public ZoneController(BAbstractManager configManager) {
+			super(configManager);
+			addZoneCommand = new AddZoneCommand(configManager);
 			addZoneCommand.setFlags(7);
 			// This static field is shared by every manager instance, so it holds the command of
 			// the controller built most recently.
@@ -137,22 +137,22 @@ public class BZoneConfigurationManager extends BAbstractManager {
 
 		public class AddZoneCommand extends MgrController.MgrCommand {
 
-			public AddZoneCommand(BWidget bwidget) {
-				super(bwidget, BZoneConfigurationManager.LEX, "commands.addZone");
+			public AddZoneCommand(BWidget owner) {
+				super(owner, BZoneConfigurationManager.LEX, "commands.addZone");
 			}
 
 			public CommandArtifact doInvoke() throws Exception {
-				CommandArtifact addFacilityArtifact = null;
+				CommandArtifact commandArtifact = null;
 				try {
 					// Any failure is reduced to its innermost cause, then logged and shown in a
 					// dialog. Null is returned in that case.
-					addFacilityArtifact = doAddZone(BZoneConfigurationManager.this.getCurrentContext());
+					commandArtifact = doAddZone(BZoneConfigurationManager.this.getCurrentContext());
 				} catch (Throwable throwable) {
 					String error = getRootCause(throwable).getMessage();
 					log.log(Level.SEVERE, "Error While Adding Zones: " + error + "", throwable);
 					BDialog.error(ZoneController.this.getManager(), LEX.getText("zones.add.error"), error, throwable);
 				}
-				return (addFacilityArtifact);
+				return (commandArtifact);
 			}
 		}
 
@@ -212,7 +212,6 @@ public class BZoneConfigurationManager extends BAbstractManager {
 		 * @throws Exception
 		 */
 		public CommandArtifact doAddZone(Context cx) throws Exception {
-			CommandArtifact cmdArtiFact = null;
 			// The command is enabled and lastZoneAdded is set only once the table exists.
 			if (BZoneConfigurationManager.this.getModel().getTable() != null) {
 				addZoneCommand.setEnabled(true);

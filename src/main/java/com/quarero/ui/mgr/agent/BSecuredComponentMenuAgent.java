@@ -410,8 +410,7 @@ public class BSecuredComponentMenuAgent
           // folder's space holds a secured dashboard configuration. Every other listed type
           // disables Cut on its own.
           if( comp instanceof BSecuredDashboardConfiguration || comp instanceof BFolder &&
-              ((BSecuredDashboardConfiguration[])comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class)
-               ).length != 0 ||
+              comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class).length != 0 ||
               comp instanceof BSecuredBooleanWritable || comp instanceof BSecuredBooleanPoint ||
               comp instanceof BSecuredNumericWritable || comp instanceof BSecuredNumericPoint ||
               comp instanceof BSecuredEnumWritable || comp instanceof BSecuredEnumPoint ||
@@ -437,8 +436,7 @@ public class BSecuredComponentMenuAgent
           // Copy is also disabled for a customer, which Cut does not exclude. The folder test
           // follows the same precedence as in addCut.
           if(   comp instanceof BSecuredDashboardConfiguration || comp instanceof BFolder &&
-              ((BSecuredDashboardConfiguration[])comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class)
-               ).length != 0 ||
+              comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class).length != 0 ||
               comp instanceof BCustomer ||
               comp instanceof BSecuredBooleanWritable || comp instanceof BSecuredBooleanPoint ||
               comp instanceof BSecuredNumericWritable || comp instanceof BSecuredNumericPoint ||
@@ -514,8 +512,7 @@ public class BSecuredComponentMenuAgent
           // configuration, as in addCut. A customer cannot be duplicated either.
           if( comp instanceof BSecuredDashboardConfiguration ||
               comp instanceof BFolder &&
-              ((BSecuredDashboardConfiguration[])comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class)
-               ).length != 0 ||
+              comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class).length != 0 ||
               comp instanceof BCustomer ||
               comp instanceof BSecuredBooleanWritable || comp instanceof BSecuredBooleanPoint ||
               comp instanceof BSecuredNumericWritable || comp instanceof BSecuredNumericPoint ||
@@ -542,8 +539,7 @@ public class BSecuredComponentMenuAgent
           if (!((BTransferWidget)owner).isDeleteEnabled()) cmd.setEnabled(false);
           if( !(comp instanceof BSecuredDashboardConfiguration) &&
               (!(comp instanceof BFolder) ||
-               ((BSecuredDashboardConfiguration[])comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class)
-               ).length == 0)
+               comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class).length == 0)
             )
           {
             // left as the frozen, read-only and transfer widget checks above decided
@@ -620,8 +616,7 @@ public class BSecuredComponentMenuAgent
         // space root holds a secured dashboard configuration.
         if (isFrozen(comp) || comp instanceof BSecuredDashboardConfiguration ||
           comp instanceof BFolder &&
-          ((BSecuredDashboardConfiguration[])comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class)
-          ).length != 0)
+          comp.getComponentSpace().getRootComponent().getChildren(BSecuredDashboardConfiguration.class).length != 0)
         {
           cmd.setEnabled(false);
         }

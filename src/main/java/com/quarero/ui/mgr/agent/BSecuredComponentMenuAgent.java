@@ -871,9 +871,8 @@ public class BSecuredComponentMenuAgent
           }
 
           // insert into parent
-          CommandArtifact artifact = TransferUtil.insert(getOwner(), 16,
+          return TransferUtil.insert(getOwner(), 16,
             new Mark(child, name), parent, null, null);
-          return artifact;
         }
 
         BComponent parent;

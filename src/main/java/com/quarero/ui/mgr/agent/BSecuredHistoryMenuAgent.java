@@ -89,7 +89,7 @@ public class BSecuredHistoryMenuAgent extends BHistoryMenuAgent
 				BSubMenuItem views = ((BSubMenuItem)menu.get("views"));
 				Arrays
 				.stream(views.getSubMenu().getMenuItems()).filter(x->x.getCommand().getLabel().toLowerCase().contains("maintenance"))
-				.forEach(x->((BMenu) views.getSubMenu()).remove((BActionMenuItem) x));
+				.forEach(x->views.getSubMenu().remove((BActionMenuItem) x));
 			}	
 
 		}

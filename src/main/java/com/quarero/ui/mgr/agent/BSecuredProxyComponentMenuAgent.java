@@ -44,7 +44,7 @@ public class BSecuredProxyComponentMenuAgent extends BComponentMenuAgent
 					BSubMenuItem actions = ((BSubMenuItem)menu.get("actions"));
 					Arrays
 					.stream(actions.getSubMenu().getMenuItems()).filter(x->x.getCommand().getLabel().toLowerCase().contentEquals("call"))
-					.forEach(x->((BMenu) actions.getSubMenu()).remove((BActionMenuItem) x));
+					.forEach(x->actions.getSubMenu().remove((BActionMenuItem) x));
 				}
 		}
 		catch(Exception e)

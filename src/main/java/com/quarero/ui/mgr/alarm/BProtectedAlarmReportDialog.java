@@ -53,8 +53,7 @@ import javax.baja.util.Lexicon;
   	    	            { 
   	    	                try
   	    	                {
-  	    	                	Class<BAlarmReportDialog> obj = BAlarmReportDialog.class;
-  	    	        		   	Field field = obj.getDeclaredField("ackCmd");
+  	    	        		   	Field field = BAlarmReportDialog.class.getDeclaredField("ackCmd");
   	    	        		   	field.setAccessible(true);
   	    	        		   	field.set(BProtectedAlarmReportDialog.this, ackCommand);
   	    	                } 

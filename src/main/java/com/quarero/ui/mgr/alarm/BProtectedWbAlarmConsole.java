@@ -383,7 +383,7 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
         String secondaryRoles = "";
         BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) stcContent, isSecondary, secondaryRoles, getDashboardComponent()), 4.0D, 6.0D, 4.0D, 6.0D);
         bPane.setPreferredSize(400.0D, 500.0D);
-        int result = util.open(console, wbLex.getText("authenticate.user.title"), (BWidget) bPane, 3, null, null);
+        int result = util.open(console, wbLex.getText("authenticate.user.title"), bPane, 3, null, null);
         if (result == 1) {//if ok button is pressed
             if (util.isValidUser()) {
                 ackNotes = util.getPrimaryComment();
@@ -415,7 +415,7 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
         String secondaryRoles = "";
         BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) stcContent, isSecondary, secondaryRoles, getDashboardComponent(), jaceAndpointOrdLevel), 4.0D, 6.0D, 4.0D, 6.0D);
         bPane.setPreferredSize(400.0D, 500.0D);
-        int result = util.open(console, wbLex.getText("authenticate.user.title"), (BWidget) bPane, 3, null, null);
+        int result = util.open(console, wbLex.getText("authenticate.user.title"), bPane, 3, null, null);
         // The results are merged before the button is checked, so the per-point outcomes reach
         // getAckRecordsList even when the dialog is cancelled. putAll replaces the whole inner map
         // for each station key it returns.

@@ -495,8 +495,7 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
     protected static BSecuredDashboardConfiguration getDashboardComponent() {
         try {
             String handle = BSecuredDashboardConfiguration.getESignatureHandle((BComponent) stcContent);
-            BSecuredDashboardConfiguration dashboardConfigComp = (BSecuredDashboardConfiguration) BOrd.make("station:|h:" + handle).get(stcContent);
-            return dashboardConfigComp;
+            return (BSecuredDashboardConfiguration) BOrd.make("station:|h:" + handle).get(stcContent);
         } catch (Exception ex) {
             log.log(Level.SEVERE, "Error in BProtectedAlarmConsole-getDashboardComponent", ex);
             return null;

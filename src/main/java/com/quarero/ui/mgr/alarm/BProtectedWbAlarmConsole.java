@@ -383,8 +383,8 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
         String secondaryRoles = "";
         BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) stcContent, isSecondary, secondaryRoles, getDashboardComponent()), 4.0D, 6.0D, 4.0D, 6.0D);
         bPane.setPreferredSize(400.0D, 500.0D);
-        int result = util.open(console, wbLex.getText("authenticate.user.title"), bPane, 3, null, null);
-        if (result == 1) {//if ok button is pressed
+        int result = util.open(console, wbLex.getText("authenticate.user.title"), bPane, BDialog.OK_CANCEL, null, null);
+        if (result == BDialog.OK) {//if ok button is pressed
             if (util.isValidUser()) {
                 ackNotes = util.getPrimaryComment();
                 reason = util.getSelectedReason();
@@ -415,12 +415,12 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
         String secondaryRoles = "";
         BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) stcContent, isSecondary, secondaryRoles, getDashboardComponent(), jaceAndpointOrdLevel), 4.0D, 6.0D, 4.0D, 6.0D);
         bPane.setPreferredSize(400.0D, 500.0D);
-        int result = util.open(console, wbLex.getText("authenticate.user.title"), bPane, 3, null, null);
+        int result = util.open(console, wbLex.getText("authenticate.user.title"), bPane, BDialog.OK_CANCEL, null, null);
         // The results are merged before the button is checked, so the per-point outcomes reach
         // getAckRecordsList even when the dialog is cancelled. putAll replaces the whole inner map
         // for each station key it returns.
         resultList.putAll(util.getResultList());
-        if (result == 1) {//if 'ok' button onclick
+        if (result == BDialog.OK) {//if 'ok' button onclick
             if (util.isValidUser()) {
                 ackNotes = util.getPrimaryComment();
                 secondaryAckNotes = util.getSecondaryComment();

@@ -107,8 +107,8 @@ public class RenameCommand extends Command {
         {
             BBorderPane borderPane = new BBorderPane(util.showPopUp(component,component.get("isSecuredSecondary") != null,getLogginUserName(component)), 4, 6, 4, 6);
             // Only a result of 1 continues; any other result returns null without renaming.
-            int result = util.open(getOwner(),LEX.getText("authenticate.user.title"),borderPane, 3,null,null);
-            if (result == 1) 
+            int result = util.open(getOwner(),LEX.getText("authenticate.user.title"),borderPane, BDialog.OK_CANCEL,null,null);
+            if (result == BDialog.OK) 
             {
                 
                 // Secondary-secured components need both a valid user and a valid manager. If this

@@ -60,7 +60,7 @@ public class SetDisplayNameCommand extends Command {
             return null;
         }
         BBorderPane borderPane = new BBorderPane(util.showPopUp(component, dual, ""), 4, 6, 4, 6);
-        if (util.open(getOwner(), LEX.getText("authenticate.user.title"), borderPane, 3, null, null) != 1
+        if (util.open(getOwner(), LEX.getText("authenticate.user.title"), borderPane, BDialog.OK_CANCEL, null, null) != BDialog.OK
             || !util.isValidUser() || dual && !util.isValidManager()) return null;
         BSecureCall actionPoint = (BSecureCall) component.getActionParameterDefault(component.getAction("call"));
         BFacets facets = actionPoint.getSecureSlotFacets();
@@ -87,7 +87,7 @@ public class SetDisplayNameCommand extends Command {
     {
         String old = component.getDisplayName(null);
         BTextField field = new BTextField(old, 30);
-        if (BDialog.open(getOwner(), getLabel(), field, 3) != 1 || field.getText().equals(old)) return false;
+        if (BDialog.open(getOwner(), getLabel(), field, BDialog.OK_CANCEL) != BDialog.OK || field.getText().equals(old)) return false;
         BComplex parent = component.getParent();
         BValue names = parent.get("displayNames");
         BFacets map = BFacets.make(names instanceof BFacets ? (BFacets) names : BFacets.NULL, component.getName(), BString.make(field.getText()));

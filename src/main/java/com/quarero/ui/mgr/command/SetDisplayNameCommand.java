@@ -16,6 +16,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BTextField;
@@ -91,7 +92,7 @@ public class SetDisplayNameCommand extends Command {
         BComplex parent = component.getParent();
         BValue names = parent.get("displayNames");
         BFacets map = BFacets.make(names instanceof BFacets ? (BFacets) names : BFacets.NULL, component.getName(), BString.make(field.getText()));
-        if (names == null) ((BComponent) parent).add("displayNames", map, 4);
+        if (names == null) ((BComponent) parent).add("displayNames", map, Flags.HIDDEN);
         else parent.set("displayNames", map);
         return true;
     }

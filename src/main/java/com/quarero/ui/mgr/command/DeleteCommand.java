@@ -144,8 +144,7 @@ public class DeleteCommand extends Command
                                  // The history entry is written before the delete runs, so a
                                  // failed updateHistory leaves the component in place.
                                  dashBoardComponent.invoke(dashBoardComponent.getAction("updateHistory"),actionPoint);
-                                 CommandArtifact artifact = ((BTransferWidget) getOwner()).doDelete();
-                                 return artifact;
+                                 return ((BTransferWidget) getOwner()).doDelete();
                              } 
                              else
                              {

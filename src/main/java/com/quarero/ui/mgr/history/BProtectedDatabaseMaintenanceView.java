@@ -81,7 +81,7 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
         BFlowPane datePane = new BFlowPane();
         datePane.add("before", new BLabel(lex.getText("before")));
         datePane.add("dateEditor", this.dateEditor);
-        options.add("date", new BBorderPane(datePane, (double) 0.0F, (double) 0.0F, (double) 0.0F, (double) 10.0F));
+        options.add("date", new BBorderPane(datePane, 0.0, 0.0, 0.0, 10.0));
         this.clearAllRecords = new BProtectedDatabaseMaintenanceView.ClearAllRecords();
         optionGroup.add(this.clearAllRecords);
         options.add("clearAll", new BRadioButton(this.clearAllRecords));
@@ -135,8 +135,8 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
                     this.util = new BUserAuthenticateUtil();
                     boolean isSecondary = false;
                     String secondaryRoles = "";
-                    BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) this.getCurrentValue(), isSecondary, secondaryRoles, (BSecuredDashboardConfiguration) this.getCurrentValue()), (double) 4.0F, (double) 6.0F, (double) 4.0F, (double) 6.0F);
-                    bPane.setPreferredSize((double) 400.0F, (double) 500.0F);
+                    BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) this.getCurrentValue(), isSecondary, secondaryRoles, (BSecuredDashboardConfiguration) this.getCurrentValue()), 4.0, 6.0, 4.0, 6.0);
+                    bPane.setPreferredSize(400.0, 500.0);
                     // Any result other than 1 abandons the run before any confirmation or change.
                     int result = this.util.open(this, wbLex.getText("authenticate.user.title"), bPane, 3, null, null);
                     if (result != 1) {

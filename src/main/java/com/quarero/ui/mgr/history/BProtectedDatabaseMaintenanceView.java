@@ -138,8 +138,8 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
                     BBorderPane bPane = new BBorderPane(util.showPopUp((BComponent) this.getCurrentValue(), isSecondary, secondaryRoles, (BSecuredDashboardConfiguration) this.getCurrentValue()), 4.0, 6.0, 4.0, 6.0);
                     bPane.setPreferredSize(400.0, 500.0);
                     // Any result other than 1 abandons the run before any confirmation or change.
-                    int result = this.util.open(this, wbLex.getText("authenticate.user.title"), bPane, 3, null, null);
-                    if (result != 1) {
+                    int result = this.util.open(this, wbLex.getText("authenticate.user.title"), bPane, BDialog.OK_CANCEL, null, null);
+                    if (result != BDialog.OK) {
                         return;
                     }
 
@@ -160,7 +160,7 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
                     msg = lex.getText("confirmClear");
                     // Only a confirm result of 4 proceeds. Every other answer returns without
                     // touching the histories.
-                    if (BDialog.confirm(this, title, msg) != 4) {
+                    if (BDialog.confirm(this, title, msg) != BDialog.YES) {
                         return;
                     }
                 } else if (this.clearOldRecords.isSelected()) {
@@ -169,7 +169,7 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
                     before = (BAbsTime) this.dateEditor.saveValue();
                     title = lex.getText("confirmClear.title");
                     msg = lex.getText("confirmClear.before", new Object[]{before.toString()});
-                    if (BDialog.confirm(this, title, msg) != 4) {
+                    if (BDialog.confirm(this, title, msg) != BDialog.YES) {
                         return;
                     }
                 } else {
@@ -180,7 +180,7 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
 
                     title = lex.getText("confirmDelete.title");
                     msg = lex.getText("confirmDelete");
-                    if (BDialog.confirm(this, title, msg) != 4) {
+                    if (BDialog.confirm(this, title, msg) != BDialog.YES) {
                         return;
                     }
                 }

@@ -180,8 +180,8 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 				if((value.getType().getTypeName().equals(BBooleanPoint.TYPE.getTypeName())) || (value.getType().getTypeName().equals(BEnumPoint.TYPE.getTypeName())) ||
 						(value.getType().getTypeName().equals(BNumericPoint.TYPE.getTypeName())) || (value.getType().getTypeName().equals(BStringPoint.TYPE.getTypeName()))) 
 				{
-					BControlPoint bcontrolue = (BControlPoint)(value);
-					if(bcontrolue.getProxyExt() instanceof BNullProxyExt)
+					BControlPoint point = (BControlPoint)value;
+					if(point.getProxyExt() instanceof BNullProxyExt)
 					{
 						return true;
 					}
@@ -312,8 +312,8 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 	    		if (session != null)
 	    		{
 	    			// resolve the station root component of the session
-	    			BOrd styleOrd = BOrd.make(session.getNavOrd(), "station:|slot:/");
-	    			root = (BComponent)styleOrd.resolve().get();
+	    			BOrd rootOrd = BOrd.make(session.getNavOrd(), "station:|slot:/");
+	    			root = (BComponent)rootOrd.resolve().get();
 	    			
 	    		}
 	    	}
@@ -442,9 +442,9 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
      	group.add(this.handle = new Handle(this));
      	slot.setSelected(true);
 
-		  BGridPane x = new BGridPane(1);
-		  x.add(null, new BRadioButton(this.slot));
-		  x.add(null, new BRadioButton(this.handle));
+		  BGridPane toggles = new BGridPane(1);
+		  toggles.add(null, new BRadioButton(this.slot));
+		  toggles.add(null, new BRadioButton(this.handle));
 
 		BEdgePane pane = new BEdgePane();
 		pane.setCenter(new BBorderPane(new BScrollPane(tree), BBorder.inset, BInsets.make(0,0,0,0)));

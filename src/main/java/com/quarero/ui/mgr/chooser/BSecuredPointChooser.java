@@ -92,7 +92,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 	static Lexicon lex = Lexicon.make("workbench"); //$NON-NLS-1$
 
 	// 1 = ok, 2 = cancel
-	private int result = 2;
+	private int result = BDialog.CANCEL;
 	private BTree tree;
 	private Model model;
 	private RefFilter displayFilter;
@@ -274,7 +274,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		dialog.setDefaultButton(browser.okButton);
 		dialog.setBoundsCenteredOnOwner();
 		dialog.open();
-		return (browser.result == 2) ? null : browser.getSinglePathOrd();
+		return (browser.result == BDialog.CANCEL) ? null : browser.getSinglePathOrd();
 	}
 	
 	public BOrdList openChooser(BWidget owner, BObject base, BOrdList startOrds, Context cx, boolean multi)
@@ -287,7 +287,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		dialog.setDefaultButton(browser.okButton);
 		dialog.setBoundsCenteredOnOwner();
 		dialog.open();
-		return (browser.result == 2) ? null : browser.getMultiplePathOrds();
+		return (browser.result == BDialog.CANCEL) ? null : browser.getMultiplePathOrds();
 	}
  
 	public BSecuredPointChooser getChooser(BWidget owner, BObject base, BOrdList startOrds, Context cx, boolean multiStart)
@@ -391,7 +391,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		dialog.setDefaultButton(browser.okButton);
 		dialog.setBoundsCenteredOnOwner();
 		dialog.open();
-		return (browser.result == 2) ? null : browser.getSinglePathOrd();
+		return (browser.result == BDialog.CANCEL) ? null : browser.getSinglePathOrd();
 	}
 
 	/**
@@ -798,7 +798,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		      owner = owner.getParentWidget();
 		   
 		   ((BDialog)owner).close();
-		   result = 1;
+		   result = BDialog.OK;
 		   return null;
 		}
 	}
@@ -817,7 +817,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		      owner = owner.getParentWidget();
 		   
 		   ((BDialog)owner).close();
-		   result = 2;
+		   result = BDialog.CANCEL;
 		   return null;
 		 
 		}

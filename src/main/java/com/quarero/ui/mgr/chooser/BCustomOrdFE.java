@@ -502,37 +502,37 @@ public class BCustomOrdFE extends BWbFieldEditor
         base = shell.getActiveOrdTarget().get();
       }
       
-      BOrd temp = BOrd.make(field.getText());
+      BOrd currentOrd = BOrd.make(field.getText());
       
       BSecuredPointChooser chooser = (BSecuredPointChooser)info.getInstance();
       
       // The current text is passed as a one-element list. A null result leaves the field as it
       // was.
-      BOrdList ord = chooser.openChooser(BCustomOrdFE.this, base, BOrdList.make(temp), getCurrentContext(), false);
+      BOrdList picked = chooser.openChooser(BCustomOrdFE.this, base, BOrdList.make(currentOrd), getCurrentContext(), false);
 
-      String list = "";
+      String text = "";
       ArrayList<BOrd> chosen = new ArrayList<BOrd>();
 
-      if (ord != null) {
-        if (ord.size() != 0) {
-          for (BOrd o : ord) {
+      if (picked != null) {
+        if (picked.size() != 0) {
+          for (BOrd o : picked) {
             // Ords that pass isRelativize are relativized, the others kept as chosen, all joined
             // with commas. An empty selection clears the field.
             BOrd r = BCustomOrdFE.this.isRelativize(o) ? o.relativizeToSession() : o;
             chosen.add(r);
-            if (list.length() == 0)
-              list = list + r.toString();
+            if (text.length() == 0)
+              text = text + r.toString();
             else {
-              list = list + "," + r.toString();
+              text = text + "," + r.toString();
             }
 
           }
 
         }
 
-        log.log(Level.FINEST, "doInvoke - OrdQueryList: " + list + "");
+        log.log(Level.FINEST, "doInvoke - OrdQueryList: " + text + "");
 
-        field.setText(list.toString());
+        field.setText(text.toString());
         ordList = BOrdList.make(chosen.toArray(new BOrd[0]));
         // A new target resets the chosen view and its parameters.
         views.setText(lex.getText("ordFE.default"));
@@ -604,8 +604,8 @@ public class BCustomOrdFE extends BWbFieldEditor
       // of being thrown.
       try
       {
-        BOrd e = getOrdValue();
-        getWbShell().hyperlink(e);
+        BOrd ord = getOrdValue();
+        getWbShell().hyperlink(ord);
       }
       catch (Exception ex)
       {

@@ -532,7 +532,7 @@ public class BCustomOrdFE extends BWbFieldEditor
 
         log.log(Level.FINEST, "doInvoke - OrdQueryList: " + text + "");
 
-        field.setText(text.toString());
+        field.setText(text);
         ordList = BOrdList.make(chosen.toArray(new BOrd[0]));
         // A new target resets the chosen view and its parameters.
         views.setText(lex.getText("ordFE.default"));

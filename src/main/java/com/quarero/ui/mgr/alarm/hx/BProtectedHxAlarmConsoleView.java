@@ -222,7 +222,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        BAlarmRecord alarm = (BAlarmRecord) cur.get();
+        BAlarmRecord alarm = cur.get();
         BOrdList alarmSource = alarm.getSource();
         SourceAlarm rec = null;
         if (sources.containsKey(alarmSource)) {
@@ -316,7 +316,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
 
@@ -339,7 +339,7 @@ public class BProtectedHxAlarmConsoleView
 
     try (Cursor<BAlarmRecord> cur = result.cursor()) {
       while (cur.next()) {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
 
@@ -378,7 +378,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
     for (int j = 0; j < arr.size(); j++) {
@@ -398,7 +398,7 @@ public class BProtectedHxAlarmConsoleView
 
     try (Cursor<BAlarmRecord> cur = result.cursor()) {
       while (cur.next()) {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
 
@@ -490,7 +490,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
 
     }
@@ -548,7 +548,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
 
     }
@@ -627,8 +627,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        BAlarmRecord alarm = (BAlarmRecord) ((BAlarmRecord) cur
-          .get()).newCopy();
+        BAlarmRecord alarm = (BAlarmRecord) cur.get().newCopy();
         alarmArray.add(alarm);
       }
 
@@ -670,7 +669,7 @@ public class BProtectedHxAlarmConsoleView
       if (msg == null) {
         msg = BString.make("");
       }
-      writeAlarmRow(op, alarm, (BProtectedHxAlarmConsoleView.SourceAlarm)null);
+      writeAlarmRow(op, alarm, null);
     }
   }
 
@@ -1162,7 +1161,7 @@ public class BProtectedHxAlarmConsoleView
       List<BAlarmRecord> arr = new ArrayList();
       try (Cursor<BAlarmRecord> cur = result.cursor()) {
         while (cur.next()) {
-          arr.add((BAlarmRecord)((BAlarmRecord)cur.get()).newCopy());
+          arr.add((BAlarmRecord)cur.get().newCopy());
         }
       }
       StringBuffer buffer = new StringBuffer();
@@ -1189,7 +1188,7 @@ public class BProtectedHxAlarmConsoleView
       List<BAlarmRecord> arr = new ArrayList();
       try (Cursor<BAlarmRecord> cur = result.cursor()) {
         while (cur.next()) {
-          arr.add((BAlarmRecord)((BAlarmRecord)cur.get()).newCopy());
+          arr.add((BAlarmRecord)cur.get().newCopy());
         }
       }
 
@@ -1384,7 +1383,7 @@ public class BProtectedHxAlarmConsoleView
 
       try (Cursor<BAlarmRecord> cur = result.cursor()) {
         if (cur.next()) {
-          BAlarmRecord alarm = (BAlarmRecord)cur.get();
+          BAlarmRecord alarm = cur.get();
           Property[] props = alarm.loadSlots().getPropertiesArray();
           out.w("<div ");
           out.w(" class='hx-AlarmConsole-detailsRow' style='overflow:auto; width:100%;'");

@@ -978,9 +978,7 @@ public class BProtectedHxAlarmConsoleView
     String[] ids = new String[list.size()];
     for (int i = 0; i < ids.length; i++)
     {
-      String temp = list.get(i);
-      temp = temp.substring(1);
-      ids[i] = temp;
+      ids[i] = list.get(i).substring(1);
     }
 
     return ids;

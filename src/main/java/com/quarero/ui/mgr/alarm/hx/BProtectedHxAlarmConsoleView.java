@@ -775,8 +775,8 @@ public class BProtectedHxAlarmConsoleView
     out.w("<td align=\"right\">");
     if (alarm.getAlarmData().get("icon") != null)
     {
-      BImage cameraIcon = BImage.make(BOrd.make(((BComponent) op.get()).getNavOrd(), alarm.getAlarmData().get("icon").toString()));
-      HxUtil.makeImage(cameraIcon, (String)null, (String)null, "\"", op);
+      BImage alarmIcon = BImage.make(BOrd.make(((BComponent) op.get()).getNavOrd(), alarm.getAlarmData().get("icon").toString()));
+      HxUtil.makeImage(alarmIcon, (String)null, (String)null, "\"", op);
 
     }
 

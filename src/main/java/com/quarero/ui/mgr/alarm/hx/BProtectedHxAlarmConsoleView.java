@@ -1406,11 +1406,11 @@ public class BProtectedHxAlarmConsoleView
                 for (int k = 0; k < keys.length; k++) {
                   if (!keys[k].equals("notes") && !keys[k].equals("instructions")) {
                     if (props[i].getName().equals("alarmClass")) {
-                      String notes = alarm.get(props[i]).toString(op);
-                      notes = getAlarmService()
-                            .getAlarmClassDisplayName(BString.make(notes), op).toString();
+                      String alarmClassName = alarm.get(props[i]).toString(op);
+                      alarmClassName = getAlarmService()
+                            .getAlarmClassDisplayName(BString.make(alarmClassName), op).toString();
                       out.w("<td class='" + detailsRowClass + "'>");
-                      safe(out, notes);
+                      safe(out, alarmClassName);
                       out.w("</td>");
                     }
                   else {

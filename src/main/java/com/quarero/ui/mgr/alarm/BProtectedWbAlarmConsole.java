@@ -279,8 +279,8 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
             String value = jaceAndSupervisorPointOrd.getString(key);
             BString pointsOrdWithAuthenticationLevel = null;
             if (!key.contentEquals(SUP)) {
-                String pointOrd = key + ";" + value;
-                pointsOrdWithAuthenticationLevel = (BString) stcContent.asComponent().invoke(stcContent.asComponent().getAction("checkAuthenticationLevel"), BString.make(pointOrd));
+                String request = key + ";" + value;
+                pointsOrdWithAuthenticationLevel = (BString) stcContent.asComponent().invoke(stcContent.asComponent().getAction("checkAuthenticationLevel"), BString.make(request));
             } else {
                 pointsOrdWithAuthenticationLevel = (BString) getDashboardComponent().invoke(BSecuredDashboardConfiguration.pointAuthenticationInfo, BString.make(value));
             }

@@ -92,7 +92,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 	static Lexicon lex = Lexicon.make("workbench"); //$NON-NLS-1$
 
 	// 1 = ok, 2 = cancel
-	private int result = 2;
+	private int result = BDialog.CANCEL;
 	private BTree tree;
 	private Model model;
 	private RefFilter displayFilter;
@@ -180,8 +180,8 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 				if((value.getType().getTypeName().equals(BBooleanPoint.TYPE.getTypeName())) || (value.getType().getTypeName().equals(BEnumPoint.TYPE.getTypeName())) ||
 						(value.getType().getTypeName().equals(BNumericPoint.TYPE.getTypeName())) || (value.getType().getTypeName().equals(BStringPoint.TYPE.getTypeName()))) 
 				{
-					BControlPoint bcontrolue = (BControlPoint)(value);
-					if(bcontrolue.getProxyExt() instanceof BNullProxyExt)
+					BControlPoint point = (BControlPoint)value;
+					if(point.getProxyExt() instanceof BNullProxyExt)
 					{
 						return true;
 					}
@@ -274,7 +274,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		dialog.setDefaultButton(browser.okButton);
 		dialog.setBoundsCenteredOnOwner();
 		dialog.open();
-		return (browser.result == 2) ? null : browser.getSinglePathOrd();
+		return (browser.result == BDialog.CANCEL) ? null : browser.getSinglePathOrd();
 	}
 	
 	public BOrdList openChooser(BWidget owner, BObject base, BOrdList startOrds, Context cx, boolean multi)
@@ -287,7 +287,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		dialog.setDefaultButton(browser.okButton);
 		dialog.setBoundsCenteredOnOwner();
 		dialog.open();
-		return (browser.result == 2) ? null : browser.getMultiplePathOrds();
+		return (browser.result == BDialog.CANCEL) ? null : browser.getMultiplePathOrds();
 	}
  
 	public BSecuredPointChooser getChooser(BWidget owner, BObject base, BOrdList startOrds, Context cx, boolean multiStart)
@@ -312,8 +312,8 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 	    		if (session != null)
 	    		{
 	    			// resolve the station root component of the session
-	    			BOrd styleOrd = BOrd.make(session.getNavOrd(), "station:|slot:/");
-	    			root = (BComponent)styleOrd.resolve().get();
+	    			BOrd rootOrd = BOrd.make(session.getNavOrd(), "station:|slot:/");
+	    			root = (BComponent)rootOrd.resolve().get();
 	    			
 	    		}
 	    	}
@@ -391,7 +391,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		dialog.setDefaultButton(browser.okButton);
 		dialog.setBoundsCenteredOnOwner();
 		dialog.open();
-		return (browser.result == 2) ? null : browser.getSinglePathOrd();
+		return (browser.result == BDialog.CANCEL) ? null : browser.getSinglePathOrd();
 	}
 
 	/**
@@ -442,9 +442,9 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
      	group.add(this.handle = new Handle(this));
      	slot.setSelected(true);
 
-		  BGridPane x = new BGridPane(1);
-		  x.add(null, new BRadioButton(this.slot));
-		  x.add(null, new BRadioButton(this.handle));
+		  BGridPane toggles = new BGridPane(1);
+		  toggles.add(null, new BRadioButton(this.slot));
+		  toggles.add(null, new BRadioButton(this.handle));
 
 		BEdgePane pane = new BEdgePane();
 		pane.setCenter(new BBorderPane(new BScrollPane(tree), BBorder.inset, BInsets.make(0,0,0,0)));
@@ -798,7 +798,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		      owner = owner.getParentWidget();
 		   
 		   ((BDialog)owner).close();
-		   result = 1;
+		   result = BDialog.OK;
 		   return null;
 		}
 	}
@@ -817,7 +817,7 @@ public class BSecuredPointChooser extends BEdgePane implements BIOrdChooser
 		      owner = owner.getParentWidget();
 		   
 		   ((BDialog)owner).close();
-		   result = 2;
+		   result = BDialog.CANCEL;
 		   return null;
 		 
 		}

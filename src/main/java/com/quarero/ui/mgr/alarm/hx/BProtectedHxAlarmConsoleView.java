@@ -222,7 +222,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        BAlarmRecord alarm = (BAlarmRecord) cur.get();
+        BAlarmRecord alarm = cur.get();
         BOrdList alarmSource = alarm.getSource();
         SourceAlarm rec = null;
         if (sources.containsKey(alarmSource)) {
@@ -316,7 +316,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
 
@@ -339,7 +339,7 @@ public class BProtectedHxAlarmConsoleView
 
     try (Cursor<BAlarmRecord> cur = result.cursor()) {
       while (cur.next()) {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
 
@@ -378,7 +378,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
     for (int j = 0; j < arr.size(); j++) {
@@ -398,7 +398,7 @@ public class BProtectedHxAlarmConsoleView
 
     try (Cursor<BAlarmRecord> cur = result.cursor()) {
       while (cur.next()) {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
     }
 
@@ -490,7 +490,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
 
     }
@@ -548,7 +548,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        arr.add((BAlarmRecord) ((BAlarmRecord) cur.get()).newCopy());
+        arr.add((BAlarmRecord) cur.get().newCopy());
       }
 
     }
@@ -627,8 +627,7 @@ public class BProtectedHxAlarmConsoleView
     {
       while (cur.next())
       {
-        BAlarmRecord alarm = (BAlarmRecord) ((BAlarmRecord) cur
-          .get()).newCopy();
+        BAlarmRecord alarm = (BAlarmRecord) cur.get().newCopy();
         alarmArray.add(alarm);
       }
 
@@ -670,7 +669,7 @@ public class BProtectedHxAlarmConsoleView
       if (msg == null) {
         msg = BString.make("");
       }
-      writeAlarmRow(op, alarm, (BProtectedHxAlarmConsoleView.SourceAlarm)null);
+      writeAlarmRow(op, alarm, null);
     }
   }
 
@@ -776,8 +775,8 @@ public class BProtectedHxAlarmConsoleView
     out.w("<td align=\"right\">");
     if (alarm.getAlarmData().get("icon") != null)
     {
-      BImage cameraIcon = BImage.make(BOrd.make(((BComponent) op.get()).getNavOrd(), alarm.getAlarmData().get("icon").toString()));
-      HxUtil.makeImage(cameraIcon, (String)null, (String)null, "\"", op);
+      BImage alarmIcon = BImage.make(BOrd.make(((BComponent) op.get()).getNavOrd(), alarm.getAlarmData().get("icon").toString()));
+      HxUtil.makeImage(alarmIcon, (String)null, (String)null, "\"", op);
 
     }
 
@@ -979,9 +978,7 @@ public class BProtectedHxAlarmConsoleView
     String[] ids = new String[list.size()];
     for (int i = 0; i < ids.length; i++)
     {
-      String temp = list.get(i);
-      temp = temp.substring(1);
-      ids[i] = temp;
+      ids[i] = list.get(i).substring(1);
     }
 
     return ids;
@@ -1162,7 +1159,7 @@ public class BProtectedHxAlarmConsoleView
       List<BAlarmRecord> arr = new ArrayList();
       try (Cursor<BAlarmRecord> cur = result.cursor()) {
         while (cur.next()) {
-          arr.add((BAlarmRecord)((BAlarmRecord)cur.get()).newCopy());
+          arr.add((BAlarmRecord)cur.get().newCopy());
         }
       }
       StringBuffer buffer = new StringBuffer();
@@ -1189,7 +1186,7 @@ public class BProtectedHxAlarmConsoleView
       List<BAlarmRecord> arr = new ArrayList();
       try (Cursor<BAlarmRecord> cur = result.cursor()) {
         while (cur.next()) {
-          arr.add((BAlarmRecord)((BAlarmRecord)cur.get()).newCopy());
+          arr.add((BAlarmRecord)cur.get().newCopy());
         }
       }
 
@@ -1384,7 +1381,7 @@ public class BProtectedHxAlarmConsoleView
 
       try (Cursor<BAlarmRecord> cur = result.cursor()) {
         if (cur.next()) {
-          BAlarmRecord alarm = (BAlarmRecord)cur.get();
+          BAlarmRecord alarm = cur.get();
           Property[] props = alarm.loadSlots().getPropertiesArray();
           out.w("<div ");
           out.w(" class='hx-AlarmConsole-detailsRow' style='overflow:auto; width:100%;'");
@@ -1409,11 +1406,11 @@ public class BProtectedHxAlarmConsoleView
                 for (int k = 0; k < keys.length; k++) {
                   if (!keys[k].equals("notes") && !keys[k].equals("instructions")) {
                     if (props[i].getName().equals("alarmClass")) {
-                      String notes = alarm.get(props[i]).toString(op);
-                      notes = getAlarmService()
-                            .getAlarmClassDisplayName(BString.make(notes), op).toString();
+                      String alarmClassName = alarm.get(props[i]).toString(op);
+                      alarmClassName = getAlarmService()
+                            .getAlarmClassDisplayName(BString.make(alarmClassName), op).toString();
                       out.w("<td class='" + detailsRowClass + "'>");
-                      safe(out, notes);
+                      safe(out, alarmClassName);
                       out.w("</td>");
                     }
                   else {

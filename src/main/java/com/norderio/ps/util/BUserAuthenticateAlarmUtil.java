@@ -614,7 +614,7 @@ public class BUserAuthenticateAlarmUtil extends BComponent
     return new BOptionDialog(parent, title, c, buttons, icon, details);
   }
 
-  // If the dialog came back with result 0 while still showing, it is closed with result 2 before
+  // If the dialog came back with result 0 while still showing, it is closed with CANCEL before
   // the result is read. A widget given as content is then detached by putting a BNullWidget in its
   // parent slot, since a widget has only one parent.
   public int open(BWidget parent, String title, Object content, int buttons, BImage icon, String details) {

@@ -527,7 +527,7 @@ public int open(BWidget parent, String title, Object content,
     dialog.open();
     
     // This is checked after open returns. A dialog still showing with result 0 is closed with
-    // result 2 before the result is read.
+    // CANCEL before the result is read.
     if(dialog.getResult() == 0 && dialog.isShowing())
     	dialog.close(BDialog.CANCEL);
     

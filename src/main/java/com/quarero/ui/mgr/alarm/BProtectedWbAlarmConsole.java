@@ -371,7 +371,7 @@ public class BProtectedWbAlarmConsole extends BAlarmConsole {
     }
 
     // The notes are cleared before the dialog, so a cancel or an invalid user leaves them blank. A
-    // result of 1 is the OK button; the notes are kept only for a valid user.
+    // result of OK comes from the OK button; the notes are kept only for a valid user.
     public static boolean userAuthentication(BWidget console) {
         BUserAuthenticateUtil util = new BUserAuthenticateUtil();
         ackNotes = "";//initializing

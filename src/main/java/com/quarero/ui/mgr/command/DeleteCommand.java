@@ -96,7 +96,7 @@ public class DeleteCommand extends Command
             {
 
                 BBorderPane borderPane = new BBorderPane(util.showPopUp(component,component.get("isSecuredSecondary") != null,getLogginUserName(component)), 4.0, 6.0, 4.0, 6.0);
-                 // Only a result of 1 continues; any other result returns null and nothing is
+                 // Only an OK result continues; any other result returns null and nothing is
                  // deleted.
                  int result = util.open(getOwner(), LEX.getText("authenticate.user.title"), borderPane, BDialog.OK_CANCEL, null, null);
  

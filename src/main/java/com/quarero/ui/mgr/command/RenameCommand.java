@@ -106,7 +106,7 @@ public class RenameCommand extends Command {
         if(BUIUtil.getIsLicensedObject(component))
         {
             BBorderPane borderPane = new BBorderPane(util.showPopUp(component,component.get("isSecuredSecondary") != null,getLogginUserName(component)), 4, 6, 4, 6);
-            // Only a result of 1 continues; any other result returns null without renaming.
+            // Only an OK result continues; any other result returns null without renaming.
             int result = util.open(getOwner(),LEX.getText("authenticate.user.title"),borderPane, BDialog.OK_CANCEL,null,null);
             if (result == BDialog.OK) 
             {

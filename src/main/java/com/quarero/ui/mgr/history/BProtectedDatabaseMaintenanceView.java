@@ -158,7 +158,7 @@ public class BProtectedDatabaseMaintenanceView extends BWbView {
                 if (this.clearAllRecords.isSelected()) {
                     title = lex.getText("confirmClear.title");
                     msg = lex.getText("confirmClear");
-                    // Only a confirm result of 4 proceeds. Every other answer returns without
+                    // Only a confirm answered YES proceeds. Every other answer returns without
                     // touching the histories.
                     if (BDialog.confirm(this, title, msg) != BDialog.YES) {
                         return;
